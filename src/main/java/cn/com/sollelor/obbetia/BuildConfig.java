@@ -1,0 +1,5 @@
+package cn.com.sollelor.obbetia;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

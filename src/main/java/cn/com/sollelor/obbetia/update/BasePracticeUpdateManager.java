@@ -1,0 +1,4 @@
+package cn.com.sollelor.obbetia.update;
+
+public abstract class BasePracticeUpdateManager {
+}

@@ -1,0 +1,44 @@
+package cn.com.sollelor.obbetia.utils;
+
+public class ResourceDownLoadUtils {
+    private static final String m_rasourceUrl = "http://203.0.113.10:8187/ce/resources/vocab190/";
+
+    public static String getVoiceZipUrl(String dateString) {
+        // URL is base + "voice/" + dateString + "_" + stored version + ".zip"; e.g. dateString "x"
+        // with version "3" gives ".../voice/x_3.zip".
+        String ver = VoicePropertyUtil.getProperty(dateString);
+        LogUtils.LogBind("getVoiceZipUrl:"+m_rasourceUrl + "voice/"+dateString+"_" +ver+ ".zip");
+        return m_rasourceUrl + "voice/"+dateString+"_" +ver+ ".zip";
+    }
+
+    public static void setVoiceProperty(String dateString,String ver){
+        // A null or non-numeric ver counts as 0, so the stored version becomes 1. Otherwise ver +
+        // 1 is stored; e.g. "3" stores 4.
+        int temp = 0;
+
+        try {
+            temp = Integer.parseInt(ver);
+        } catch (Exception e) {
+        }
+        temp++;
+        VoicePropertyUtil.setProperty(dateString, temp);
+    }
+
+    public static String getExtZipUrl(String dateString) {
+        // Same pattern as the voice URL, but under "ext/" and using the ext version store.
+        String ver = ExtPropertyUtil.getProperty(dateString);
+        LogUtils.LogBind("getExtZipUrl:"+m_rasourceUrl + "ext/"+dateString+"_" +ver+ ".zip");
+        return m_rasourceUrl + "ext/"+dateString+"_" +ver+ ".zip";
+    }
+
+    public static void setExtProperty(String dateString,String ver){
+        int temp = 0;
+
+        try {
+            temp = Integer.parseInt(ver);
+        } catch (Exception e) {
+        }
+        temp++;
+        ExtPropertyUtil.setProperty(dateString, temp);
+    }
+}
