@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import cn.com.sollelor.obbetia.app.AppContext;
 import cn.com.sollelor.obbetia.app.ConfigHelper;
+import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.db.extend.utils.CeQuestionUtils;
 import cn.com.sollelor.obbetia.question.QuestionBase;
 import cn.com.sollelor.obbetia.qzelibrary.UploadService;
@@ -166,7 +167,7 @@ public class RecverDownload extends BroadcastReceiver {
 						try{
 							JSONObject json = new JSONObject();
 							json.put("app_version", AppHelper.getVersionCode());
-							String strUrl = "http://www.service.example/ws/app/config";
+							String strUrl = URLs.getUrlAppConfig();
 							String response = HttpToolKit.post2(strUrl, json);
 							LogUtils.LogeTest("explain response:" + response);
 							if(!TextUtils.isEmpty(response)){

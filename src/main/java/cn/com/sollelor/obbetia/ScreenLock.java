@@ -33,7 +33,7 @@ import cn.com.sollelor.obbetia.question.QuestionSelection;
 import cn.com.sollelor.obbetia.utils.AppHelper;
 import cn.com.sollelor.obbetia.utils.LogUtils;
 import cn.com.sollelor.obbetia.utils.MemeryUtil;
-import cn.com.sollelor.obbetia.view.LayoutQstSelection;
+import cn.com.sollelor.obbetia.view.LayoutPracticeQstSelection;
 import cn.com.sollelor.obbetia.view.SpinnerQuickAction;
 
 import com.umeng.analytics.MobclickAgent;
@@ -51,7 +51,7 @@ public class ScreenLock extends ScreenLockBase{
 	public final static int SIZE_PRELOAD = 5;
 	
 	private BroadcastReceiver mBroadcastReceiver;	
-	private LayoutQstSelection lqs = null;
+	private LayoutPracticeQstSelection lqs = null;
 	
 	private Button btnNext = null;
 	
@@ -172,7 +172,7 @@ public class ScreenLock extends ScreenLockBase{
 		
 		if(qbCurrent.getQuestionType() == WinnyUtils.QUESTOIN_TYPE_SELECTION){
 			LogUtils.LogBind("Mem Unused:"+MemeryUtil.getmem_UNUSED(getApplicationContext())+" Total:"+MemeryUtil.getmem_TOLAL());
-			lqs = (LayoutQstSelection)getLayoutInflater().inflate(R.layout.main_sub_selection, null);
+			lqs = (LayoutPracticeQstSelection)getLayoutInflater().inflate(R.layout.main_sub_selection, null);
 
 			LogUtils.LogBind("show new Question");
 			lqs.setQuestion(qbCurrent);
@@ -715,7 +715,7 @@ public class ScreenLock extends ScreenLockBase{
 		// qbCurrent follows the shown history entry, so answer handlers act on the question on
 		// screen.
 		if(qb.getQuestionType() == WinnyUtils.QUESTOIN_TYPE_SELECTION){			
-			lqs = (LayoutQstSelection)getLayoutInflater().inflate(R.layout.main_sub_selection, null);
+			lqs = (LayoutPracticeQstSelection)getLayoutInflater().inflate(R.layout.main_sub_selection, null);
 			qbCurrent = qb;
 			lqs.setQuestion(qb);
 			lqs.setMainActivity(this);

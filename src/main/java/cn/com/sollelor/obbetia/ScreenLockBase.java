@@ -33,6 +33,7 @@ import cn.com.sollelor.obbetia.activity.UserProfilesActivity;
 import cn.com.sollelor.obbetia.app.AppContext;
 import cn.com.sollelor.obbetia.app.ConfigHelper;
 import cn.com.sollelor.obbetia.bean.RecordStat;
+import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.db.bean.CeVocabExt;
 import cn.com.sollelor.obbetia.db.extend.utils.CeOperationScoreUtils;
 import cn.com.sollelor.obbetia.db.extend.utils.CeQuestionUtils;
@@ -693,7 +694,7 @@ public class ScreenLockBase extends AbsActivity implements View.OnClickListener 
 							scoreReq.setItems(ses);
 							String str = JsonUtils.toJson(scoreReq);
 							LogUtils.LogdTest("submit data = "+str);
-							String response = HttpToolKit.post2("http://www.lockscreen-quiz.example/ws/data/user/flaunt", str);
+							String response = HttpToolKit.post2(URLs.getUrlUserFlaunt(), str);
 							LogUtils.LogdTest("response = "+response);
 								FlauntResult result = JsonUtils.getResult(response, FlauntResult.class);
 								if(result != null && result.getRes() == 0){

@@ -114,7 +114,7 @@ public class ScreenSetting extends Activity implements View.OnClickListener,Comp
 					scbAllowLock.setChecked(false);
 				}
 			} else {
-				// Values are stored as strings. Boolean.valueOf gives true only for "true" (any
+				// getProperty gives the stored value as text. Boolean.valueOf gives true only for "true" (any
 				// case), so anything else reads as off.
 				boolean bRun = Boolean.valueOf(AppContext.getInstance().getProperty(ConfigHelper.IS_LOCK_RUN, "false"));
 				if(!bRun) {

@@ -28,7 +28,7 @@ import cn.com.sollelor.obbetia.app.ConfigHelper;
 import cn.com.sollelor.obbetia.question.QuestionBase;
 import cn.com.sollelor.obbetia.question.QuestionSelection;
 import cn.com.sollelor.obbetia.utils.LogUtils;
-import cn.com.sollelor.obbetia.view.LayoutQstSelection;
+import cn.com.sollelor.obbetia.view.LayoutPracticeQstSelection;
 
 import java.util.ArrayList;
 
@@ -53,7 +53,7 @@ public class ActivityLock extends Activity implements View.OnClickListener {
 	
 	private FrameLayout flDown = null;
 	private LinearLayout llMain = null;
-	private LayoutQstSelection lqs = null;
+	private LayoutPracticeQstSelection lqs = null;
 	private QuestionBase qbCurrent = null;
 	private Button btnNext = null;
 	
@@ -155,7 +155,7 @@ public class ActivityLock extends Activity implements View.OnClickListener {
 		// Only selection questions get a view. For other types flDown keeps the old view while
 		// qbCurrent already points to the new question.
 		if(qbCurrent.getQuestionType() == WinnyUtils.QUESTOIN_TYPE_SELECTION) {
-			lqs = (LayoutQstSelection) getLayoutInflater().inflate(R.layout.main_sub_selection, null);
+			lqs = (LayoutPracticeQstSelection) getLayoutInflater().inflate(R.layout.main_sub_selection, null);
 			lqs.setQuestion(qbCurrent);
 			lqs.setParentRect(rtDown);
 			flDown.removeAllViews();

@@ -23,6 +23,7 @@ import cn.com.sollelor.obbetia.adapter.DragListViewController;
 import cn.com.sollelor.obbetia.adapter.LoadingAdapter;
 import cn.com.sollelor.obbetia.bean.FeedComment;
 import cn.com.sollelor.obbetia.bean.FeedCommentResp;
+import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.function.UserFeedInteractionFunction;
 import cn.com.sollelor.obbetia.result.Result;
 import cn.com.sollelor.obbetia.task.IResultCallback;
@@ -261,7 +262,7 @@ public class FeedInteractCommentActivity extends AbsActivity {
 				json.put("operation_type", operation_type);
 				json.put("min_id", min_id);
 				json.put("page_count", getPageSize());
-				final String  response = HttpToolKit.post2("http://api.app.example/ws/user/feed/interact/list", json);
+				final String  response = HttpToolKit.post2(URLs.getUrlUserFeedInteractList(), json);
 				FeedCommentResp resp = JsonUtils.getResult(response, FeedCommentResp.class);
 				// A null parse result is reported as a network error, and a nonzero res as a
 				// server error. Both cases, and any exception, fall through to an empty list.

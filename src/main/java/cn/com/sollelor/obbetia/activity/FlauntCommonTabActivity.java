@@ -15,6 +15,7 @@ import android.widget.Toast;
 import cn.com.sollelor.obbetia.R;
 import cn.com.sollelor.obbetia.adapter.TabPagerAdapter;
 import cn.com.sollelor.obbetia.app.AppContext;
+import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.fragment.BaseFragment;
 import cn.com.sollelor.obbetia.fragment.FlauntBaseFragment;
 import cn.com.sollelor.obbetia.fragment.FlauntBedeckFragment;
@@ -196,7 +197,7 @@ public class FlauntCommonTabActivity extends AbsFragmentActivity implements
     	// Any request type other than 2, including the default 1, is sent as 1.
     	int nReqType = mFlauntReqType == 2?2:1;
     	UserFlauntTask mUserFlauntTask = new UserFlauntTask(this,this,nReqType);
-    	mUserFlauntTask.execute(new String[] { "http://www.appservice.example/ws/data/user/flaunt" });
+    	mUserFlauntTask.execute(new String[] { URLs.getUrlUserFlaunt() });
     }
     
     private void initGuide()

@@ -35,6 +35,7 @@ import cn.com.sollelor.obbetia.R;
 import cn.com.sollelor.obbetia.api.SinaWeiboHelper;
 import cn.com.sollelor.obbetia.app.AppContext;
 import cn.com.sollelor.obbetia.app.ConfigHelper;
+import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.db.bean.FlauntResultNew;
 import cn.com.sollelor.obbetia.db.extend.utils.CeOperationScoreUtils;
 import cn.com.sollelor.obbetia.db.extend.utils.CeScoreRuleUtils;
@@ -503,7 +504,7 @@ public class FlauntMyRankActivity
                     String str = JsonUtils.toJson(scoreReq);
                     Log.i(TAG, "str = " + str);
                     String response = HttpToolKit.post2(
-                            "http://www.rankapp.example/ws/data/user/flaunt",
+                            URLs.getUrlUserFlaunt(),
                             str);
                     JSONObject objResp = new JSONObject(response);
                     FlauntResultNew result = new FlauntResultNew();

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import cn.com.sollelor.obbetia.R;
 import cn.com.sollelor.obbetia.app.ConfigHelper;
+import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.bean.UserFootMark;
 import cn.com.sollelor.obbetia.footmark.PinnedHeaderListView;
 import cn.com.sollelor.obbetia.footmark.SectionListAdapter;
@@ -104,7 +105,7 @@ public class FootMarkListActivity extends AbsActivity implements
 			object.put("user_id", userid);
 			object.put("min_id", minid);
 			mFootMarkTask
-					.execute(new String[] { "http://www.appservice.example/ws/data/user/interaction/list",object.toString() });
+					.execute(new String[] { URLs.getUrlFootMarkList(),object.toString() });
 		}
 		catch (Exception e)
 		{

@@ -23,6 +23,7 @@ import cn.com.sollelor.obbetia.adapter.AbsAdapter;
 import cn.com.sollelor.obbetia.adapter.DragListViewController;
 import cn.com.sollelor.obbetia.adapter.LoadingAdapter;
 import cn.com.sollelor.obbetia.app.ConfigHelper;
+import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.db.bean.PkInfoList;
 import cn.com.sollelor.obbetia.req.PkInfoReq;
 import cn.com.sollelor.obbetia.result.PkInfo;
@@ -158,7 +159,7 @@ public class PkInfoListActivity extends AbsActivity {
 				LogUtils.printLogi_WEB_HQX(PkInfoListActivity.class,
 						"jsonStr:" + json);
 				String response = HttpToolKit.post2(
-						"http://www.pkserver.example/ws/data/pk/info/list", json);
+						URLs.getUrlPkInfoList(), json);
 				LogUtils.printLogi_WEB_HQX(PkInfoListActivity.class,
 						"response:" + response);
 				if (!TextUtils.isEmpty(response)) {

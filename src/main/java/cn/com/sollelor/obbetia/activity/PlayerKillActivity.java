@@ -16,6 +16,7 @@ import cn.com.sollelor.obbetia.bean.PkAnswerInfo;
 import cn.com.sollelor.obbetia.bean.PkCommendUserInfo;
 import cn.com.sollelor.obbetia.bean.PkCompoundData;
 import cn.com.sollelor.obbetia.bean.PkQuestionInfo;
+import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.db.extend.utils.CePkAnalyseUtils;
 import cn.com.sollelor.obbetia.db.extend.utils.CePkInfoJsonUtils;
 import cn.com.sollelor.obbetia.req.PkInfoReq;
@@ -364,7 +365,7 @@ public class PlayerKillActivity extends AbsActivity implements View.OnClickListe
                     list.add(req);
                     String json = JsonUtils.toJson(list);
                     LogUtils.LogdTest("json:" +json);
-                    String response = HttpToolKit.post2("http://api.example/ws/data/pk/info/upload", json);
+                    String response = HttpToolKit.post2(URLs.getUrlPkInfoUpload(), json);
                     LogUtils.printLoge_ERR_HQX(PlayerKillActivity.class, "response:" +response);
                     LogUtils.LogeTest("PK response:"+response);
                     

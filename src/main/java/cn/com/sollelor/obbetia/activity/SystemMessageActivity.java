@@ -15,6 +15,7 @@ import cn.com.sollelor.obbetia.adapter.DragListViewController;
 import cn.com.sollelor.obbetia.adapter.LoadingAdapter;
 import cn.com.sollelor.obbetia.app.AppContext;
 import cn.com.sollelor.obbetia.app.ConfigHelper;
+import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.db.bean.SystemMessage;
 import cn.com.sollelor.obbetia.db.extend.utils.CeSystemMessageUtils;
 import cn.com.sollelor.obbetia.result.SystemMessageRsp;
@@ -125,7 +126,7 @@ public class SystemMessageActivity extends AbsActivity {
 					} else {
 						JSONObject json = new JSONObject();
 						json.put("user_id", userid);
-						String msg_Id = CeSystemMessageUtils
+						long msg_Id = CeSystemMessageUtils
 								.getNewestMessageId(userid);
 						// The newest locally stored message id is sent together with the user id.
 						json.put("msg_id", msg_Id);
@@ -134,7 +135,7 @@ public class SystemMessageActivity extends AbsActivity {
 								SystemMessageUpdateManager.class, "jsonStr:"
 										+ json);
 						String response = HttpToolKit
-								.post2("http://www.service.example/ws/system/message/list",
+								.post2(URLs.getUrlSystemMessage(),
 										json);
 
 						LogUtils.printLogi_WEB_HQX(

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import cn.com.sollelor.obbetia.R;
 import cn.com.sollelor.obbetia.app.AppContext;
 import cn.com.sollelor.obbetia.app.ConfigHelper;
+import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.result.ImageRsp;
 import cn.com.sollelor.obbetia.result.Result;
 import cn.com.sollelor.obbetia.update.ImageUpdateManager;
@@ -442,7 +443,7 @@ public class UserModifyActivity extends AbsActivity implements View.OnClickListe
 
 					String response = HttpToolKit
 							.post2(
-									"http://www.service-host.example/ws/system/user/modify",
+									URLs.getUrlUserModify(),
 									json);
 
 					LogUtils.printLoge_WEB_HQX(UserModifyActivity.class,

@@ -26,6 +26,7 @@ import cn.com.sollelor.obbetia.api.WeiboLoginHelper;
 import cn.com.sollelor.obbetia.app.AppContext;
 import cn.com.sollelor.obbetia.app.ConfigHelper;
 import cn.com.sollelor.obbetia.bean.MedalItem;
+import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.bean.UserFootMark;
 import cn.com.sollelor.obbetia.db.extend.utils.CeLangLevelUtils;
 import cn.com.sollelor.obbetia.db.extend.utils.CeScoreRuleUtils;
@@ -626,7 +627,7 @@ public class UserProfilesActivity extends AbsActivity implements
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("user_id", user_id);
 			jsonObject.put("from_id", from_id);
-			task.execute("http://api.example/ws/data/user/profile", jsonObject.toString());
+			task.execute(URLs.getUrlUserProfiles(), jsonObject.toString());
 		} catch (JSONException e) {
 		}
 	}

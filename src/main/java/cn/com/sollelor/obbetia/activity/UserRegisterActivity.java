@@ -20,6 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import cn.com.sollelor.obbetia.R;
+import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.result.Result;
 import cn.com.sollelor.obbetia.task.CommonTask;
 import cn.com.sollelor.obbetia.task.IResultCallback;
@@ -126,7 +127,7 @@ public class UserRegisterActivity extends AbsActivity implements
 
             CommonTask<Result> task = new CommonTask<Result>(this,
                     TaskMark.USER_REGISTER_TASK_MARK, this, Result.class);
-            task.execute("http://www.service-host.example/ws/system/user/register", json.toString());
+            task.execute(URLs.getUrlUserRegister(), json.toString());
         } catch (JSONException e) {
         }
     }

@@ -14,9 +14,11 @@ import android.widget.Toast;
 import cn.com.sollelor.obbetia.R;
 import cn.com.sollelor.obbetia.api.SinaWeiboHelper;
 import cn.com.sollelor.obbetia.api.WeiboLoginHelper;
+import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.utils.AppHelper;
 import cn.com.sollelor.obbetia.utils.HttpToolKit;
 
+import com.weibo.sdk.android.Oauth2AccessToken;
 import com.weibo.sdk.android.WeiboException;
 import com.weibo.sdk.android.api.StatusesAPI;
 import com.weibo.sdk.android.net.RequestListener;
@@ -137,7 +139,7 @@ public class WeiboSenderActivity extends AbsActivity implements OnClickListener 
 	}
 	
 	private void sendWeibo(String content) {
-		String token = SinaWeiboHelper.getAccessToken();
+		Oauth2AccessToken token = SinaWeiboHelper.getAccessToken();
 		StatusesAPI api = new StatusesAPI(token);
 		// The two "0.0" strings are passed as latitude and longitude.
 		api.update(content, "0.0", "0.0", new RequestListener() {
@@ -170,7 +172,7 @@ public class WeiboSenderActivity extends AbsActivity implements OnClickListener 
 				BasicNameValuePair param = new BasicNameValuePair("imei" , deviceID);
 				lst.add(param);
 				try {
-					String screenName = HttpToolKit.requestByPostWithHeader("http:///ws/weibo/sina/users", lst);
+					String screenName = HttpToolKit.requestByPostWithHeader(URLs.getUrlGetExpertScreenName(), lst);
 					Message msg = Message.obtain();
 					msg.obj = screenName;
 					msg.what = 2;

@@ -18,6 +18,9 @@ public class URLs implements Serializable {
 	
 	private static final String HTTP = "http://";
 
+	/** 服务端根地址的设置（系统属性，如 http://127.0.0.1:8187/ce）；未设置时用下面写定的地址 */
+	public static final String SERVER_SETTING = "obbetia.server";
+
 	public static final String HOST_IP = "";
 	public static final String HOST_REALM_NAME = "www.service-host.example";
 
@@ -39,9 +42,13 @@ public class URLs implements Serializable {
 	
 	private static final String PROJECT_1 = "http://www.service-host.example/ws/";
 	
-	private static final String DOC_HTTP_PATH = "http://203.0.113.10:8087/qzelibrary/ws/";
+	private static final String DOC_HTTP_PATH = getServer("http://203.0.113.10:8087") + "/qzelibrary/ws/";
 	
 	public static final String RES_PATH = "http://203.0.113.10:8187/ce/resources/";
+	
+	public static String getUrlResPath() {
+		return getServer("http://203.0.113.10:8187/ce") + "/resources/";
+	}
 	
 	/** 单词*/
 	public static final String GET_BASE_WORD = PROJECT_1 + "word/base/update";
@@ -81,11 +88,11 @@ public class URLs implements Serializable {
 	}
 	
 	private static String getUrlHttpPath() {
-		return IS_REAL_ENV ? "http://www.service-host.example/obbeTia/control/phone/" : "http://203.0.113.10:8187/ce" + "/obbeTia/control/phone/";
+		return getUrlHttpMain() + "/obbeTia/control/phone/";
 	}
 	
 	private static String getUrlProject_1() {
-		return IS_REAL_ENV ? "http://www.service-host.example/ws/" : "http://203.0.113.10:8187/ce" +  "/ws/";
+		return getUrlHttpMain() + "/ws/";
 	}
 	
 	public static String getUrlGetBaseWord() {
@@ -109,7 +116,12 @@ public class URLs implements Serializable {
 	}
 
 	private static String getUrlHttpMain() {
-		return IS_REAL_ENV ? "http://www.service-host.example" : "http://203.0.113.10:8187/ce";
+		return getServer(IS_REAL_ENV ? "http://www.service-host.example" : "http://203.0.113.10:8187/ce");
+	}
+	
+	/** 设置了 {@link #SERVER_SETTING} 时用它，否则用 defaultUrl；每次调用时读取 */
+	private static String getServer(String defaultUrl) {
+		return System.getProperty(SERVER_SETTING, defaultUrl);
 	}
 	
 	public static String getUrlGetExpertScreenName() {
@@ -281,6 +293,10 @@ public class URLs implements Serializable {
 
 	public static String getUrlUserFeedInteractList() {
 		return getUrlHttpMain() + "/ws/user/feed/interact/list";
+	}
+	
+	public static String getUrlAppConfig() {
+		return getUrlHttpMain() + "/ws/app/config";
 	}
 	
 }

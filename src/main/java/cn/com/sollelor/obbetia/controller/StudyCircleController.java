@@ -27,10 +27,10 @@ import cn.com.sollelor.obbetia.adapter.AbsAdapter;
 import cn.com.sollelor.obbetia.app.AppContext;
 import cn.com.sollelor.obbetia.app.ConfigHelper;
 import cn.com.sollelor.obbetia.db.bean.StudyCircle;
-import cn.com.sollelor.obbetia.fragment.StudyCircleFragment;
 import cn.com.sollelor.obbetia.function.UserFeedInteractionFunction;
 import cn.com.sollelor.obbetia.result.AvatarList;
 import cn.com.sollelor.obbetia.result.CommentInfo;
+import cn.com.sollelor.obbetia.result.PkUserInfo;
 import cn.com.sollelor.obbetia.result.Result;
 import cn.com.sollelor.obbetia.task.IResultCallback;
 import cn.com.sollelor.obbetia.task.TaskMark;
@@ -196,7 +196,7 @@ public class StudyCircleController implements AbsAdapter.ListItemController<Stud
 		ll_pk.setVisibility(View.VISIBLE);
 		ll_showoff.setVisibility(View.GONE);
 		feed_content.optInt("pk_id");
-		StudyCircleFragment.PkUserInfo defier = StudyCircleFragment.PkUserInfo.parse(feed_content.optJSONObject("defier"));
+		PkUserInfo defier = PkUserInfo.parse(feed_content.optJSONObject("defier"));
 		if(defier != null) {
 			// set defier content
 			if(!TextUtils.isEmpty(defier.avatar)) {
@@ -212,7 +212,7 @@ public class StudyCircleController implements AbsAdapter.ListItemController<Stud
 			}
 		}
 		
-		StudyCircleFragment.PkUserInfo challenger = StudyCircleFragment.PkUserInfo.parse(feed_content.optJSONObject("challenger"));
+		PkUserInfo challenger = PkUserInfo.parse(feed_content.optJSONObject("challenger"));
 		if(challenger != null) {
 			// set challenger content
 			if(!TextUtils.isEmpty(challenger.avatar)) {
@@ -259,7 +259,7 @@ public class StudyCircleController implements AbsAdapter.ListItemController<Stud
 		}
 	}
 	
-	private String showLeaveMessage(StudyCircleFragment.PkUserInfo pui) {
+	private String showLeaveMessage(PkUserInfo pui) {
 		StringBuffer sb = new  StringBuffer();
 		// The prefix uses the nickname when it is non-null and non-empty, otherwise the username,
 		// e.g. "Tom:\nhello".
@@ -453,7 +453,7 @@ public class StudyCircleController implements AbsAdapter.ListItemController<Stud
 			String localUserID = ConfigHelper.getAppConfig(context).loadKey("official_user_id", "");
 			// The opponent is parsed before the login check, so a broken feed shows the opponent
 			// error even when the user is logged out.
-			final StudyCircleFragment.PkUserInfo defier = StudyCircleFragment.PkUserInfo.parse(sc.feed_content.optJSONObject("defier"));
+			final PkUserInfo defier = PkUserInfo.parse(sc.feed_content.optJSONObject("defier"));
 			if(defier == null) {
 				Toast.makeText(context,"选择对手出错, 请选择其它PK进行PK", Toast.LENGTH_SHORT).show();
 				return;
@@ -526,7 +526,7 @@ public class StudyCircleController implements AbsAdapter.ListItemController<Stud
 		{				
 			String localUserID = ConfigHelper.getAppConfig(context).loadKey("official_user_id", "");
 			// The checks run in the same order as PkLeftClick, but for the right-hand challenger.
-			final StudyCircleFragment.PkUserInfo challenger = StudyCircleFragment.PkUserInfo.parse(sc.feed_content.optJSONObject("challenger"));
+			final PkUserInfo challenger = PkUserInfo.parse(sc.feed_content.optJSONObject("challenger"));
 			if(challenger == null) {
 				Toast.makeText(context,"选择对手出错, 请选择其它PK进行PK", Toast.LENGTH_SHORT).show();
 				return;

@@ -20,6 +20,7 @@ import cn.com.sollelor.obbetia.adapter.RankTopAdapter;
 import cn.com.sollelor.obbetia.adapter.RankTopNetAdapter;
 import cn.com.sollelor.obbetia.bean.PkRankTop;
 import cn.com.sollelor.obbetia.bean.RankTop;
+import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.db.TableColumns;
 import cn.com.sollelor.obbetia.result.RankTopResult;
 import cn.com.sollelor.obbetia.result.Result;
@@ -175,7 +176,7 @@ public class DragListFragment extends BaseFragment implements IResultCallback,
 			// onPostResult picks the list by mRankType.
 			json.put("count", 50);
 			json.put("rank_type", 1);
-			mRankTopTask.request("http://www.rank-service.example/ws/data/user/rank", json.toString());
+			mRankTopTask.request(URLs.getUrlRankTopReviews(), json.toString());
 		} catch (Exception e) {
 		}
 	}

@@ -26,7 +26,7 @@ import cn.com.sollelor.obbetia.CrashingLockService;
 import cn.com.sollelor.obbetia.R;
 import cn.com.sollelor.obbetia.activity.AppAboutActivity;
 import cn.com.sollelor.obbetia.activity.PkInfoListActivity;
-import cn.com.sollelor.obbetia.activity.QuestionBankActivity;
+import cn.com.sollelor.obbetia.activity.LevelManaActivity;
 import cn.com.sollelor.obbetia.activity.ResManagerActivity;
 import cn.com.sollelor.obbetia.activity.SystemMessageActivity;
 import cn.com.sollelor.obbetia.activity.ThemeOptionActivity;
@@ -138,7 +138,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 }
                 break;
             case R.id.frame_question_bank:
-                directTo(QuestionBankActivity.class);
+                directTo(LevelManaActivity.class);
                 break;
 
             case R.id.frame_resource_manager:

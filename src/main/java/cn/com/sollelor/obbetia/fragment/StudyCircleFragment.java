@@ -24,6 +24,7 @@ import cn.com.sollelor.obbetia.adapter.DragListViewController;
 import cn.com.sollelor.obbetia.adapter.LoadingAdapter;
 import cn.com.sollelor.obbetia.app.AppContext;
 import cn.com.sollelor.obbetia.app.ConfigHelper;
+import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.controller.StudyCircleController;
 import cn.com.sollelor.obbetia.db.bean.StudyCircle;
 import cn.com.sollelor.obbetia.db.extend.utils.CeUserFeedUtils;
@@ -190,36 +191,6 @@ public class StudyCircleFragment extends BaseFragment implements View.OnClickLis
 		return view;
 	}
 
-	public static class PkUserInfo {
-        public String nickname;
-        public String username;
-        public long user_id;
-        public String avatar;
-        public int score;
-        public String leave_msg;
-        public int right_num;  //抢答题目数
-        public int wrong_num;
-        
-        public static PkUserInfo parse(JSONObject jObject) {
-            PkUserInfo pui = null;
-            if (jObject == null) {
-                return null;
-            }
-
-            pui = new PkUserInfo();
-            pui.nickname = jObject.optString("nickname");
-            pui.username = jObject.optString("username");
-            pui.user_id = jObject.optInt("user_id");
-            pui.avatar = jObject.optString("avatar");
-            pui.score = jObject.optInt("score");
-            pui.leave_msg = jObject.optString("leave_msg");
-            pui.right_num = jObject.optInt("right_num");
-            pui.wrong_num = jObject.optInt("wrong_num");
-
-            return pui;
-        }
-    }
-    
     private List<StudyCircle> convertStudyCircle(List<FeedInfo> feed_list) {
         List<StudyCircle> studyCircles = new ArrayList<StudyCircle>();
         if(feed_list!=null) {
@@ -290,7 +261,7 @@ public class StudyCircleFragment extends BaseFragment implements View.OnClickLis
             	json.put("feed_type", feed_type);
             	json.put("min_id", min_id);
             	json.put("page_count", getPageSize());
-            	String response = HttpToolKit.post2("http://www.sample-host.example/ws/user/feed",json);
+            	String response = HttpToolKit.post2(URLs.getUrlUserFeed(),json);
             	LogUtils.LogeTest("Study feed:"+response);
                 if (!TextUtils.isEmpty(response)) {
                 	feedResult = FeedResult.parse(response);

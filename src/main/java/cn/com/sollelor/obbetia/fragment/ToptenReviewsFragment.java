@@ -19,6 +19,7 @@ import cn.com.sollelor.obbetia.adapter.RankTopAdapter;
 import cn.com.sollelor.obbetia.adapter.RankTopNetAdapter;
 import cn.com.sollelor.obbetia.app.ConfigHelper;
 import cn.com.sollelor.obbetia.bean.RankTop;
+import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.db.TableColumns;
 import cn.com.sollelor.obbetia.function.ScoreCommitFunction;
 import cn.com.sollelor.obbetia.result.RankTopResult;
@@ -96,7 +97,7 @@ public class ToptenReviewsFragment extends BaseFragment implements View.OnClickL
 				// 获取总榜和新榜
 				json.put("rank_type", 2);
 				// 发送的请求
-				mRankTopTask.request("http://www.appservice.example/ws/data/user/rank", json.toString());
+				mRankTopTask.request(URLs.getUrlRankTopReviews(), json.toString());
 			} catch (Exception e) {
 
 			}

@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import cn.com.sollelor.obbetia.app.AppContext;
 import cn.com.sollelor.obbetia.app.ConfigHelper;
+import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.result.Result;
 import cn.com.sollelor.obbetia.task.CommonTask;
 import cn.com.sollelor.obbetia.task.IResultCallback;
@@ -44,7 +45,7 @@ public class InteractionFunction {
 			object.put("from_id", fromid);
 			object.put("content", content);
 			CommonTask<Result> mCommonTask = new CommonTask<Result>(mContext, mTaskMark, mCallback, Result.class);
-			mCommonTask.execute("http://www.appservice.example/ws/data/user/interaction/create", object.toString());
+			mCommonTask.execute(URLs.getUrlUserInteractionCreate(), object.toString());
 		} catch (Exception e) {
 		}
 	}

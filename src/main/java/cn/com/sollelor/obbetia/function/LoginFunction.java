@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import cn.com.sollelor.obbetia.app.ConfigHelper;
+import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.bean.User;
 import cn.com.sollelor.obbetia.task.IResultCallback;
 import cn.com.sollelor.obbetia.task.LoginTask;
@@ -43,7 +44,7 @@ public class LoginFunction{
 			json.put("nickname", nickname);
 			json.put("avatar", strImage);
 			LoginTask loginTask = new LoginTask(mContext, mResultCallback, mType);
-			loginTask.execute("http://www.appservice.example/ws/system/user/login",json.toString());
+			loginTask.execute(URLs.getUrlGetUserLogin(),json.toString());
 		} catch (JSONException e) {
 
 		}
@@ -73,7 +74,7 @@ public class LoginFunction{
 				json.put("avatar", strAvatar);
 				json.put("sex", strSex);
 				LoginTask loginTask = new LoginTask(mContext, mResultCallback, mType);
-				loginTask.execute("http://www.appservice.example/ws/system/user/login",json.toString());
+				loginTask.execute(URLs.getUrlGetUserLogin(),json.toString());
 			} catch (JSONException e) {
 
 			}
@@ -111,7 +112,7 @@ public class LoginFunction{
 					json.put("avatar", strAvatarUrl);
 					json.put("sex", strSex);
 					LoginTask loginTask = new LoginTask(mContext, mResultCallback, mType);
-					loginTask.execute("http://www.appservice.example/ws/system/user/login",json.toString());
+					loginTask.execute(URLs.getUrlGetUserLogin(),json.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -124,7 +125,7 @@ public class LoginFunction{
 		if(objLogin != null){
 			try {
 				LoginTask loginTask = new LoginTask(mContext, mResultCallback, mType);
-				loginTask.execute("http://www.appservice.example/ws/system/user/login",objLogin.toString());
+				loginTask.execute(URLs.getUrlGetUserLogin(),objLogin.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import cn.com.sollelor.obbetia.app.AppContext;
 import cn.com.sollelor.obbetia.app.ConfigHelper;
+import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.result.Result;
 import cn.com.sollelor.obbetia.task.CommonTask;
 import cn.com.sollelor.obbetia.task.IResultCallback;
@@ -34,7 +35,7 @@ public class UserFeedInteractionFunction {
 			object.put("operation_type", type);
 			object.put("content", content==null?"":content);
 			CommonTask<Result> mCommonTask = new CommonTask<Result>(mContext, TaskMark.FEED_INTERACT_MARK, mCallback, Result.class);
-			mCommonTask.execute("http://www.appservice.example/ws/user/feed/interact", object.toString());
+			mCommonTask.execute(URLs.getUrlUserFeedInteract(), object.toString());
 		} catch (Exception e) {
 		}
 		

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.com.sollelor.obbetia.app.ConfigHelper;
+import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.utils.HttpToolKit;
 import cn.com.sollelor.obbetia.utils.LogUtils;
 
@@ -48,7 +49,7 @@ public class WeiboBindFunction{
 								json.put("type", "SINA");	
 								json.put("weibo_name", strWeiboName);
 								LogUtils.LogdTest(" bind req:" + json.toString());	
-								String response = HttpToolKit.post2("http://www.appservice.example/ws/data/user/flaunt/weibo", json);
+								String response = HttpToolKit.post2(URLs.getUrlUserBindWeibo(), json);
 								LogUtils.LogdTest(" bind resp:" + response);	
 								String strRes = new JSONObject(response).getString("res");
 								Message msg = Message.obtain();
@@ -80,7 +81,7 @@ public class WeiboBindFunction{
 								json.put("type", "QQ");	
 								json.put("weibo_name", strQQWeiboName);
 								LogUtils.LogdTest(" bind req:" + json.toString());	
-								String response = HttpToolKit.post2("http://www.appservice.example/ws/data/user/flaunt/weibo", json);
+								String response = HttpToolKit.post2(URLs.getUrlUserBindWeibo(), json);
 								LogUtils.LogdTest(" bind resp:" + response);	
 								String strRes = new JSONObject(response).getString("res");
 								Message msg = Message.obtain();
@@ -119,7 +120,7 @@ public class WeiboBindFunction{
 								json.put("type", "SINA");	
 								json.put("weibo_name", "");		
 								LogUtils.LogdTest(" bind req:" + json.toString());	
-								String response = HttpToolKit.post2("http://www.appservice.example/ws/data/user/flaunt/weibo", json);
+								String response = HttpToolKit.post2(URLs.getUrlUserBindWeibo(), json);
 								LogUtils.LogdTest(" bind resp:" + response);	
 								String strRes = new JSONObject(response).getString("res");
 								Message msg = Message.obtain();
@@ -145,7 +146,7 @@ public class WeiboBindFunction{
 								json.put("type", "QQ");	
 								json.put("weibo_name", "");		
 								LogUtils.LogdTest(" bind req:" + json.toString());	
-								String response = HttpToolKit.post2("http://www.appservice.example/ws/data/user/flaunt/weibo", json);
+								String response = HttpToolKit.post2(URLs.getUrlUserBindWeibo(), json);
 								LogUtils.LogdTest(" bind resp:" + response);	
 								String strRes = new JSONObject(response).getString("res");
 								Message msg = Message.obtain();

@@ -3,6 +3,7 @@ package cn.com.sollelor.obbetia.task;
 import android.content.Context;
 import android.text.TextUtils;
 
+import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.db.extend.utils.CePkInfoJsonUtils;
 import cn.com.sollelor.obbetia.result.Result;
 import cn.com.sollelor.obbetia.utils.HttpToolKit;
@@ -15,7 +16,7 @@ import org.json.JSONArray;
  * Ignores the request params and uploads the pending PK records to a fixed URL.
  */
 public class PkInfoUploadTask extends CommonTask<Result> {
-	private static final String url = "http://www.langapp.example/ws/data/pk/info/upload";
+	private final String url = URLs.getUrlPkInfoUpload();
 
 	public PkInfoUploadTask(Context target, IResultCallback callback) {
 		super(target, TaskMark.PK_INFO_UPLOAD_MARK, callback, Result.class);

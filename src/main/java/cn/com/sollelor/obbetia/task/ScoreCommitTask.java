@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import cn.com.sollelor.obbetia.app.AppContext;
 import cn.com.sollelor.obbetia.app.ConfigHelper;
 import cn.com.sollelor.obbetia.bean.RankTop;
+import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.db.TableColumns;
 import cn.com.sollelor.obbetia.db.extend.utils.CeOperationScoreUtils;
 import cn.com.sollelor.obbetia.req.ScoreEntity;
@@ -47,7 +48,7 @@ public class ScoreCommitTask extends CommonTask<ScoreRsp> {
 			String jsonStr = JsonUtils.toJson(scoreReq);
 			LogUtils.printLogi_WEB_HQX(ScoreCommitTask.class, "jsonStr:"+jsonStr);
 			String response = HttpToolKit
-					.post2("http://www.vocab-service.example/ws/data/user/score", jsonStr);
+					.post2(URLs.getUrlUserScore(), jsonStr);
 			LogUtils.printLogi_WEB_HQX(ScoreCommitTask.class, "response:"+response);
 			if (!TextUtils.isEmpty(response)) {
 				scoreRsp = JsonUtils.getResult(response, ScoreRsp.class);

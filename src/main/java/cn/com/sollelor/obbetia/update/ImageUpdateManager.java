@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import cn.com.sollelor.obbetia.app.AppContext;
 import cn.com.sollelor.obbetia.app.ConfigHelper;
+import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.result.ImageRsp;
 import cn.com.sollelor.obbetia.utils.HttpToolKit;
 import cn.com.sollelor.obbetia.utils.JsonUtils;
@@ -95,7 +96,7 @@ public class ImageUpdateManager {
 				Map<String, File> files = new HashMap<String, File>();
 				files.put(filePath, new File(filePath));
 				String resp = HttpToolKit
-						.postImage("http://www.service.example/ws/data/user/upload", pmsMap,
+						.postImage(URLs.getUrlUserUpload(), pmsMap,
 								files);
 				LogUtils.LogdTest("resp upload image:" + resp);
 				try {

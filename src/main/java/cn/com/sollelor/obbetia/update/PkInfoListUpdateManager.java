@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import cn.com.sollelor.obbetia.app.AppContext;
 import cn.com.sollelor.obbetia.app.ConfigHelper;
+import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.db.extend.utils.CePkInfoListUtils;
 import cn.com.sollelor.obbetia.result.PkInfoListRsp;
 import cn.com.sollelor.obbetia.utils.HttpToolKit;
@@ -57,7 +58,7 @@ public abstract class PkInfoListUpdateManager {
 				json.put("pk_id", pk_id);
 
 				LogUtils.printLogi_WEB_HQX(PkInfoListUpdateManager.class, "jsonStr:" + json);
-				String response = HttpToolKit.post2("http://www.vocab-server.example/ws/data/pk/info/list", json);
+				String response = HttpToolKit.post2(URLs.getUrlPkInfoList(), json);
 				LogUtils.printLogi_WEB_HQX(PkInfoListUpdateManager.class, "response:" + response);
 				if (!TextUtils.isEmpty(response)) {
 					unLockInfoRsp = JsonUtils.getResult(response, PkInfoListRsp.class);

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.text.TextUtils;
 
+import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.db.extend.utils.CePkInfoJsonUtils;
 import cn.com.sollelor.obbetia.result.PkInfoListRsp;
 import cn.com.sollelor.obbetia.utils.HttpToolKit;
@@ -86,7 +87,7 @@ public abstract class PkInfoUploadManager {
 			try {
 				JSONArray json = new JSONArray(result[1]);
 				LogUtils.printLogi_WEB_HQX(PkInfoUploadManager.class, "jsonStr:" + json);
-				String response = HttpToolKit.post2("http://www.lesson-server.example/ws/data/pk/info/upload",
+				String response = HttpToolKit.post2(URLs.getUrlPkInfoUpload(),
 						json.toString());
 				LogUtils.printLogi_WEB_HQX(PkInfoUploadManager.class, "response:" + response);
 				PkInfoListRsp rsp = null;

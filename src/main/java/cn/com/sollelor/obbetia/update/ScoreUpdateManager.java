@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import cn.com.sollelor.obbetia.app.AppContext;
 import cn.com.sollelor.obbetia.app.ConfigHelper;
+import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.db.extend.utils.CeOperationScoreUtils;
 import cn.com.sollelor.obbetia.req.ScoreEntity;
 import cn.com.sollelor.obbetia.req.ScoreReq;
@@ -70,7 +71,7 @@ public abstract class ScoreUpdateManager {
 				scoreReq.setItems(ses);
 				String jsonStr = JsonUtils.toJson(scoreReq);
 				LogUtils.printLogi_WEB_HQX(ScoreUpdateManager.class, "jsonStr:" + jsonStr);
-				String response = HttpToolKit.post2("http://www.lesson-server.example/ws/data/user/score", jsonStr);
+				String response = HttpToolKit.post2(URLs.getUrlUserScore(), jsonStr);
 				LogUtils.printLogi_WEB_HQX(ScoreUpdateManager.class, "response:" + response);
 				ScoreRsp rsp = null;
 				if (!TextUtils.isEmpty(response)) {

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import cn.com.sollelor.obbetia.app.AppContext;
 import cn.com.sollelor.obbetia.app.ConfigHelper;
+import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.db.extend.utils.CeLangLevelUtils;
 import cn.com.sollelor.obbetia.req.SettingReq;
 import cn.com.sollelor.obbetia.result.SettingRsp;
@@ -114,7 +115,7 @@ public abstract class SettingUpdateManager {
 				SettingReq settingReq = getSettingReq();
 				String jsonStr = JsonUtils.toJson(settingReq);
 				LogUtils.printLogi_WEB_HQX(SettingUpdateManager.class, "jsonStr:" + jsonStr);
-				String response = HttpToolKit.post2("http://www.lesson-server.example/ws/data/user/setting", jsonStr);
+				String response = HttpToolKit.post2(URLs.getUrlUserSetting(), jsonStr);
 				LogUtils.printLogi_WEB_HQX(SettingUpdateManager.class, "response:" + response);
 				SettingRsp rsp = null;
 				if (!TextUtils.isEmpty(response)) {

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import cn.com.sollelor.obbetia.app.AppContext;
 import cn.com.sollelor.obbetia.app.ConfigHelper;
+import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.db.extend.utils.CeSystemMessageUtils;
 import cn.com.sollelor.obbetia.result.SystemMessageRsp;
 import cn.com.sollelor.obbetia.utils.HttpToolKit;
@@ -59,7 +60,7 @@ public abstract class SystemMessageUpdateManager {
 					json.put("user_id", userid);
 					json.put("msg_id", CeSystemMessageUtils.getNewestMessageId(userid));
 					LogUtils.printLogi_WEB_HQX(SystemMessageUpdateManager.class, "jsonStr:" + json);
-					String response = HttpToolKit.post2("http://www.update-host.example/ws/system/message/list", json);
+					String response = HttpToolKit.post2(URLs.getUrlSystemMessage(), json);
 					LogUtils.printLogi_WEB_HQX(SystemMessageUpdateManager.class, "response:" + response);
 					if (!TextUtils.isEmpty(response)) {
 						smRsp = JsonUtils.getResult(response, SystemMessageRsp.class);

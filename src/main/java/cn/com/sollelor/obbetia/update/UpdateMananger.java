@@ -11,6 +11,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import cn.com.sollelor.obbetia.R;
+import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.result.UpdateEntity;
 import cn.com.sollelor.obbetia.utils.AppHelper;
 import cn.com.sollelor.obbetia.utils.HttpToolKit;
@@ -113,7 +114,7 @@ public class UpdateMananger {
 			try {
 				JSONObject json = new JSONObject();
 				json.put("version", AppHelper.getVersionCode());
-				String url = "http://www.update-host.example/app/control/phone/upsoftware.do";
+				String url = URLs.getUrlCheckUpdate();
 				String response = HttpToolKit.post(url, json);
 				Log.i(TAG, "response : " + response);
 				if (TextUtils.isEmpty(response)) {

@@ -3,6 +3,7 @@ package cn.com.sollelor.obbetia.utils;
 import android.text.TextUtils;
 
 import cn.com.sollelor.obbetia.app.AppContext;
+import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.result.Result;
 
 import java.io.BufferedReader;
@@ -132,7 +133,7 @@ public final class ErrorLogUtils {
                 json.put("softversion", softversion);
                 json.put("sysversion", sysversion);
                 json.put("errorlogs", errorlogs);
-                String response = HttpToolKit.post("http://www.errorlog-service.example/control/phone/uploaderrorlog.do", json);
+                String response = HttpToolKit.post(URLs.getUrlUploadErrorLog(), json);
                 LogUtils.printLogi_HQX("postUploadErrorlog==》response:" + response);
                 // With an empty reply the file stays on disk and is retried on the next scan.
                 if (TextUtils.isEmpty(response)) {
@@ -180,7 +181,7 @@ public final class ErrorLogUtils {
             json.put("softversion", softversion);
             json.put("sysversion", sysversion);
             json.put("errorlogs", errorlogs);
-            String response = HttpToolKit.post("http://www.errorlog-service.example/control/phone/uploaderrorlog.do", json);
+            String response = HttpToolKit.post(URLs.getUrlUploadErrorLog(), json);
             if (TextUtils.isEmpty(response)) {
                 LogUtils.printLoge_HQX("postUploadErrorlog==》服务器返回空信息！");
             }

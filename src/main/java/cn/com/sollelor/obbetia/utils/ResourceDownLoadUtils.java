@@ -1,14 +1,18 @@
 package cn.com.sollelor.obbetia.utils;
 
+import cn.com.sollelor.obbetia.bean.URLs;
+
 public class ResourceDownLoadUtils {
-    private static final String m_rasourceUrl = "http://203.0.113.10:8187/ce/resources/vocab190/";
+    private static String getResourceUrl() {
+        return URLs.getUrlResPath() + "vocab190/";
+    }
 
     public static String getVoiceZipUrl(String dateString) {
         // URL is base + "voice/" + dateString + "_" + stored version + ".zip"; e.g. dateString "x"
         // with version "3" gives ".../voice/x_3.zip".
         String ver = VoicePropertyUtil.getProperty(dateString);
-        LogUtils.LogBind("getVoiceZipUrl:"+m_rasourceUrl + "voice/"+dateString+"_" +ver+ ".zip");
-        return m_rasourceUrl + "voice/"+dateString+"_" +ver+ ".zip";
+        LogUtils.LogBind("getVoiceZipUrl:"+getResourceUrl() + "voice/"+dateString+"_" +ver+ ".zip");
+        return getResourceUrl() + "voice/"+dateString+"_" +ver+ ".zip";
     }
 
     public static void setVoiceProperty(String dateString,String ver){
@@ -27,8 +31,8 @@ public class ResourceDownLoadUtils {
     public static String getExtZipUrl(String dateString) {
         // Same pattern as the voice URL, but under "ext/" and using the ext version store.
         String ver = ExtPropertyUtil.getProperty(dateString);
-        LogUtils.LogBind("getExtZipUrl:"+m_rasourceUrl + "ext/"+dateString+"_" +ver+ ".zip");
-        return m_rasourceUrl + "ext/"+dateString+"_" +ver+ ".zip";
+        LogUtils.LogBind("getExtZipUrl:"+getResourceUrl() + "ext/"+dateString+"_" +ver+ ".zip");
+        return getResourceUrl() + "ext/"+dateString+"_" +ver+ ".zip";
     }
 
     public static void setExtProperty(String dateString,String ver){

@@ -37,6 +37,9 @@ import java.util.Date;
  * Shows one multiple-choice question with four answers (A–D). The user drags an answer onto a menu
  * icon in llBottom to submit it. Taps and swipes on the switch zone ask for an explanation, change
  * the importance rating, or move between questions.
+ * It serves the practice screen (practice_sub_selection) and the lock screens (main_sub_selection).
+ * The lock layout also holds the message and phone parts; with them, the open icon is shown and the
+ * open, message and phone icons are drop targets as well.
  */
 public class LayoutPracticeQstSelection extends RelativeLayout
 {
@@ -101,6 +104,11 @@ public class LayoutPracticeQstSelection extends RelativeLayout
 	ImageView ivCamera = null;
 
 	boolean bAllowRefresh = true;
+
+	/**
+	 * Set when the layout holds the message and phone parts, as the lock screen's does.
+	 */
+	boolean bLockTargets = false;
 
 	/**
 	 * Which drop target the dragged answer is over. OVER_STATE_NULL means none.
@@ -195,6 +203,16 @@ public class LayoutPracticeQstSelection extends RelativeLayout
 			rtllMain.top += rtBottom.top;
 			rtllMain.right += rtBottom.left;
 			rtllMain.bottom += rtBottom.top;
+
+			if (bLockTargets)
+			{
+				rtMessage = new Rect();
+				llMsgPart.getDrawingRect(rtMessage);
+				offsetDescendantRectToMyCoords(llMsgPart, rtMessage);
+				rtPhone = new Rect();
+				llPhonePart.getDrawingRect(rtPhone);
+				offsetDescendantRectToMyCoords(llPhonePart, rtPhone);
+			}
 
 			// Answer rectangles stay in parent coordinates because restoreAnswerPosition passes
 			// them straight to layout() to put a dropped answer back.
@@ -534,6 +552,20 @@ public class LayoutPracticeQstSelection extends RelativeLayout
 		llNext = (LinearLayout) findViewById(R.id.ll_next);
 
 		ivOpen.setVisibility(View.GONE);
+
+		llMsgPart = (LinearLayout) findViewById(R.id.ll_message_part);
+		llPhonePart = (LinearLayout) findViewById(R.id.ll_phone_part);
+		if (llMsgPart != null && llPhonePart != null)
+		{
+			bLockTargets = true;
+			ivOpen.setVisibility(View.VISIBLE);
+			ivMessage = (ImageView) findViewById(R.id.iv_message);
+			ivPhone = (ImageView) findViewById(R.id.iv_phone);
+			daMsgNormal = res.getDrawable(R.drawable.menu_icon_message_gray);
+			daMsgOver = res.getDrawable(R.drawable.menu_icon_message_blue);
+			daPhoneNormal = res.getDrawable(R.drawable.menu_icon_phone_gray);
+			daPhoneOver = res.getDrawable(R.drawable.menu_icon_phone_blue);
+		}
 
 		Thread thread = new Thread()
 		{
@@ -950,6 +982,30 @@ public class LayoutPracticeQstSelection extends RelativeLayout
 		
 		switch (nState)
 		{
+		case OVER_STATE_OPEN:
+			Intent inOpen = new Intent(WinnyUtils.ACTION_CRASHING_SL_OPEN);
+			inOpen.putExtra("result", bCorrect);
+			inOpen.putExtra("sel_answer", strSelectAnswer);
+			inOpen.putExtra("qid", qs.getID());
+			inOpen.putExtra("selection_type", qs.isSelectionWord());
+			inOpen.putExtra("is_new", qs.getSelectionNew());
+			inOpen.putExtra("level", qs.getLevel());
+			inOpen.putExtra("qtype", qs.isSelectionWord());
+			inOpen.putExtra("score", qs.getScore());
+			inOpen.putExtra("q_tag", qs.getTag());
+			inOpen.putExtra("q_keyword", qs.getKeyWord());
+			inOpen.putExtra("question", qs.getQuestion());
+			inOpen.putExtra("answera", qs.getAnswerA());
+			inOpen.putExtra("answerb", qs.getAnswerB());
+			inOpen.putExtra("answerc", qs.getAnswerC());
+			inOpen.putExtra("answerd", qs.getAnswerD());
+			inOpen.putExtra("correct_answer", qs.getCorrectAnswer());
+			inOpen.putExtra("guid", strGuid);
+			inOpen.putExtra("answered", qs.getAnsweredStatus());
+
+			getContext().sendBroadcast(inOpen);
+
+			break;
 		case OVER_STATE_NEXT:
 			Intent inNext = new Intent(WinnyUtils.ACTION_CRASHING_SL_NEXT);
 			inNext.putExtra("result", bCorrect);
@@ -1129,10 +1185,21 @@ public class LayoutPracticeQstSelection extends RelativeLayout
 		// Before the menu rectangles are measured, every point counts as no target.
 		if (rtllMain != null && rtllNext != null && rtllOpen != null)
 		{
-			// A drop over the open zone is treated as no target, and it is checked first.
+			// Without the lock targets a drop over the open zone is treated as no target, and it is
+			// checked first.
 			if (rtllOpen.contains(nX, nY))
 			{
 				ret = OVER_STATE_NULL;
+				if (bLockTargets)
+					ret = OVER_STATE_OPEN;
+			}
+			else if (bLockTargets && rtMessage.contains(nX, nY))
+			{
+				ret = OVER_STATE_MESSAGE;
+			}
+			else if (bLockTargets && rtPhone.contains(nX, nY))
+			{
+				ret = OVER_STATE_PHONE;
 			}
 			else if (rtllNext.contains(nX, nY))
 			{

@@ -24,6 +24,7 @@ import cn.com.sollelor.obbetia.activity.UserProfilesActivity;
 import cn.com.sollelor.obbetia.adapter.RankTopAdapter;
 import cn.com.sollelor.obbetia.adapter.RankTopNetAdapter;
 import cn.com.sollelor.obbetia.app.ConfigHelper;
+import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.db.TableColumns;
 import cn.com.sollelor.obbetia.function.ScoreCommitFunction;
 import cn.com.sollelor.obbetia.result.RankTopResult;
@@ -121,7 +122,7 @@ public class RankTopDialog extends Dialog implements IResultCallback,
 			// Asks for up to 50 entries with rank_type 2.
 			json.put("count", 50);
 			json.put("rank_type", 2);
-			mRankTopTask.request("http://www.rank-api.example/ws/data/user/rank", json.toString());
+			mRankTopTask.request(URLs.getUrlRankTopReviews(), json.toString());
 
 		} catch (Exception e) {
 		}

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import cn.com.sollelor.obbetia.app.AppContext;
 import cn.com.sollelor.obbetia.app.ConfigHelper;
+import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.db.bean.CeScoreRule;
 import cn.com.sollelor.obbetia.db.bean.CeUserBadge;
 import cn.com.sollelor.obbetia.db.bean.CeUserTrainRecord;
@@ -96,7 +97,7 @@ public class UserDataDownTask extends CommonTask<UserDataDownRsp> {
 									String.valueOf(type));
 					String req = JsonUtils.toJson(downReq);
 					LogUtils.printLogi_WEB_HQX(UserDataDownTask.class, "jsonStr:"+req);
-					String response = HttpToolKit.post2("http://api.example/ws/user/data/download", req);
+					String response = HttpToolKit.post2(URLs.getUrlUserDataDownload(), req);
 					LogUtils.printLogi_WEB_HQX(UserDataDownTask.class, "response:"+response);
 					if (!TextUtils.isEmpty(response)) {
 						rsp = JsonUtils.getResult(response,

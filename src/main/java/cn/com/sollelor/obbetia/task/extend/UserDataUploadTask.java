@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import cn.com.sollelor.obbetia.app.AppContext;
 import cn.com.sollelor.obbetia.app.ConfigHelper;
+import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.db.extend.utils.CeUserDataDBUtils;
 import cn.com.sollelor.obbetia.db.sync.UserDataUploadReq;
 import cn.com.sollelor.obbetia.db.sync.UserDataUploadRsp;
@@ -77,7 +78,7 @@ public class UserDataUploadTask extends CommonTask<UserDataUploadRsp> {
 					String req = JsonUtils.toJson(uploadReq);
 					LogUtils.printLogi_WEB_HQX(UserDataUploadTask.class, req);
 					String response = HttpToolKit.post2(
-							"http://api.example/ws/user/data/upload", req);
+							URLs.getUrlUserDataUpload(), req);
 					if (!TextUtils.isEmpty(response)) {
 						rsp = JsonUtils.getResult(response,
 								UserDataUploadRsp.class);

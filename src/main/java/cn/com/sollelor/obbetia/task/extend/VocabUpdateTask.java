@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.db.extend.utils.CeVocabVersionUtils;
 import cn.com.sollelor.obbetia.db.version.DbVersionUtils;
 import cn.com.sollelor.obbetia.result.VocabUpdateResult;
@@ -65,7 +66,7 @@ public class VocabUpdateTask extends CommonTask<VocabUpdateResult>{
 			JSONObject json = new JSONObject();
 			json.put("lang_id", lang_id);
 			json.put("version", version);
-			String response = HttpToolKit.post2("http://www.vocab-service.example/ws/vocab/update",json.toString());
+			String response = HttpToolKit.post2(URLs.getUrlVocabUpdate(),json.toString());
 			result = JsonUtils.getResult(response, VocabUpdateResult.class);
 			if (result == null) {
 				sendMessage(SHOW_TOAST, "亲，你已经是最新数据~");

@@ -121,7 +121,7 @@ public class CeAnalyseUtils {
 	 * missing count.
 	 */
 	private final static String GET_RANDOM_ALL_VOCABMEANING_SQL="select distinct("+"meaning"+") from "+CeVocabMeaningColumn.getTableName()+" vm,"+CeVocabColumn.getTableName()+" v,"+CeVocabMeaningLevelColumn.getTableName()+" vml"+
-																				" where vm."+"level_id"+
+																				" where vml."+"level_id"+
 																				"=? and"+" vm."+"property"+
 																				"!=? and"+" vm."+"vocab_id"+
 																				"!=?  and"+" vm."+"vocab_id"+

@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import cn.com.sollelor.obbetia.bean.PkAnswerInfo;
 import cn.com.sollelor.obbetia.bean.PkCompoundData;
 import cn.com.sollelor.obbetia.bean.PkQuestionInfo;
+import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.db.SdkDBUtils;
 import cn.com.sollelor.obbetia.db.extend.CeLangLevelRelationColumn;
 import cn.com.sollelor.obbetia.db.extend.CeVocabColumn;
@@ -642,7 +643,7 @@ public class CePkAnalyseUtils {
 					json.put("pk_id", pk_id);
 					LogUtils.printLogi_WEB_HQX(LoadingPkInfoTask.class, "pk_id:"+pk_id);
 					String response = HttpToolKit.post(
-							"http://www.quizduel.example/ws/data/pk/info", json);
+							URLs.getUrlPkInfo(), json);
 					LogUtils.printLogi_WEB_HQX(LoadingPkInfoTask.class, "response:"+response);
 					if (!TextUtils.isEmpty(response)) {
 						pkRsp = (PkInfoRsp) JsonUtils.getResult(response,PkInfoRsp.class);

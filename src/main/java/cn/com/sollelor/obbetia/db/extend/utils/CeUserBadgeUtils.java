@@ -86,7 +86,7 @@ public class CeUserBadgeUtils {
 	{
 		
 		// The insert runs on its own thread, so the row may not exist yet when this returns, and
-		// failures are only logged. wintime is the current time in milliseconds, stored as text.
+		// failures are only logged. wintime is the current time as "yyyy-MM-dd HH:mm:ss".
 		new Thread()
 		{
 			
@@ -94,7 +94,7 @@ public class CeUserBadgeUtils {
 			public void run() {
 				try {
 					Object[] bindArgs = new Object[] { b_id,
-							String.valueOf(System.currentTimeMillis()),
+							DateUtils.getCurrentTime(),
 							AppHelper.getGUID(), AppHelper.getDeviceId(AppContext.getInstance())};
 						SdkDBUtils.getInstance().execSQL(sdk_db_type_3,
 								INSERT_CEUSERBADGE_SQL, bindArgs);

@@ -177,8 +177,8 @@ public class CeUserTrainRecordUtils {
     public static void insertCeUserTrainRecord(int land_id, long vocab_id, String vocab_text, int level_id, int w_type, long meaning_id,
                                                int question_type, String question_text, String question_a, String question_b, String question_c, String question_d, String correct_answer, String answer_question, boolean isCorrect, boolean isNew) {
         try {
-            // user_id and is_upload are not set by this statement. add_time is written as epoch
-            // milliseconds in text form, e.g. "1700000000000".
+            // user_id and is_upload are not set by this statement. add_time is the current time
+            // as "yyyy-MM-dd HH:mm:ss", the form the date queries compare against.
             SdkDBUtils.getInstance().execSQL(sdk_db_type_3, INSERT_CEUSERTRAINRECORD_SQL, new Object[]{
                     land_id,
                     vocab_id,
@@ -196,7 +196,7 @@ public class CeUserTrainRecordUtils {
                     answer_question,
                     isCorrect ? 1 : 0,
                     isNew ? 1 : 0,
-                    String.valueOf(System.currentTimeMillis()),
+                    DateUtils.getCurrentTime(),
                     AppHelper.getGUID(),
                     AppHelper.getDeviceId(AppContext.getInstance())
             });

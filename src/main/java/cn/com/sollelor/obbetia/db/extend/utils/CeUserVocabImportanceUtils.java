@@ -249,7 +249,7 @@ public class CeUserVocabImportanceUtils {
     public static void insertCeUserVocabImportance(int lang_id, long vocab_id, int level_id,
                                                    long meaning_id, int score) {
         try {
-            // add_time is stored as the decimal string of the current millis, and hardware_id is
+            // add_time is the current time as "yyyy-MM-dd HH:mm:ss", and hardware_id is
             // this device's id. Any failure is only logged, so the caller never sees it.
             Object[] bindArgs = new Object[]{
                     lang_id,
@@ -257,7 +257,7 @@ public class CeUserVocabImportanceUtils {
                     level_id,
                     meaning_id,
                     score,
-                    String.valueOf(System.currentTimeMillis()),
+                    DateUtils.getCurrentTime(),
                     AppHelper.getDeviceId(AppContext.getInstance())};
             SdkDBUtils.getInstance().execSQL(sdk_db_type_3, INSERT_CEUSERVOCABIMPORTANCE_SQL, bindArgs);
         } catch (Exception e) {
