@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,6 +82,26 @@ public abstract class BaseFragment extends Fragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		mHostActivity = activity;
+	}
+
+	/**
+	 * support-v4 r7's Fragment has no child manager: pages nested in this fragment go to the
+	 * activity's manager, which finds their container by its id.
+	 */
+	public FragmentManager getChildFragmentManager() {
+		return getFragmentManager();
+	}
+
+	/**
+	 * r7's Fragment has no such callback: called here once the view hierarchy is set up.
+	 */
+	public void onViewStateRestored(Bundle savedInstanceState) {
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		onViewStateRestored(savedInstanceState);
 	}
 
 	@Override

@@ -54,7 +54,8 @@ public class CheckUpdateTasker extends AsyncTask<Void, Void, String[]> {
 	}
 
 	/**
-	 * Returns {version, uri, desc, force} as read, or null when the check failed.
+	 * Returns {uri, desc, force} of a newer version, an empty array when there is none, or null
+	 * when the check failed.
 	 */
 	@Override
 	protected String[] doInBackground(Void... params) {
@@ -78,7 +79,10 @@ public class CheckUpdateTasker extends AsyncTask<Void, Void, String[]> {
 				}
 			}
 			is.close();
-			return info;
+			if (Integer.parseInt(info[0]) <= AppHelper.getVersionCode()) {
+				return new String[0];
+			}
+			return new String[] { info[1], info[2], info[3] };
 		} catch (Exception e) {
 			Log.i(TAG, "check failed: " + e);
 			return null;
@@ -97,9 +101,9 @@ public class CheckUpdateTasker extends AsyncTask<Void, Void, String[]> {
 			msg.what = 9999;
 			msg.arg1 = mCheckType == SoftwareUpdateManager.CheckType.CHECK_HAND ? 2 : 1;
 			msg.obj = mContext.getString(R.string.http_exception_error);
-		} else if (Integer.parseInt(info[0]) > AppHelper.getVersionCode()) {
+		} else if (info.length > 0) {
 			msg.what = 99;
-			msg.obj = new String[] { info[1], info[2], info[3] };
+			msg.obj = info;
 		} else {
 			msg.what = 999;
 			msg.obj = mContext.getString(R.string.already_latest_version);
