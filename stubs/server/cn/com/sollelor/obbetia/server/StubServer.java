@@ -81,7 +81,6 @@ public class StubServer implements HttpHandler {
 	private final HttpServer http;
 	/** The base URL the app is pointed at, e.g. http://127.0.0.1:40123/ce. */
 	public final String base;
-	private long seq;
 	private final Map<Long, JSONObject> users = new LinkedHashMap<Long, JSONObject>();
 	private final List<JSONObject> marks = new ArrayList<JSONObject>();
 	private final List<JSONObject> feeds = new ArrayList<JSONObject>();
@@ -322,12 +321,12 @@ public class StubServer implements HttpHandler {
 	}
 
 	private JSONObject newUser(JSONObject req) throws Exception {
-		JSONObject u = o("user_id", ++seq);
+		JSONObject u = o("user_id", users.size() + 1L);
 		for (String key : new String[] { "username", "password", "nickname", "sex", "birthday", "stage",
 				"education", "avatar" }) {
 			u.put(key, req.optString(key));
 		}
-		users.put(seq, u);
+		users.put(users.size() + 1L, u);
 		return u;
 	}
 
@@ -583,7 +582,7 @@ public class StubServer implements HttpHandler {
 
 	/** type 1 footmark (visit), 2 praise, 3 message, left on u's page by from. */
 	private void mark(int type, JSONObject u, JSONObject from, String content) throws Exception {
-		marks.add(o("id", ++seq, "type", type, "user_id", u.get("user_id"), "from_id", from.get("user_id"),
+		marks.add(o("id", marks.size() + 1, "type", type, "user_id", u.get("user_id"), "from_id", from.get("user_id"),
 				"content", content, "add_time", now()));
 	}
 
@@ -595,7 +594,7 @@ public class StubServer implements HttpHandler {
 	}
 
 	private void message(long uid, int type, String title, String content, Object ext) throws Exception {
-		messages.add(o("msg_id", ++seq, "msg_type", type, "msg_title", title, "msg_content", content, "msg_time",
+		messages.add(o("msg_id", messages.size() + 1, "msg_type", type, "msg_title", title, "msg_content", content, "msg_time",
 				now(), "ext_field", String.valueOf(ext), "user_id", uid));
 	}
 
@@ -638,7 +637,7 @@ public class StubServer implements HttpHandler {
 		if (find(feeds, "feed_id", req.optLong("feed_id")) == null || !users.containsKey(req.optLong("from_user_id"))) {
 			return fail(1, "动态或用户不存在");
 		}
-		feedActs.add(o("id", ++seq, "feed_id", req.optLong("feed_id"), "user_id", req.optLong("from_user_id"),
+		feedActs.add(o("id", feedActs.size() + 1, "feed_id", req.optLong("feed_id"), "user_id", req.optLong("from_user_id"),
 				"operation_type", req.optInt("operation_type"), "content", req.optString("content"), "add_time", now()));
 		return ok();
 	}
@@ -667,11 +666,11 @@ public class StubServer implements HttpHandler {
 			JSONObject d = r.getJSONObject("defier"), c = r.getJSONObject("challenger");
 			JSONObject pk = find(pks, "pk_id", r.optLong("pk_id"));
 			if (r.optLong("pk_id") <= 0) {
-				pk = o("pk_id", ++seq, "questions", r.optJSONArray("questions"), "defier",
+				pk = o("pk_id", pks.size() + 1L, "questions", r.optJSONArray("questions"), "defier",
 						d.put("leave_msg", r.optString("leave_msg")), "challenger",
 						c.put("leave_msg", "").put("results", new JSONArray()), "defy_time", now(), "challenge_time", "");
 				pks.add(pk);
-				feeds.add(o("feed_id", ++seq, "feed_type", 1, "pk_id", pk.get("pk_id"), "user_id", d.optLong("user_id"),
+				feeds.add(o("feed_id", feeds.size() + 1, "feed_type", 1, "pk_id", pk.get("pk_id"), "user_id", d.optLong("user_id"),
 						"add_time", now()));
 				message(c.optLong("user_id"), 1, "PK", player(d).optString("nickname") + " 向你发起了PK", pk.get("pk_id"));
 				uploader = d.optLong("user_id");
@@ -744,7 +743,7 @@ public class StubServer implements HttpHandler {
 		if (image == null) {
 			return fail(1, "没有文件");
 		}
-		String url = base + "/resources/images/" + (++seq) + form.get(" ext");
+		String url = base + "/resources/images/" + files.size() + form.get(" ext");
 		files.put(url.substring(base.length()), image);
 		if (path.endsWith("/document/upload.do")) {
 			return ok();
@@ -759,10 +758,10 @@ public class StubServer implements HttpHandler {
 		} else if (type.equals("cover")) {
 			u.put("cover_image_url", url);
 		} else { // flaunt_image: shown in the study circle, and its page is the share target
-			feeds.add(o("feed_id", ++seq, "feed_type", 2, "user_id", u.get("user_id"), "add_time", now(),
+			feeds.add(o("feed_id", feeds.size() + 1, "feed_type", 2, "user_id", u.get("user_id"), "add_time", now(),
 					"feed_content", o("text", form.get("verse"), "text_cn", form.get("verse_cn"), "image", url,
 							"image_thumbnail", url)));
-			target = base + "/flaunt/" + seq;
+			target = base + "/flaunt/" + feeds.size();
 		}
 		return ok().put("image_url", url).put("target_url", target);
 	}
