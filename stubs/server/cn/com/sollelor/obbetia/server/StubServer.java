@@ -745,7 +745,10 @@ public class StubServer implements HttpHandler {
 		}
 		String url = base + "/resources/images/" + files.size() + form.get(" ext");
 		files.put(url.substring(base.length()), image);
-		if (path.endsWith("/document/upload.do")) {
+		if (path.endsWith("/document/upload.do")) { // the document is then listed by its md5
+			String md5 = String.format("%032x", new java.math.BigInteger(1,
+					java.security.MessageDigest.getInstance("MD5").digest(image)));
+			docs.putIfAbsent(md5, o("doc_md5", md5, "url", url));
 			return ok();
 		}
 		JSONObject u = users.get(Long.parseLong(String.valueOf(form.get("user_id"))));
