@@ -89,7 +89,7 @@ public abstract class BaseFragment extends Fragment {
 	 * activity's manager, which finds their container by its id.
 	 */
 	public FragmentManager getChildFragmentManager() {
-		return getFragmentManager();
+		return new ChildFragmentManager(getFragmentManager());
 	}
 
 	/**

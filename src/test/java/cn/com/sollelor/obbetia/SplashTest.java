@@ -1,0 +1,43 @@
+package cn.com.sollelor.obbetia;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import cn.com.sollelor.obbetia.activity.ObbeTiaActivity;
+import cn.com.sollelor.obbetia.activity.SplashActivity;
+import cn.com.sollelor.obbetia.db.SdkDBUtils;
+
+@RunWith(AppTestRunner.class)
+public class SplashTest {
+	/** First start: the bundled vocabulary is imported, then the main screen opens. */
+	@Test
+	public void firstStartLoadsVocabularyAndOpensMainScreen() throws Exception {
+		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		final Intent[] next = new Intent[1];
+		Wait.until("the main screen", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+		assertEquals(ObbeTiaActivity.class.getName(), next[0].getComponent().getClassName());
+
+		assertEquals(40, query("select count(*) from ce_vocab"));
+		assertEquals(2, query("select count(*) from ce_lang_level"));
+		assertEquals(1, query("select version from ce_vocab_version where lang_id=1"));
+
+		Robolectric.buildActivity(ObbeTiaActivity.class, next[0]).setup();
+	}
+
+	static int query(String sql) {
+		Cursor c = SdkDBUtils.getInstance().getDatabase(3).rawQuery(sql, null);
+		try {
+			c.moveToFirst();
+			return c.getInt(0);
+		} finally {
+			c.close();
+		}
+	}
+}
