@@ -10,6 +10,14 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
  * than android-all's partial copies.
  */
 public class AppTestRunner extends RobolectricTestRunner {
+	static {
+		// Until a test starts the server stand-in, the app's calls go to a closed port of this
+		// machine, never to the address that URLs names.
+		if (System.getProperty("obbetia.server") == null) {
+			System.setProperty("obbetia.server", "http://localhost:9/ce");
+		}
+	}
+
 	public AppTestRunner(Class<?> testClass) throws InitializationError {
 		super(testClass);
 	}
