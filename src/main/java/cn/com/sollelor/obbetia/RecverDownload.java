@@ -186,9 +186,10 @@ public class RecverDownload extends BroadcastReceiver {
 				}).start();
 				
 				LogUtils.LogeTest("RecverDownload onReceiver start");
-				// The service is addressed by an action equal to ResourceDownloadService's
-				// canonical name, not by an explicit component.
+				// The action is ResourceDownloadService's canonical name; the class is set too,
+				// since Android 5 refuses implicit service intents.
 				Intent inResDownLoad = new Intent(ResourceDownloadService.class.getCanonicalName());
+				inResDownLoad.setClass(mContext, ResourceDownloadService.class);
 				inResDownLoad.putExtra("download", "back_download");
 				mContext.startService(inResDownLoad);
 				

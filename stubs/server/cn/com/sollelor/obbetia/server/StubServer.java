@@ -92,6 +92,8 @@ public class StubServer implements HttpHandler {
 	/** Served by GET: path under the base → bytes. */
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private JSONObject release;
+	/** The latest version of each resource pack (ext and voice alike), 0 unless updatePack raised it. */
+	private final Map<String, Integer> packVersions = new HashMap<String, Integer>();
 
 	private StubServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -123,11 +125,16 @@ public class StubServer implements HttpHandler {
 		http.stop(0);
 	}
 
-	/** Publishes a new app version: upsoftware.do then offers it and its APK is served. */
+	/** Publishes a new app version: upsoftware.do and checkudpate.xml then offer it and its APK is served. */
 	public synchronized void release(int versionCode, String describe, byte[] apk) {
 		String path = "/resources/apk/obbetia_" + versionCode + ".apk";
 		files.put(path, apk);
 		release = o("version", versionCode, "describe", describe, "url", base + path);
+	}
+
+	/** Publishes version of a resource pack (e.g. "cet4"): its ext and voice zips are then served up to it. */
+	public synchronized void updatePack(String pack, int version) {
+		packVersions.put(pack, version);
 	}
 
 	@Override
@@ -794,9 +801,15 @@ public class StubServer implements HttpHandler {
 		if (files.containsKey(path)) {
 			return files.get(path);
 		}
+		if (path.equals("/crashing/checkudpate.xml")) { // the old update check (CheckUpdateTasker)
+			return release == null ? "<update/>" : "<update><version>" + release.get("version") + "</version><uri>"
+					+ release.getString("url").substring(base.length()) + "</uri><desc>"
+					+ release.getString("describe").replace("&", "&amp;").replace("<", "&lt;") + "</desc><force>0</force></update>";
+		}
 		Matcher m = Pattern.compile("/resources/vocab190/(ext|voice)/(\\w+)_(\\d+)\\.zip").matcher(path);
 		if (m.matches()) {
-			return pack(m.group(1).equals("ext"), m.group(2), Integer.parseInt(m.group(3)));
+			int version = Integer.parseInt(m.group(3));
+			return version > packVersions.getOrDefault(m.group(2), 0) ? null : pack(m.group(1).equals("ext"), m.group(2), version);
 		}
 		m = Pattern.compile("/resources/vocab/1_(\\d+)_2\\.zip").matcher(path);
 		if (m.matches()) {
@@ -830,12 +843,12 @@ public class StubServer implements HttpHandler {
 	}
 
 	/**
-	 * Version 0 of a pack (the server holds no later one): ext = <pack>_0.proto, an ExtInfoList of
-	 * the example sentences of its words; voice = <vocab_id>.us.mp3 for each of its words.
+	 * A version of a pack (each holds all the pack's words): ext = <pack>_<version>.proto, an
+	 * ExtInfoList of the example sentences of its words; voice = <vocab_id>.us.mp3 for each word.
 	 */
 	private static byte[] pack(boolean ext, String pack, int version) throws Exception {
 		List<Long> ids = vocabIds(pack);
-		if (version != 0 || ids.isEmpty()) {
+		if (ids.isEmpty()) {
 			return null;
 		}
 		List<Object> entries = new ArrayList<Object>();
@@ -848,7 +861,7 @@ public class StubServer implements HttpHandler {
 							.setExtType(4).setContent(s[1]).setExplain(s[2]));
 				}
 			}
-			entries.add(pack + "_0.proto");
+			entries.add(pack + "_" + version + ".proto");
 			entries.add(list.build().toByteArray());
 		} else {
 			// A few frames of silence: MPEG-1 layer III, 128 kbit/s, 44.1 kHz, mono, 417 bytes a frame.

@@ -319,7 +319,8 @@ public abstract class AbsActivity extends Activity {
 
 		Uri uri;
 		// Request codes: 101 camera, 100 album, 102 crop. Camera and album results go to a crop
-		// into tempFile. If no app handles the crop, tempFile is decoded without cropping.
+		// into tempFile. If no app handles the crop, the photo (tempFile) or the picked picture is
+		// decoded without cropping.
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 101) {
 				uri = Uri.fromFile(tempFile);
@@ -342,7 +343,7 @@ public abstract class AbsActivity extends Activity {
 					if (AppContext.isIntentAvailable(this, intent)) {
 						startActivityForResult(intent, 102);
 					} else {
-						Bitmap bitmap = ImageUtils.getBitemapFromFile(tempFile);
+						Bitmap bitmap = decodeUriAsBitmap(sourceUri);
 						onImageDone(bitmap);
 					}
 

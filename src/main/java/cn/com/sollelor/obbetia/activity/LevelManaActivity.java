@@ -91,8 +91,10 @@ public class LevelManaActivity extends AbsActivity implements View.OnClickListen
 	private void loadData() {
 		new Thread() {
 			public void run() {
+				boolean first = lbs == null;
 				lbs = CeLangLevelUtils.getLevelBanks(lang_id);
-				if (lbs != null) {
+				// Only the first load records them; a reload after an update check keeps those.
+				if (first && lbs != null) {
 					for (int i = 0; i < lbs.size(); i++) {
 						LevelBank b = lbs.get(i);
 						if (b.isChoose) {

@@ -187,7 +187,7 @@ public class PlayerKillActivity extends AbsActivity implements View.OnClickListe
 			}
 			break;
 		case MSG_UPLOAD_PK_INFO_ERROR:
-			// Every failure path in uploadPkData stores mainPkData through CePkInfoJsonUtils,
+			// Every failure path in uploadPkData stores the request through CePkInfoJsonUtils,
 			// which is what this toast refers to.
 			Toast.makeText(this, "上传数据出错，已备份数据，下次有网络时自动上传", Toast.LENGTH_SHORT).show();
 			cancelInProgress();
@@ -350,7 +350,7 @@ public class PlayerKillActivity extends AbsActivity implements View.OnClickListe
 	/**
 	 * Posts the request on a background thread as a one-element JSON list and reports back through
 	 * activity messages. Every path broadcasts action.update.pkinfo.list with the request so other
-	 * screens refresh. Every failure path also stores mainPkData through CePkInfoJsonUtils.
+	 * screens refresh. Every failure path also stores the request through CePkInfoJsonUtils.
 	 */
 	private void uploadPkData(final PkInfoReq req, final String strMsg)
 	{
@@ -380,7 +380,7 @@ public class PlayerKillActivity extends AbsActivity implements View.OnClickListe
                     {
                         sendActivityEmptyMessage(MSG_UPLOAD_PK_INFO_ERROR);
                         
-                        CePkInfoJsonUtils.insertPkInfoJson(mainPkData);
+                        CePkInfoJsonUtils.insertPkInfoJson(req);
                         Intent in = new Intent("action.update.pkinfo.list");
                         in.putExtra("data", req);
                         PlayerKillActivity.this.sendBroadcast(in);
@@ -392,7 +392,7 @@ public class PlayerKillActivity extends AbsActivity implements View.OnClickListe
                         // well.
                         sendActivityEmptyMessage(MSG_UPLOAD_PK_INFO_ERROR);
                         
-                        CePkInfoJsonUtils.insertPkInfoJson(mainPkData);
+                        CePkInfoJsonUtils.insertPkInfoJson(req);
                         Intent in = new Intent("action.update.pkinfo.list");
                         in.putExtra("data", req);
                         PlayerKillActivity.this.sendBroadcast(in);
@@ -415,7 +415,7 @@ public class PlayerKillActivity extends AbsActivity implements View.OnClickListe
                     e.printStackTrace();
                     sendActivityEmptyMessage(MSG_UPLOAD_PK_INFO_ERROR);
                     
-                    CePkInfoJsonUtils.insertPkInfoJson(mainPkData);
+                    CePkInfoJsonUtils.insertPkInfoJson(req);
                     Intent in = new Intent("action.update.pkinfo.list");
                     in.putExtra("data", req);
                     PlayerKillActivity.this.sendBroadcast(in);

@@ -330,6 +330,8 @@ public class ResManagerActivity extends AbsActivity {
 			if (mIntent == null) {
 				mIntent = new Intent(ResourceDownloadService.class
 						.getCanonicalName());
+				// Android 5 refuses implicit service intents, so the class is set too.
+				mIntent.setClass(this, ResourceDownloadService.class);
 			}
 			// startService comes before bindService, so the service keeps running after this
 			// screen unbinds.

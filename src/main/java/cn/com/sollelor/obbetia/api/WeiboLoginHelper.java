@@ -148,6 +148,7 @@ public class WeiboLoginHelper {
 							JSONObject dataObj = obj.getJSONObject("data");
 							String strWeiboNickname = dataObj.getString("name");
 							ConfigHelper.getAppConfig(mContext).putObject("QQ_AUTH_WEIBO_NICKNAME", strWeiboNickname,true);
+							loginHandler.sendEmptyMessage(MSG_QQ_GETWEIBO_SUCCESS);
 						}
 	
 					} catch (JSONException e) {

@@ -42,7 +42,7 @@ public class URLs implements Serializable {
 	
 	private static final String PROJECT_1 = "http://www.service-host.example/ws/";
 	
-	private static final String DOC_HTTP_PATH = getServer("http://203.0.113.10:8087") + "/qzelibrary/ws/";
+	private static final String DOC_HTTP_PATH = "http://203.0.113.10:8087/qzelibrary/ws/";
 	
 	public static final String RES_PATH = "http://203.0.113.10:8187/ce/resources/";
 	
@@ -69,6 +69,16 @@ public class URLs implements Serializable {
 
 	public static String getUrlCheckUpdate() {
 		return getUrlHttpPath() + "upsoftware" + ".do";
+	}
+	
+	/** 旧的更新描述（XML，见 update.CheckUpdateTasker），即 ConfigHelper.STR_URL_CHECKUPDATE */
+	public static String getUrlCheckUpdateXml() {
+		return getServer("http://www.app-update.example") + "/crashing/checkudpate.xml";
+	}
+	
+	/** 旧的安装包下载根地址（update.UpdateTask），即 ConfigHelper.STR_URL_UPDATE_MAINURL */
+	public static String getUrlUpdateMain() {
+		return getServer("http://203.0.113.10");
 	}
 	
 	public static String getUrlUploadErrorLog() {
@@ -282,6 +292,23 @@ public class URLs implements Serializable {
 	public static final String DOCUMENT_SUBMIT = DOC_HTTP_PATH + "document/info/submit.do";
 	
 	public static final String DOCUMENT_UPLOAD = DOC_HTTP_PATH + "document/upload.do";
+	
+	/** 文档库的地址每次调用时按服务端设置取，见 {@link #getServer} */
+	private static String getUrlDocHttpPath() {
+		return getServer("http://203.0.113.10:8087") + "/qzelibrary/ws/";
+	}
+	
+	public static String getUrlDocumentFetch() {
+		return getUrlDocHttpPath() + "document/info/fetch.do";
+	}
+	
+	public static String getUrlDocumentSubmit() {
+		return getUrlDocHttpPath() + "document/info/submit.do";
+	}
+	
+	public static String getUrlDocumentUpload() {
+		return getUrlDocHttpPath() + "document/upload.do";
+	}
 		
 	public static final String USER_FEED_INTERACT = HTTP + HOST_REALM_NAME + "/ws/user/feed/interact";
 	

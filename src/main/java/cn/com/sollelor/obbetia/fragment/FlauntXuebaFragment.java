@@ -474,6 +474,11 @@ public class FlauntXuebaFragment extends FlauntBaseFragment implements
 		case 1006:
 			mHostActivity.finish();
 			break;
+		// The upload to the study circle is done (1101) or failed (1102): post to the platforms.
+		case 1101:
+		case 1102:
+			flauntToSNS();
+			break;
 		default:
 			break;
 		}

@@ -71,6 +71,9 @@ public class RankPagerFragment extends BaseFragment implements IScrollable,View.
 
         mChildViewPager = (ChildViewPager) rootView
                 .findViewById(R.id.details);
+        // Under support-v4 r7 the pages go through the activity's fragment manager, which finds
+        // their container and names them by its id: it must differ from the main pager's.
+        mChildViewPager.setId(View.generateViewId());
         // Swipes reach onPageSelected, which keeps the tab backgrounds in step with the page.
         mChildViewPager.setOnPageChangeListener(this);
 
@@ -145,6 +148,7 @@ public class RankPagerFragment extends BaseFragment implements IScrollable,View.
                                 public void imageLoaded(Drawable imageDrawable,
                                                         String imageUrl) {
                                     LogUtils.LogBind("update image:" + imageUrl);
+                                    if (imageDrawable == null) return; // not loaded: keep the default icon
                                     BitmapDrawable bd = (BitmapDrawable) imageDrawable;
                                     Bitmap bmp = bd.getBitmap();
                                     Message msg = new Message();

@@ -34,7 +34,7 @@ public class UploadService extends Service {
 				for (File file : DocInfoUtils.getNotUploadFiles()) {
 					Map<String, File> files = new HashMap<String, File>();
 					files.put(file.getAbsolutePath(), file);
-					String response = HttpToolKit.postImage(URLs.DOCUMENT_UPLOAD, new HashMap<String, Object>(), files);
+					String response = HttpToolKit.postImage(URLs.getUrlDocumentUpload(), new HashMap<String, Object>(), files);
 					try {
 						if (response != null && new JSONObject(response).getInt("res") == 0) {
 							DocInfoUtils.insertUploaded(MD5Utils.getMD5(file));

@@ -114,7 +114,7 @@ public class ScoreCommitTask extends CommonTask<ScoreRsp> {
 				values.put("avatar_big", rankTop.getAvatar_big());
 				values.put("avatar_middle", rankTop.getAvatar_middle());
 				values.put("avatar_small", rankTop.getAvatar_small());
-				values.put("top_type", 2);
+				values.put("top_type", 1);
 				mContentValues[i] = values;
 
 			}
@@ -140,7 +140,7 @@ public class ScoreCommitTask extends CommonTask<ScoreRsp> {
 				values.put("avatar_big", rankTop.getAvatar_big());
 				values.put("avatar_middle", rankTop.getAvatar_middle());
 				values.put("avatar_small", rankTop.getAvatar_small());
-				values.put("top_type", 1);
+				values.put("top_type", 2);
 				mContentValues[i] = values;
 
 			}

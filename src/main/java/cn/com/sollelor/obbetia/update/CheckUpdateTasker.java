@@ -9,7 +9,7 @@ import android.util.Log;
 import android.util.Xml;
 
 import cn.com.sollelor.obbetia.R;
-import cn.com.sollelor.obbetia.app.ConfigHelper;
+import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.utils.AppHelper;
 
 import java.io.InputStream;
@@ -19,12 +19,12 @@ import java.net.URL;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * 检查软件更新：读取 ConfigHelper.STR_URL_CHECKUPDATE 上的更新描述，与本机版本号比较，
+ * 检查软件更新：读取 URLs.getUrlCheckUpdateXml() 上的更新描述，与本机版本号比较，
  * 结果发给 SoftwareUpdateManager 的 handler。
  * <p>
  * The description is XML:
  * {@code <update><version>12</version><uri>/desk/apk/obbetia.apk</uri><desc>...</desc><force>0</force></update>}
- * where version is the newest versionCode and uri a path under ConfigHelper.STR_URL_UPDATE_MAINURL
+ * where version is the newest versionCode and uri a path under URLs.getUrlUpdateMain()
  * (UpdateTask downloads from there). Messages: 99 with {uri, desc, force} when version is newer
  * than ours, 999 with a text when it is not, 9999 with a text when the check fails (arg1 2 for a
  * check by hand, 1 otherwise).
@@ -62,7 +62,7 @@ public class CheckUpdateTasker extends AsyncTask<Void, Void, String[]> {
 		String[] info = new String[] { "0", "", "", "0" };
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(ConfigHelper.STR_URL_CHECKUPDATE).openConnection();
+			conn = (HttpURLConnection) new URL(URLs.getUrlCheckUpdateXml()).openConnection();
 			conn.setConnectTimeout(1000 * 60);
 			conn.setReadTimeout(1000 * 60);
 			InputStream is = conn.getInputStream();

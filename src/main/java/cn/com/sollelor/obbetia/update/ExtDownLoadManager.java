@@ -136,6 +136,10 @@ public class ExtDownLoadManager {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A download without notification (the background refresh) has nothing to show.
+			if (mNotification == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				mNotificationManager.cancel(notification_id);

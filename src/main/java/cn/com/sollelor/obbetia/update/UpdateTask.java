@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import cn.com.sollelor.obbetia.app.ConfigHelper;
+import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.utils.StorageUtils;
 
 import java.io.File;
@@ -78,7 +78,7 @@ public class UpdateTask extends AsyncTask<String, Integer, Integer> {
 				.toLowerCase();
 		fileNa = tmpUri.substring(tmpUri.lastIndexOf("/") + 1,
 				tmpUri.lastIndexOf("."));
-		String strFullUrl = ConfigHelper.STR_URL_UPDATE_MAINURL + mUpdateUri;
+		String strFullUrl = URLs.getUrlUpdateMain() + mUpdateUri;
 		Log.i(TAG, strFullUrl);
 		downFile(strFullUrl);
 

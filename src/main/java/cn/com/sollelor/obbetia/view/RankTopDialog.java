@@ -218,10 +218,10 @@ public class RankTopDialog extends Dialog implements IResultCallback,
 		protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
 			super.onQueryComplete(token, cookie, cursor);
 
-			// Only token 2 fills the list, and an empty or null cursor leaves the current adapter
-			// in place.
+			// Only token 1 (today's rows) fills the list, and an empty or null cursor leaves the
+			// current adapter in place.
 			switch (token) {
-			case 2:
+			case 1:
 				if (cursor != null && cursor.getCount() > 0) {
 					mRankTopAdapter = new RankTopAdapter(mContext, cursor);
 					lv_topten_reviews.setAdapter(mRankTopAdapter);

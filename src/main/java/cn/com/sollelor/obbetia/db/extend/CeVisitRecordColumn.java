@@ -30,9 +30,9 @@ public class  CeVisitRecordColumn implements BaseColumns {
 		StringBuffer sb = new StringBuffer();
 		sb.append("create table ").append(getTableName()).append("(");
 		sb.append(_ID).append(" integer primary key autoincrement").append(",");
-		// id is a separate column from the _id row key; with default 0, only one row can omit id
-		// before UNIQUE(id) rejects the next.
-		sb.append(COLUMN_ID).append(" long default 0").append(",");
+		// id is a separate column from the _id row key. Pushed records carry no id; left NULL,
+		// they pass UNIQUE(id), as SQLite treats NULLs as distinct.
+		sb.append(COLUMN_ID).append(" long").append(",");
 		sb.append(COLUMN_TYPE).append(" integer default 0").append(",");
 		sb.append(COLUMN_FROM_ID).append(" text").append(",");
 		sb.append(COLUMN_FROM_NAME).append(" text").append(",");

@@ -73,7 +73,7 @@ public class CePkAnalyseUtils {
 			CeVocabMeaningColumn.getTableName()+" vm,"+
 			CeVocabColumn.getTableName()+" v,"+
 			CeVocabMeaningLevelColumn.getTableName()+
-			" vml where vm.level_id=? and vm.property!=? and vm.vocab_id!=?  and vm.vocab_id=v.id and v.w_type=? and vml.meaning_id=vm.id";
+			" vml where vml.level_id=? and vm.property!=? and vm.vocab_id!=?  and vm.vocab_id=v.id and v.w_type=? and vml.meaning_id=vm.id";
 	//获取音标的sql
 	private static final String GET_VOCAB_PHONETIC_SQL="select * from " + CeVocabPhoneticColumn.getTableName() + " where vocab_id=?";
 	//获取随机单词的sql

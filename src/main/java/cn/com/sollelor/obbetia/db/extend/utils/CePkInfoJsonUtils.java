@@ -30,6 +30,11 @@ public class CePkInfoJsonUtils {
 		Object[] bindArgs = new Object[] { cpd.lPkID, json };
 		SdkDBUtils.getInstance().execSQL(sdk_db_type_3, INSERT_PKINFOJSON_SQL, bindArgs);
 	}
+	/** 添加pk_info json 到sdk数据库: the request as it was to be uploaded, scores and message included */
+	public static void insertPkInfoJson(PkInfoReq pr) {
+		Object[] bindArgs = new Object[] { pr.getPk_id(), JsonUtils.toJson(pr) };
+		SdkDBUtils.getInstance().execSQL(sdk_db_type_3, INSERT_PKINFOJSON_SQL, bindArgs);
+	}
 	/** 获取没有上传的pk_info_json信息 */
 	public static String[] getUnPkInfoJsons(){
 		// Returns {ids, json}: ids such as "4,5" and json such as "[a,b]" joined from stored

@@ -32,7 +32,7 @@ public class DocumentFetchTask extends CommonTask<DocumentFetchResult> {
 			json.put("hardware_id", AppHelper.getDeviceId(mTarget.get()));
 		} catch (Exception e) {
 		}
-		request(URLs.DOCUMENT_FETCH, json.toString());
+		request(URLs.getUrlDocumentFetch(), json.toString());
 	}
 
 	@Override

@@ -1,0 +1,314 @@
+package cn.com.sollelor.obbetia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.com.sollelor.obbetia.activity.AppAboutActivity;
+import cn.com.sollelor.obbetia.activity.CommonWebActivity;
+import cn.com.sollelor.obbetia.activity.FeedBackActivity;
+import cn.com.sollelor.obbetia.activity.LevelManaActivity;
+import cn.com.sollelor.obbetia.activity.ObbeTiaActivity;
+import cn.com.sollelor.obbetia.activity.SplashActivity;
+import cn.com.sollelor.obbetia.activity.ThemeOptionActivity;
+import cn.com.sollelor.obbetia.activity.TopicNumberActivity;
+import cn.com.sollelor.obbetia.activity.TrainRecordActivity;
+import cn.com.sollelor.obbetia.activity.UserProfilesActivity;
+import cn.com.sollelor.obbetia.app.AppContext;
+import cn.com.sollelor.obbetia.app.ConfigHelper;
+import cn.com.sollelor.obbetia.bean.URLs;
+import cn.com.sollelor.obbetia.db.extend.utils.CeLangLevelUtils;
+import cn.com.sollelor.obbetia.qzelibrary.db.utils.DocInfoUtils;
+import cn.com.sollelor.obbetia.server.StubServer;
+import cn.com.sollelor.obbetia.update.UpdateService;
+import cn.com.sollelor.obbetia.utils.EncryptUtil;
+import cn.com.sollelor.obbetia.utils.HttpToolKit;
+import cn.com.sollelor.obbetia.utils.MD5Utils;
+import cn.com.sollelor.obbetia.view.SwitchCheckButton;
+
+@RunWith(AppTestRunner.class)
+public class SettingsTest {
+	private StubServer server;
+	private ObbeTiaActivity main;
+
+	@Before
+	public void start() throws Exception {
+		server = StubServer.start();
+		main = mainScreen();
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	/** Drawer → word banks: a tap toggles a level; leaving asks for a question reset and a settings upload. */
+	@Test
+	public void chooseLevels() throws Exception {
+		ActivityController<LevelManaActivity> c = open(R.id.frame_question_bank, LevelManaActivity.class);
+		GridView grid = c.get().findViewById(R.id.gv_level_bank);
+		Wait.until("the levels", () -> grid.getAdapter().getCount() == 2 && grid.getChildCount() == 2);
+		String sql = "select count(*) from ce_lang_level_relation where level_id=3 and level_choose=1";
+		int before = SplashTest.query(sql);
+		grid.getChildAt(1).performClick();
+		Wait.until("the choice saved", () -> SplashTest.query(sql) != before);
+		c.pause().stop().destroy();
+		assertEquals(1, ConfigHelper.getAppConfig(main).getInt(ConfigHelper.IS_SETTING_CHANGE, 0));
+		assertTrue(sent("obbetia.question.reset") && sent("obbetia.user_setting.upload"));
+	}
+
+	/** Word banks → check for updates: version 2 is downloaded, unzipped and parsed; then it is the latest. No level changed. */
+	@Test
+	public void updateVocabulary() throws Exception {
+		CeLangLevelUtils.setLevelIds("1"); // CET4 chosen, as a login leaves it
+		ActivityController<LevelManaActivity> c = open(R.id.frame_question_bank, LevelManaActivity.class);
+		LevelManaActivity levels = c.get();
+		Wait.until("the levels", () -> ((GridView) levels.findViewById(R.id.gv_level_bank)).getChildCount() == 2);
+		int words = SplashTest.query("select count(*) from ce_vocab");
+		levels.findViewById(R.id.btn_check_update).performClick();
+		Wait.until("the update", () -> "更新成功~".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(words + 4, SplashTest.query("select count(*) from ce_vocab"));
+		assertEquals(2, SplashTest.query("select version from ce_vocab_version where lang_id=1"));
+		levels.findViewById(R.id.btn_check_update).performClick();
+		Wait.until("the answer", () -> "亲，你已经是最新数据~".equals(ShadowToast.getTextOfLatestToast()));
+		c.pause().stop().destroy();
+		assertFalse(sent("obbetia.user_setting.upload"));
+	}
+
+	/** Drawer → words a day: the pick is stored, and on leaving the settings go to the account on the server. */
+	@Test
+	public void dailyNumber() throws Exception {
+		String userId = account("topic@example.com", "secret", "T");
+		ConfigHelper.getAppConfig(main).set("official_user_id", userId);
+		ActivityController<TopicNumberActivity> c = open(R.id.frame_question_number, TopicNumberActivity.class);
+		ListView list = c.get().findViewById(R.id.lv_topic_number);
+		list.performItemClick(null, 2, 2);
+		assertEquals(40, ConfigHelper.getAppConfig(main).getInt("topic_number", 0));
+		c.pause().stop().destroy();
+		assertTrue(sent("obbetia.question.reset"));
+		Wait.until("the upload", () -> ConfigHelper.getAppConfig(main).getInt(ConfigHelper.IS_SETTING_CHANGE, 1) == 0);
+		assertEquals("40", login("topic@example.com", "secret").getJSONObject("data").getJSONObject("setting")
+				.getString("topic_number"));
+	}
+
+	/** Drawer → theme → add: a gallery picture, cropped by the crop app, joins the wallpapers and can be chosen. */
+	@Test
+	public void wallpaperFromGallery() throws Exception {
+		ThemeOptionActivity theme = open(R.id.frame_settings_theme, ThemeOptionActivity.class).get();
+		GridView grid = theme.findViewById(R.id.gv_wallpaper_option);
+		int count = grid.getAdapter().getCount();
+		ComponentName crop = new ComponentName("com.example.crop", "com.example.crop.Crop");
+		shadowOf(theme.getPackageManager()).addActivityIfNotPresent(crop);
+		IntentFilter filter = new IntentFilter("com.android.camera.action.CROP");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataType("image/*");
+		shadowOf(theme.getPackageManager()).addIntentFilterForActivity(crop, filter);
+
+		theme.findViewById(R.id.btn_add_wallpaper).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent gallery = shadowOf(theme).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		File picked = jpeg(new File(theme.getCacheDir(), "picked.jpg"));
+		shadowOf(theme).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		Intent cropping = shadowOf(theme).getNextStartedActivity();
+		assertEquals(Uri.fromFile(picked), cropping.getData());
+		jpeg(new File(((Uri) cropping.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(theme).receiveResult(cropping, Activity.RESULT_OK, new Intent());
+
+		assertEquals(count + 1, grid.getAdapter().getCount());
+		grid.performItemClick(null, count, count);
+		ConfigHelper config = ConfigHelper.getAppConfig(main);
+		assertEquals(-1, config.getInt("wallpaper_option_index", 0));
+		assertTrue(new File(config.get("wallpaper_option_fullpath", "")).isFile());
+	}
+
+	/** The lock switch in the drawer and in the old settings screen starts and stops the lock service. */
+	@Test
+	public void lockSwitch() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		SwitchCheckButton lock = main.side_drawer.findViewById(R.id.scbtn_locker_enable);
+		lock.performClick();
+		boolean on = lock.isChecked();
+		assertEquals(on, ConfigHelper.getAppConfig(main).getBoolean("locker_enable", !on));
+		assertService(on, app);
+		lock.performClick();
+		assertService(!on, app);
+
+		ScreenSetting setting = Robolectric.buildActivity(ScreenSetting.class).setup().get();
+		SwitchCheckButton allow = setting.findViewById(R.id.scbAllowLock);
+		allow.performClick();
+		assertEquals(String.valueOf(allow.isChecked()), AppContext.getInstance().getProperty(ConfigHelper.IS_LOCK_RUN, ""));
+		assertService(allow.isChecked(), app);
+	}
+
+	/** Drawer → check for update: the published version is offered, downloaded with a notification, then installed. */
+	@Test
+	public void appUpdate() throws Exception {
+		byte[] apk = new byte[50000];
+		server.release(2, "修正了一些问题", apk);
+		main.side_drawer.findViewById(R.id.frame_check_update).performClick();
+		Wait.until("the offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "修正了一些问题".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Application app = RuntimeEnvironment.getApplication();
+		Intent start = shadowOf(app).getNextStartedService();
+		assertEquals(UpdateService.class.getName(), start.getComponent().getClassName());
+		Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
+		Intent[] install = new Intent[1];
+		Wait.until("the installer", () -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		assertEquals(apk.length, new File(install[0].getData().getPath()).length());
+	}
+
+	/** Old settings screen → check for update: the version published in the XML description is offered and downloaded. */
+	@Test
+	public void oldSettingsUpdate() throws Exception {
+		byte[] apk = new byte[30000];
+		server.release(3, "新界面", apk);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ScreenSetting setting = Robolectric.buildActivity(ScreenSetting.class).setup().get();
+		setting.findViewById(R.id.tvCheckUpdate).performClick();
+		Wait.until("the offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(
+				ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals("发现新版本，是否更新\n更新内容：\n新界面"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Wait.until("the download", () -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(apk.length, new File(Environment.getExternalStorageDirectory(), "obbeTia/obbetia_3.apk").length());
+	}
+
+	/** Drawer → feedback: the draft is kept when leaving and comes back when the screen reopens. */
+	@Test
+	public void feedbackDraft() throws Exception {
+		FeedBackActivity feedback = open(R.id.frame_feedback, FeedBackActivity.class).get();
+		((EditText) feedback.findViewById(R.id.et_feedback)).setText("  锁屏太亮了 ");
+		feedback.onBackPressed();
+		assertTrue(feedback.isFinishing());
+		feedback = open(R.id.frame_feedback, FeedBackActivity.class).get();
+		assertEquals("锁屏太亮了", ((EditText) feedback.findViewById(R.id.et_feedback)).getText().toString());
+	}
+
+	/** Drawer → about: the version, and the documents the server already holds are noted as uploaded. */
+	@Test
+	public void about() throws Exception {
+		File doc = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.pdf");
+		Files.write(doc.toPath(), "a pdf".getBytes());
+		DocInfoUtils.insertBooksInfo(doc);
+		post(URLs.getUrlDocumentSubmit(), "doc_md5", MD5Utils.getMD5(doc));
+		AppAboutActivity about = open(R.id.frame_about_app, AppAboutActivity.class).get();
+		assertEquals("1.0", ((TextView) about.findViewById(R.id.tv_version_name)).getText().toString());
+		Wait.until("the server's documents", () -> !DocInfoUtils.getNotUploadFiles().contains(doc));
+	}
+
+	/** Own profile → a record category: the train-record screen opens with its title. */
+	@Test
+	public void trainRecord() throws Exception {
+		String userId = account("record@example.com", "secret", "R");
+		ConfigHelper.getAppConfig(main).set("official_user_id", userId);
+		UserProfilesActivity profile = open(R.id.tv_user_name, UserProfilesActivity.class).get();
+		profile.findViewById(R.id.frame_mastered_count).performClick();
+		Intent next = shadowOf(profile).getNextStartedActivity();
+		TrainRecordActivity record = Robolectric.buildActivity(TrainRecordActivity.class, next).setup().get();
+		assertEquals(profile.getString(R.string.have_mastered_count),
+				((TextView) record.findViewById(R.id.tv_title)).getText().toString());
+	}
+
+	/** A news page opens in the web screen. */
+	@Test
+	public void webPage() throws Exception {
+		String url = server.base + "/resources/images/bg_vert.png";
+		CommonWebActivity web = Robolectric.buildActivity(CommonWebActivity.class,
+				new Intent().putExtra("news_url", url)).setup().get();
+		assertEquals(url, shadowOf((WebView) web.findViewById(R.id.webview_common)).getLastLoadedUrl());
+	}
+
+	private static void assertService(boolean started, Application app) {
+		Intent i = started ? shadowOf(app).getNextStartedService() : shadowOf(app).getNextStoppedService();
+		assertEquals(CrashingLockService.class.getName(), i.getComponent().getClassName());
+	}
+
+	private static File jpeg(File file) throws Exception {
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file;
+	}
+
+	/** The main screen after the first start, logged out. */
+	static ObbeTiaActivity mainScreen() throws Exception {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		Intent[] next = new Intent[1];
+		Wait.until("the main screen", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+		AppContext.getInstance().clearUserInfo();
+		return Robolectric.buildActivity(ObbeTiaActivity.class, next[0]).setup().get();
+	}
+
+	/** Registers an account on the server and returns its user id. */
+	private static String account(String name, String password, String nickname) throws Exception {
+		post(URLs.getUrlUserRegister(), "username", name, "password", EncryptUtil.encrypt(password), "nickname", nickname);
+		return login(name, password).getJSONObject("data").getString("user_id");
+	}
+
+	private static JSONObject login(String name, String password) throws Exception {
+		return new JSONObject(post(URLs.getUrlGetUserLogin(), "username", name, "password", EncryptUtil.encrypt(password)));
+	}
+
+	private static String post(String url, String... pairs) throws Exception {
+		JSONObject json = new JSONObject();
+		for (int i = 0; i < pairs.length; i += 2) {
+			json.put(pairs[i], pairs[i + 1]);
+		}
+		return HttpToolKit.post2(url, json);
+	}
+
+	private <T extends Activity> ActivityController<T> open(int item, Class<T> screen) {
+		main.side_drawer.findViewById(item).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next).setup();
+	}
+
+	private static boolean sent(String action) {
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (action.equals(i.getAction())) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
