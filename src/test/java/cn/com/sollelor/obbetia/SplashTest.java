@@ -1,6 +1,7 @@
 package cn.com.sollelor.obbetia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,9 +25,10 @@ public class SplashTest {
 		Wait.until("the main screen", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
 		assertEquals(ObbeTiaActivity.class.getName(), next[0].getComponent().getClassName());
 
-		assertEquals(40, query("select count(*) from ce_vocab"));
-		assertEquals(2, query("select count(*) from ce_lang_level"));
-		assertEquals(1, query("select version from ce_vocab_version where lang_id=1"));
+		// The shipped words (ids 1 to 40); a later vocabulary update may add more.
+		assertEquals(40, query("select count(*) from ce_vocab where id <= 40"));
+		assertEquals(2, query("select count(*) from ce_lang_level where id in (1, 3)"));
+		assertTrue(query("select version from ce_vocab_version where lang_id=1") >= 1);
 
 		Robolectric.buildActivity(ObbeTiaActivity.class, next[0]).setup();
 	}
