@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -189,12 +187,7 @@ public class StudyCircleTest {
 				.putExtra("pk_id", 0L).putExtra("from_user_id", ann).putExtra("from_nickname", "ann")
 				.putExtra("to_user_id", bob).putExtra("to_nickname", "bob");
 		PlayerKillActivity pk = Robolectric.buildActivity(PlayerKillActivity.class, challenge).setup().get();
-		final Button answer = (Button) pk.findViewById(R.id.btn_answer_a);
-		for (int i = 0; i < 10; i++) {
-			Wait.until("question " + i, answer::isEnabled);
-			answer.performClick();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		}
+		PkTest.answer(pk, 10, R.id.btn_answer_a);
 		Wait.until("the end", () -> ShadowDialog.getLatestDialog() instanceof DialogPkEndLeaveMsg);
 		DialogPkEndLeaveMsg end = (DialogPkEndLeaveMsg) ShadowDialog.getLatestDialog();
 		end.etMsg.setText("Come on!");
