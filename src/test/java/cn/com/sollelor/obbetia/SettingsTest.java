@@ -228,7 +228,7 @@ public class SettingsTest {
 		File doc = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.pdf");
 		Files.write(doc.toPath(), "a pdf".getBytes());
 		DocInfoUtils.insertBooksInfo(doc);
-		post(URLs.getUrlDocumentSubmit(), "doc_md5", MD5Utils.getMD5(doc));
+		post(server.base + "/qzelibrary/ws/document/info/submit.do", "doc_md5", MD5Utils.getMD5(doc));
 		AppAboutActivity about = open(R.id.frame_about_app, AppAboutActivity.class).get();
 		assertEquals("1.0", ((TextView) about.findViewById(R.id.tv_version_name)).getText().toString());
 		Wait.until("the server's documents", () -> !DocInfoUtils.getNotUploadFiles().contains(doc));

@@ -302,10 +302,6 @@ public class URLs implements Serializable {
 		return getUrlDocHttpPath() + "document/info/fetch.do";
 	}
 	
-	public static String getUrlDocumentSubmit() {
-		return getUrlDocHttpPath() + "document/info/submit.do";
-	}
-	
 	public static String getUrlDocumentUpload() {
 		return getUrlDocHttpPath() + "document/upload.do";
 	}
