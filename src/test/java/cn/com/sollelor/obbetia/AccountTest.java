@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import cn.com.sollelor.obbetia.activity.AccountManagerActivity;
 import cn.com.sollelor.obbetia.activity.FootMarkListActivity;
 import cn.com.sollelor.obbetia.activity.ObbeTiaActivity;
-import cn.com.sollelor.obbetia.activity.SplashActivity;
 import cn.com.sollelor.obbetia.activity.SystemMessageActivity;
 import cn.com.sollelor.obbetia.activity.UserLoginActivity;
 import cn.com.sollelor.obbetia.activity.UserModifyActivity;
@@ -417,13 +416,11 @@ public class AccountTest {
 
 	/** The main screen after the first start, logged out; restore() puts back what it found. */
 	static ObbeTiaActivity mainScreen() throws Exception {
-		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		final Intent[] next = new Intent[1];
-		Wait.until("the main screen", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+		Intent next = SplashTest.firstStart();
 		prefs = new HashMap<String, Object>(config().getSharedPreferences().getAll());
 		levels = CeLangLevelUtils.getLevelIds();
 		AppContext.getInstance().clearUserInfo();
-		return Robolectric.buildActivity(ObbeTiaActivity.class, next[0]).setup().get();
+		return Robolectric.buildActivity(ObbeTiaActivity.class, next).setup().get();
 	}
 
 	/** Puts back the settings and word banks that mainScreen found, for the tests that follow. */

@@ -34,7 +34,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import cn.com.sollelor.obbetia.activity.ObbeTiaActivity;
-import cn.com.sollelor.obbetia.activity.SplashActivity;
 import cn.com.sollelor.obbetia.question.QuestionSelection;
 import cn.com.sollelor.obbetia.server.StubServer;
 import cn.com.sollelor.obbetia.utils.FileUtils;
@@ -152,15 +151,7 @@ public class LockScreenTest {
 	}
 
 	static ObbeTiaActivity openMainScreen() throws Exception {
-		return Robolectric.buildActivity(ObbeTiaActivity.class, loadVocabulary()).setup().get();
-	}
-
-	/** The first start, which imports the shipped vocabulary; returns what it opens next. */
-	static Intent loadVocabulary() throws Exception {
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		Intent[] next = new Intent[1];
-		Wait.until("the main screen", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-		return next[0];
+		return Robolectric.buildActivity(ObbeTiaActivity.class, SplashTest.firstStart()).setup().get();
 	}
 
 	/** Screen off as the system sends it; the lock service opens ScreenLock. */

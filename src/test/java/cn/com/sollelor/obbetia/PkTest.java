@@ -39,7 +39,6 @@ import java.util.List;
 import cn.com.sollelor.obbetia.activity.ObbeTiaActivity;
 import cn.com.sollelor.obbetia.activity.PkInfoListActivity;
 import cn.com.sollelor.obbetia.activity.PlayerKillActivity;
-import cn.com.sollelor.obbetia.activity.SplashActivity;
 import cn.com.sollelor.obbetia.app.ConfigHelper;
 import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.db.extend.utils.CeOperationScoreUtils;
@@ -74,7 +73,7 @@ public class PkTest {
 	/** E2: from a rank row a logged-in player duels another over 10 questions; the duel is uploaded. */
 	@Test
 	public void challengeFromRankListUploadsTheDuel() throws Exception {
-		Intent main = firstStart();
+		Intent main = SplashTest.firstStart();
 		signIn("bob");
 		score(3);
 		signIn("amy");
@@ -111,7 +110,7 @@ public class PkTest {
 	/** E3: the challenged player answers from the PK list the questions the defier answered. */
 	@Test
 	public void answerChallengeFromPkList() throws Exception {
-		firstStart();
+		SplashTest.firstStart();
 		amyChallengesBob();
 		JSONObject defier = pkInfo(1).getJSONObject("defier");
 
@@ -145,7 +144,7 @@ public class PkTest {
 	/** E4: the menu item opens the player's PK list and clears its red dot. */
 	@Test
 	public void pkHistoryOpensFromTheMenu() throws Exception {
-		Intent main = firstStart();
+		Intent main = SplashTest.firstStart();
 		amyChallengesBob();
 		signIn("bob");
 		ConfigHelper.getAppConfig(RuntimeEnvironment.getApplication()).saveKey("have_new_pk_info", true);
@@ -163,7 +162,7 @@ public class PkTest {
 	/** E5: a duel whose upload fails is kept and sent once the network comes back. */
 	@Test
 	public void failedUploadIsKeptAndSentWhenOnline() throws Exception {
-		firstStart();
+		SplashTest.firstStart();
 		signIn("bob");
 		signIn("amy");
 		server.stop();
@@ -305,14 +304,6 @@ public class PkTest {
 	static ListAdapter rows(ListView list) {
 		return list == null || list.getAdapter() == null ? null
 				: ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-	}
-
-	/** The first start: the bundled vocabulary is imported; returns the intent of the main screen. */
-	static Intent firstStart() throws Exception {
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		Intent[] next = new Intent[1];
-		Wait.until("the main screen", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-		return next[0];
 	}
 
 	/**

@@ -56,7 +56,7 @@ public class PracticeTest {
 	/** Ten right answers in a row earn the first badge, its score and the show-off screen. */
 	@Test
 	public void tenRightInARowEarnsBadge() throws Exception {
-		LockScreenTest.loadVocabulary();
+		SplashTest.firstStart();
 		ScreenPractice practice = Robolectric.buildActivity(ScreenPractice.class,
 				new Intent().putExtra("train_mode", 0)).setup().get();
 		int badges = SplashTest.query("select count(*) from ce_user_badge where b_id=1");
@@ -75,7 +75,7 @@ public class PracticeTest {
 	/** Stars: a downward stroke adds one up to 3, an upward one takes one down to 1; each is saved. */
 	@Test
 	public void starsFollowStrokesAndRatingBar() throws Exception {
-		LockScreenTest.loadVocabulary();
+		SplashTest.firstStart();
 		ScreenPractice practice = Robolectric.buildActivity(ScreenPractice.class,
 				new Intent().putExtra("train_mode", 0)).setup().get();
 		QuestionSelection q = LockScreenTest.question(practice);

@@ -28,7 +28,7 @@ public class QuestionRulesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		LockScreenTest.loadVocabulary();
+		SplashTest.firstStart();
 	}
 
 	/**

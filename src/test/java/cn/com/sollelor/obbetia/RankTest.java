@@ -43,7 +43,7 @@ public class RankTest {
 	/** E1: the main screen's total list comes from the server, the PK list on a pull, and offline from the cache. */
 	@Test
 	public void rankPagesShowServerRanksThenTheCache() throws Exception {
-		Intent main = PkTest.firstStart();
+		Intent main = SplashTest.firstStart();
 		PkTest.signIn("bob");
 		PkTest.score(3);
 		PkTest.signIn("amy");
@@ -85,7 +85,7 @@ public class RankTest {
 	 */
 	@Test
 	public void scoreCommitCachesTodayAndHistoryApart() throws Exception {
-		PkTest.firstStart();
+		SplashTest.firstStart();
 		PkTest.signIn("bob");
 		SdkDBUtils.getInstance().getDatabase(3).execSQL(
 				"insert into ce_operation_score(type,num,guid,date_time) values(1010,5,?,'2020-01-01')",

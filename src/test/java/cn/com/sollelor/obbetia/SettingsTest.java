@@ -43,7 +43,6 @@ import cn.com.sollelor.obbetia.activity.CommonWebActivity;
 import cn.com.sollelor.obbetia.activity.FeedBackActivity;
 import cn.com.sollelor.obbetia.activity.LevelManaActivity;
 import cn.com.sollelor.obbetia.activity.ObbeTiaActivity;
-import cn.com.sollelor.obbetia.activity.SplashActivity;
 import cn.com.sollelor.obbetia.activity.ThemeOptionActivity;
 import cn.com.sollelor.obbetia.activity.TopicNumberActivity;
 import cn.com.sollelor.obbetia.activity.TrainRecordActivity;
@@ -271,11 +270,9 @@ public class SettingsTest {
 
 	/** The main screen after the first start, logged out. */
 	static ObbeTiaActivity mainScreen() throws Exception {
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		Intent[] next = new Intent[1];
-		Wait.until("the main screen", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+		Intent next = SplashTest.firstStart();
 		AppContext.getInstance().clearUserInfo();
-		return Robolectric.buildActivity(ObbeTiaActivity.class, next[0]).setup().get();
+		return Robolectric.buildActivity(ObbeTiaActivity.class, next).setup().get();
 	}
 
 	/** Registers an account on the server and returns its user id. */

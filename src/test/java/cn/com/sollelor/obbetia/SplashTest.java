@@ -20,17 +20,23 @@ public class SplashTest {
 	/** First start: the bundled vocabulary is imported, then the main screen opens. */
 	@Test
 	public void firstStartLoadsVocabularyAndOpensMainScreen() throws Exception {
-		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		final Intent[] next = new Intent[1];
-		Wait.until("the main screen", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-		assertEquals(ObbeTiaActivity.class.getName(), next[0].getComponent().getClassName());
+		Intent next = firstStart();
+		assertEquals(ObbeTiaActivity.class.getName(), next.getComponent().getClassName());
 
 		// The shipped words (ids 1 to 40); a later vocabulary update may add more.
 		assertEquals(40, query("select count(*) from ce_vocab where id <= 40"));
 		assertEquals(2, query("select count(*) from ce_lang_level where id in (1, 3)"));
 		assertTrue(query("select version from ce_vocab_version where lang_id=1") >= 1);
 
-		Robolectric.buildActivity(ObbeTiaActivity.class, next[0]).setup();
+		Robolectric.buildActivity(ObbeTiaActivity.class, next).setup();
+	}
+
+	/** The first start, as the launcher runs it; returns the intent of the screen it opens next. */
+	static Intent firstStart() throws Exception {
+		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		final Intent[] next = new Intent[1];
+		Wait.until("the main screen", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+		return next[0];
 	}
 
 	static int query(String sql) {

@@ -33,7 +33,6 @@ import cn.com.sollelor.obbetia.activity.FeedInteractCommentActivity;
 import cn.com.sollelor.obbetia.activity.ObbeTiaActivity;
 import cn.com.sollelor.obbetia.activity.PlayerKillActivity;
 import cn.com.sollelor.obbetia.activity.ShowFeedImageActivity;
-import cn.com.sollelor.obbetia.activity.SplashActivity;
 import cn.com.sollelor.obbetia.activity.UserLoginActivity;
 import cn.com.sollelor.obbetia.activity.UserProfilesActivity;
 import cn.com.sollelor.obbetia.activity.UserRegisterActivity;
@@ -177,8 +176,7 @@ public class StudyCircleTest {
 	/** G4: a PK played is listed with its message, and its player can be challenged from there. */
 	@Test
 	public void pkFeedChallengesItsPlayer() throws Exception {
-		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		Wait.until("the first start", () -> shadowOf(splash).getNextStartedActivity() != null);
+		SplashTest.firstStart();
 		register("bob@example.com");
 		String bob = uid();
 		register("ann@example.com");
