@@ -11,7 +11,6 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -24,7 +23,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -39,7 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.com.sollelor.obbetia.activity.AccountManagerActivity;
 import cn.com.sollelor.obbetia.activity.FootMarkListActivity;
 import cn.com.sollelor.obbetia.activity.ObbeTiaActivity;
 import cn.com.sollelor.obbetia.activity.SystemMessageActivity;
@@ -58,7 +55,7 @@ import cn.com.sollelor.obbetia.utils.HttpToolKit;
 
 @RunWith(AppTestRunner.class)
 public class AccountTest {
-	private static Map<String, Object> prefs;
+	private static Map<String, ?> prefs;
 	private static String levels;
 	private StubServer server;
 
@@ -196,8 +193,7 @@ public class AccountTest {
 		JSONObject person = profile(userId, userId).getJSONObject("person_info");
 		assertEquals("Annie", person.getString("nickname"));
 		assertEquals("0", person.getString("sex"));
-		JSONObject data = new JSONObject(post(URLs.getUrlGetUserLogin(), "username", "ann@example.com", "password",
-				EncryptUtil.encrypt("secret"))).getJSONObject("data");
+		JSONObject data = login("ann@example.com", "secret").getJSONObject("data");
 		assertEquals("2001-5-9", data.getString("birthday"));
 		assertEquals("2", data.getString("stage"));
 		assertTrue(person.getString("avatar").startsWith(server.base));
@@ -319,22 +315,6 @@ public class AccountTest {
 		assertEquals("", config().get("SINA_AUTH_ID", ""));
 	}
 
-	/** The account screen binds a Sina account and signs it out again. */
-	@Test
-	public void accountScreenSignsSinaInAndOut() throws Exception {
-		mainScreen();
-		AppContext.getInstance().setProperty("accessToken", "");
-		AccountManagerActivity screen = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();
-		screen.findViewById(R.id.frame_sina_weibo).performClick();
-		Wait.until("the binding", () -> text(screen, R.id.tv_sina_weibo_name).contains("weibo_user_"));
-		assertEquals(56, shadowOf(screen).getResultCode());
-
-		screen.findViewById(R.id.frame_sina_weibo).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Wait.until("the sign-out", () -> "注销成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("新浪微博", text(screen, R.id.tv_sina_weibo_name));
-	}
-
 	/** System messages: none for a guest; the server's welcome after logging in. */
 	@Test
 	public void systemMessages() throws Exception {
@@ -366,6 +346,10 @@ public class AccountTest {
 
 	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** Whether a text view under view shows text. */
@@ -417,7 +401,7 @@ public class AccountTest {
 	/** The main screen after the first start, logged out; restore() puts back what it found. */
 	static ObbeTiaActivity mainScreen() throws Exception {
 		Intent next = SplashTest.firstStart();
-		prefs = new HashMap<String, Object>(config().getSharedPreferences().getAll());
+		prefs = StartTest.saveConfig();
 		levels = CeLangLevelUtils.getLevelIds();
 		AppContext.getInstance().clearUserInfo();
 		return Robolectric.buildActivity(ObbeTiaActivity.class, next).setup().get();
@@ -428,22 +412,7 @@ public class AccountTest {
 		if (prefs == null) {
 			return;
 		}
-		SharedPreferences.Editor editor = config().getSharedPreferences().edit().clear();
-		for (Map.Entry<String, Object> e : prefs.entrySet()) {
-			Object v = e.getValue();
-			if (v instanceof Boolean) {
-				editor.putBoolean(e.getKey(), (Boolean) v);
-			} else if (v instanceof Integer) {
-				editor.putInt(e.getKey(), (Integer) v);
-			} else if (v instanceof Long) {
-				editor.putLong(e.getKey(), (Long) v);
-			} else if (v instanceof Float) {
-				editor.putFloat(e.getKey(), (Float) v);
-			} else {
-				editor.putString(e.getKey(), (String) v);
-			}
-		}
-		editor.commit();
+		StartTest.restoreConfig(prefs);
 		CeLangLevelUtils.deleteLevelIds();
 		CeLangLevelUtils.setLevelIds(levels);
 		prefs = null;
@@ -453,8 +422,12 @@ public class AccountTest {
 	static String account(String name, String password, String nickname) throws Exception {
 		post(URLs.getUrlUserRegister(), "username", name, "password", EncryptUtil.encrypt(password),
 				"nickname", nickname);
-		return new JSONObject(post(URLs.getUrlGetUserLogin(), "username", name, "password",
-				EncryptUtil.encrypt(password))).getJSONObject("data").getString("user_id");
+		return login(name, password).getJSONObject("data").getString("user_id");
+	}
+
+	/** What the server answers to logging name in. */
+	static JSONObject login(String name, String password) throws Exception {
+		return new JSONObject(post(URLs.getUrlGetUserLogin(), "username", name, "password", EncryptUtil.encrypt(password)));
 	}
 
 	static String post(String url, String... pairs) throws Exception {

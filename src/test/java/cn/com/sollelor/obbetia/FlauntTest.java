@@ -1,5 +1,7 @@
 package cn.com.sollelor.obbetia;
 
+import static cn.com.sollelor.obbetia.AccountTest.config;
+import static cn.com.sollelor.obbetia.AccountTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -37,7 +38,6 @@ import com.weibo.sdk.android.api.WeiboAPI;
 
 import cn.com.sollelor.obbetia.activity.FlauntCommonTabActivity;
 import cn.com.sollelor.obbetia.activity.UserLoginActivity;
-import cn.com.sollelor.obbetia.app.ConfigHelper;
 import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.server.StubServer;
 import cn.com.sollelor.obbetia.utils.HttpToolKit;
@@ -188,10 +188,6 @@ public class FlauntTest {
 
 	// ---------------------------------------------------------------- steps shared with ShareTest
 
-	static ConfigHelper config() {
-		return ConfigHelper.getAppConfig(RuntimeEnvironment.getApplication());
-	}
-
 	/** Sina sign-in from the login screen, which makes an account on the server. */
 	static void logInWithSina() throws Exception {
 		Activity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
@@ -253,13 +249,5 @@ public class FlauntTest {
 		f.setAccessible(true);
 		Map<Long, JSONObject> statuses = (Map<Long, JSONObject>) f.get(null);
 		return statuses.isEmpty() ? new JSONObject() : statuses.get(Collections.max(statuses.keySet()));
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }

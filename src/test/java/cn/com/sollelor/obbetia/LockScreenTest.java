@@ -63,7 +63,7 @@ public class LockScreenTest {
 
 		ActivityController<ScreenLock> lock = screenOff(app);
 		QuestionSelection q = question(lock.get());
-		assertEquals(1, SplashTest.query("select count(*) from ce_vocab where w_text='" + q.getKeyWord() + "'"));
+		assertEquals(1, SplashTest.query("select count(*) from ce_vocab where w_text=?", q.getKeyWord()));
 		drag(answer(lock.get(), true), lock.get().findViewById(R.id.ll_open));
 		assertTrue(lock.get().isFinishing());
 		assertTrue(ShadowToast.showedToast("恭喜你，答对了"));
@@ -78,11 +78,11 @@ public class LockScreenTest {
 		Wait.until("both answers saved", () -> SplashTest.query("select count(*) from ce_user_train_record") == records + 2
 				&& SplashTest.query("select count(*) from ce_operation_score where type=1011") == wrong + 1);
 		assertEquals(right + 1, SplashTest.query("select count(*) from ce_operation_score where type=1010"));
-		assertEquals(1, SplashTest.query("select count(*) from ce_user_train_record where is_correct=1 and is_new=1 and meaning_id="
-				+ q.getMeaning_id()));
-		assertEquals(1, SplashTest.query("select count(*) from ce_user_train_record where is_correct=0 and meaning_id="
-				+ q2.getMeaning_id() + " and answer_question!=correct_answer"));
-		assertEquals(1, SplashTest.query("select count(*) from ce_user_vocab_importance where meaning_id=" + q.getMeaning_id()));
+		assertEquals(1, SplashTest.query("select count(*) from ce_user_train_record where is_correct=1 and is_new=1 and meaning_id=?",
+				q.getMeaning_id()));
+		assertEquals(1, SplashTest.query("select count(*) from ce_user_train_record where is_correct=0 and meaning_id=?"
+				+ " and answer_question!=correct_answer", q2.getMeaning_id()));
+		assertEquals(1, SplashTest.query("select count(*) from ce_user_vocab_importance where meaning_id=?", q.getMeaning_id()));
 	}
 
 	/** The explain icon opens the word's meanings and example sentences; its play icon speaks the word. */
@@ -94,8 +94,8 @@ public class LockScreenTest {
 		Activity lock = screenOff(app).get();
 		// Example sentences exist for some words only: move on until one of them is asked.
 		Wait.until("a word with example sentences", () -> {
-			if (SplashTest.query("select count(*) from ce_vocab where id in (1,2,3,4,5,6,21,22,23,24,25,26) and w_text='"
-					+ question(lock).getKeyWord() + "'") > 0) {
+			if (SplashTest.query("select count(*) from ce_vocab where id in (1,2,3,4,5,6,21,22,23,24,25,26) and w_text=?",
+					question(lock).getKeyWord()) > 0) {
 				return true;
 			}
 			swipe(lock.findViewById(R.id.fl_switch_zone), -200, 0);

@@ -49,8 +49,8 @@ public class PracticeTest {
 		LockScreenTest.drag(LockScreenTest.answer(practice, true), practice.findViewById(R.id.ll_main));
 		assertTrue(practice.isFinishing());
 		Wait.until("three answers saved", () -> SplashTest.query("select count(*) from ce_user_train_record") == records + 3);
-		assertEquals(1, SplashTest.query("select count(*) from ce_user_train_record where is_correct=0 and meaning_id="
-				+ q2.getMeaning_id()));
+		assertEquals(1, SplashTest.query("select count(*) from ce_user_train_record where is_correct=0 and meaning_id=?",
+				q2.getMeaning_id()));
 	}
 
 	/** Ten right answers in a row earn the first badge, its score and the show-off screen. */
@@ -81,24 +81,24 @@ public class PracticeTest {
 		QuestionSelection q = LockScreenTest.question(practice);
 		View zone = practice.findViewById(R.id.fl_switch_zone);
 		RatingBar stars = practice.findViewById(R.id.rbar);
-		String score = "select score from ce_user_vocab_importance where meaning_id=" + q.getMeaning_id();
+		String score = "select score from ce_user_vocab_importance where meaning_id=?";
 		for (int i = 0; i < 4; i++) {
 			LockScreenTest.swipe(zone, 0, 200);
 		}
 		assertEquals(3, (int) stars.getRating());
-		assertEquals(3, SplashTest.query(score));
+		assertEquals(3, SplashTest.query(score, q.getMeaning_id()));
 		for (int i = 0; i < 3; i++) {
 			LockScreenTest.swipe(zone, 0, -200);
 		}
 		assertEquals(1, (int) stars.getRating());
-		assertEquals(1, SplashTest.query(score));
+		assertEquals(1, SplashTest.query(score, q.getMeaning_id()));
 
 		// The rating bar, moved by the user: zero stars are kept as one.
 		stars.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
 		assertEquals(1, (int) stars.getRating());
 		stars.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(2, SplashTest.query(score));
+		assertEquals(2, SplashTest.query(score, q.getMeaning_id()));
 		assertTrue(ShadowToast.showedToast("这道题的难度系数被设为2星，此题出现概率中等"));
 	}
 }

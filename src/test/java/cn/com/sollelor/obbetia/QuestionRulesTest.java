@@ -41,9 +41,10 @@ public class QuestionRulesTest {
 		for (int i = 0; i < 12; i++) {
 			QuestionSelection q = CeQuestionUtils.getQuestionSelection();
 			assertEquals(1, q.getSelectionNew());
-			assertTrue(SplashTest.query("select count(*) from ce_user_vocab_importance where meaning_id=" + q.getMeaning_id()) == 0
-					|| SplashTest.query("select count(*) from ce_vocab_meaning_level a where level_id=" + q.getLevel_id()
-							+ " and not exists (select 1 from ce_user_vocab_importance b where b.meaning_id=a.meaning_id)") == 0);
+			assertTrue(SplashTest.query("select count(*) from ce_user_vocab_importance where meaning_id=?", q.getMeaning_id()) == 0
+					|| SplashTest.query("select count(*) from ce_vocab_meaning_level a where level_id=?"
+							+ " and not exists (select 1 from ce_user_vocab_importance b where b.meaning_id=a.meaning_id)",
+							q.getLevel_id()) == 0);
 			List<String> answers = Arrays.asList(q.getAnswerA(), q.getAnswerB(), q.getAnswerC(), q.getAnswerD());
 			assertEquals(1, Collections.frequency(answers, q.getCorrectAnswer()));
 			String meaning = q.getProperty() + q.getMeaning();
@@ -55,7 +56,7 @@ public class QuestionRulesTest {
 				assertEquals(q.getW_text(), q.getCorrectAnswer());
 				for (String word : answers) {
 					assertEquals(word, 1, SplashTest.query("select count(*) from ce_vocab v, ce_vocab_meaning_level l where"
-							+ " l.vocab_id=v.id and l.level_id=" + q.getLevel_id() + " and v.w_text='" + word + "'"));
+							+ " l.vocab_id=v.id and l.level_id=? and v.w_text=?", q.getLevel_id(), word));
 				}
 			}
 		}
@@ -72,10 +73,11 @@ public class QuestionRulesTest {
 		QuestionSelection asked = CeQuestionUtils.getQuestionSelection();
 		asked.setChooseAnswer(asked.getCorrectAnswer());
 		asked.setAnswerCorrect(true);
-		String today = "select count(*) from ce_user_train_record where is_new=1 and add_time>='" + DateUtils.beforeTimeMillis() + "'";
-		int count = SplashTest.query(today) + 1;
+		String today = "select count(*) from ce_user_train_record where is_new=1 and add_time>=?";
+		String since = DateUtils.beforeTimeMillis();
+		int count = SplashTest.query(today, since) + 1;
 		CeUserTrainRecordUtils.saveCeUserTrainRecord(asked);
-		Wait.until("the answer saved", () -> SplashTest.query(today) == count);
+		Wait.until("the answer saved", () -> SplashTest.query(today, since) == count);
 
 		assertEquals(1, CeQuestionUtils.getQuestionSelection().getSelectionNew());
 		config.saveKey("topic_number", count + 1);
@@ -85,7 +87,7 @@ public class QuestionRulesTest {
 		config.saveKey("topic_number", count);
 		QuestionSelection again = CeQuestionUtils.getQuestionSelection();
 		assertEquals(0, again.getSelectionNew());
-		assertTrue(SplashTest.query(today + " and meaning_id=" + again.getMeaning_id()) > 0);
+		assertTrue(SplashTest.query(today + " and meaning_id=?", since, again.getMeaning_id()) > 0);
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		assertEquals("obbetia.question.reset", sent.get(sent.size() - 1).getAction());
 	}

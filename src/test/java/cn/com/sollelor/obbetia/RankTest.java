@@ -94,8 +94,8 @@ public class RankTest {
 		int today = rsp.getToday_topN().get(0).getScore();
 		int history = rsp.getHistory_topN().get(0).getScore();
 		assertEquals(today + 5, history);
-		Wait.until("the cache", () -> SplashTest.query("select count(*) from rank_top where top_type=2 and score="
-				+ history) == 1);
+		Wait.until("the cache", () -> SplashTest.query("select count(*) from rank_top where top_type=2 and score=?",
+				history) == 1);
 		assertEquals(today, SplashTest.query("select score from rank_top where top_type=1"));
 
 		server.stop();

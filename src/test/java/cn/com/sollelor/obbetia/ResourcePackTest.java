@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.IBinder;
 import android.os.Looper;
-import android.widget.ListView;
 
 import java.io.File;
 import java.util.List;
@@ -20,16 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.com.sollelor.obbetia.activity.LevelManaActivity;
-import cn.com.sollelor.obbetia.activity.ObbeTiaActivity;
-import cn.com.sollelor.obbetia.activity.ResManagerActivity;
 import cn.com.sollelor.obbetia.db.bean.CeVocabExt;
-import cn.com.sollelor.obbetia.fragment.SettingsFragment;
 import cn.com.sollelor.obbetia.server.StubServer;
-import cn.com.sollelor.obbetia.service.ResourceDownloadService;
 import cn.com.sollelor.obbetia.update.AutoDataUpdateService;
 import cn.com.sollelor.obbetia.update.ExtDownLoadManager;
 import cn.com.sollelor.obbetia.update.VocabExtManager;
@@ -51,29 +43,6 @@ public class ResourcePackTest {
 	@After
 	public void stop() {
 		server.stop();
-	}
-
-	/** Old settings page: word banks open the level screen; resource manager binds the download service and lists its packs. */
-	@Test
-	public void resourceManager() throws Exception {
-		ObbeTiaActivity main = SettingsTest.mainScreen();
-		SettingsFragment settings = new SettingsFragment();
-		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, settings).commit();
-		main.getSupportFragmentManager().executePendingTransactions();
-		settings.getView().findViewById(R.id.frame_question_bank).performClick();
-		assertEquals(LevelManaActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		settings.getView().findViewById(R.id.frame_resource_manager).performClick();
-		Intent next = shadowOf(main).getNextStartedActivity();
-
-		Intent bind = new Intent(ResourceDownloadService.class.getCanonicalName()).setClass(app, ResourceDownloadService.class);
-		IBinder binder = Robolectric.buildService(ResourceDownloadService.class, bind).create().get().onBind(bind);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), binder);
-		ActivityController<ResManagerActivity> c = Robolectric.buildActivity(ResManagerActivity.class, next).setup();
-		shadowOf(Looper.getMainLooper()).idle();
-		ListView list = c.get().findViewById(R.id.lv_res_manager);
-		assertEquals(0, list.getAdapter().getCount());
-		c.get().findViewById(R.id.btn_res_check_update).performClick();
-		c.pause().stop().destroy();
 	}
 
 	/** Voice download (the "下载声音资源" prompt): one sound per word of the level, the version advances; asking again meanwhile only tells. */

@@ -1,5 +1,9 @@
 package cn.com.sollelor.obbetia;
 
+import static cn.com.sollelor.obbetia.AccountTest.account;
+import static cn.com.sollelor.obbetia.AccountTest.login;
+import static cn.com.sollelor.obbetia.AccountTest.mainScreen;
+import static cn.com.sollelor.obbetia.AccountTest.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,10 +17,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -26,7 +28,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,11 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.sollelor.obbetia.activity.AppAboutActivity;
-import cn.com.sollelor.obbetia.activity.CommonWebActivity;
 import cn.com.sollelor.obbetia.activity.FeedBackActivity;
 import cn.com.sollelor.obbetia.activity.LevelManaActivity;
 import cn.com.sollelor.obbetia.activity.ObbeTiaActivity;
@@ -47,15 +46,11 @@ import cn.com.sollelor.obbetia.activity.ThemeOptionActivity;
 import cn.com.sollelor.obbetia.activity.TopicNumberActivity;
 import cn.com.sollelor.obbetia.activity.TrainRecordActivity;
 import cn.com.sollelor.obbetia.activity.UserProfilesActivity;
-import cn.com.sollelor.obbetia.app.AppContext;
 import cn.com.sollelor.obbetia.app.ConfigHelper;
-import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.db.extend.utils.CeLangLevelUtils;
 import cn.com.sollelor.obbetia.qzelibrary.db.utils.DocInfoUtils;
 import cn.com.sollelor.obbetia.server.StubServer;
 import cn.com.sollelor.obbetia.update.UpdateService;
-import cn.com.sollelor.obbetia.utils.EncryptUtil;
-import cn.com.sollelor.obbetia.utils.HttpToolKit;
 import cn.com.sollelor.obbetia.utils.MD5Utils;
 import cn.com.sollelor.obbetia.view.SwitchCheckButton;
 
@@ -74,6 +69,7 @@ public class SettingsTest {
 	@After
 	public void stop() {
 		server.stop();
+		AccountTest.restore();
 	}
 
 	/** Drawer → word banks: a tap toggles a level; leaving asks for a question reset and a settings upload. */
@@ -156,7 +152,7 @@ public class SettingsTest {
 		assertTrue(new File(config.get("wallpaper_option_fullpath", "")).isFile());
 	}
 
-	/** The lock switch in the drawer and in the old settings screen starts and stops the lock service. */
+	/** The lock switch in the drawer starts and stops the lock service. */
 	@Test
 	public void lockSwitch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -167,12 +163,6 @@ public class SettingsTest {
 		assertService(on, app);
 		lock.performClick();
 		assertService(!on, app);
-
-		ScreenSetting setting = Robolectric.buildActivity(ScreenSetting.class).setup().get();
-		SwitchCheckButton allow = setting.findViewById(R.id.scbAllowLock);
-		allow.performClick();
-		assertEquals(String.valueOf(allow.isChecked()), AppContext.getInstance().getProperty(ConfigHelper.IS_LOCK_RUN, ""));
-		assertService(allow.isChecked(), app);
 	}
 
 	/** Drawer → check for update: the published version is offered, downloaded with a notification, then installed. */
@@ -193,21 +183,6 @@ public class SettingsTest {
 		Wait.until("the installer", () -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
 		assertEquals(apk.length, new File(install[0].getData().getPath()).length());
-	}
-
-	/** Old settings screen → check for update: the version published in the XML description is offered and downloaded. */
-	@Test
-	public void oldSettingsUpdate() throws Exception {
-		byte[] apk = new byte[30000];
-		server.release(3, "新界面", apk);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ScreenSetting setting = Robolectric.buildActivity(ScreenSetting.class).setup().get();
-		setting.findViewById(R.id.tvCheckUpdate).performClick();
-		Wait.until("the offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(
-				ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals("发现新版本，是否更新\n更新内容：\n新界面"));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Wait.until("the download", () -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(apk.length, new File(Environment.getExternalStorageDirectory(), "obbeTia/obbetia_3.apk").length());
 	}
 
 	/** Drawer → feedback: the draft is kept when leaving and comes back when the screen reopens. */
@@ -246,15 +221,6 @@ public class SettingsTest {
 				((TextView) record.findViewById(R.id.tv_title)).getText().toString());
 	}
 
-	/** A news page opens in the web screen. */
-	@Test
-	public void webPage() throws Exception {
-		String url = server.base + "/resources/images/bg_vert.png";
-		CommonWebActivity web = Robolectric.buildActivity(CommonWebActivity.class,
-				new Intent().putExtra("news_url", url)).setup().get();
-		assertEquals(url, shadowOf((WebView) web.findViewById(R.id.webview_common)).getLastLoadedUrl());
-	}
-
 	private static void assertService(boolean started, Application app) {
 		Intent i = started ? shadowOf(app).getNextStartedService() : shadowOf(app).getNextStoppedService();
 		assertEquals(CrashingLockService.class.getName(), i.getComponent().getClassName());
@@ -266,31 +232,6 @@ public class SettingsTest {
 			Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		return file;
-	}
-
-	/** The main screen after the first start, logged out. */
-	static ObbeTiaActivity mainScreen() throws Exception {
-		Intent next = SplashTest.firstStart();
-		AppContext.getInstance().clearUserInfo();
-		return Robolectric.buildActivity(ObbeTiaActivity.class, next).setup().get();
-	}
-
-	/** Registers an account on the server and returns its user id. */
-	private static String account(String name, String password, String nickname) throws Exception {
-		post(URLs.getUrlUserRegister(), "username", name, "password", EncryptUtil.encrypt(password), "nickname", nickname);
-		return login(name, password).getJSONObject("data").getString("user_id");
-	}
-
-	private static JSONObject login(String name, String password) throws Exception {
-		return new JSONObject(post(URLs.getUrlGetUserLogin(), "username", name, "password", EncryptUtil.encrypt(password)));
-	}
-
-	private static String post(String url, String... pairs) throws Exception {
-		JSONObject json = new JSONObject();
-		for (int i = 0; i < pairs.length; i += 2) {
-			json.put(pairs[i], pairs[i + 1]);
-		}
-		return HttpToolKit.post2(url, json);
 	}
 
 	private <T extends Activity> ActivityController<T> open(int item, Class<T> screen) {

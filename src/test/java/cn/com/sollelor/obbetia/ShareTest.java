@@ -1,7 +1,7 @@
 package cn.com.sollelor.obbetia;
 
+import static cn.com.sollelor.obbetia.AccountTest.config;
 import static cn.com.sollelor.obbetia.FlauntTest.choosePlatforms;
-import static cn.com.sollelor.obbetia.FlauntTest.config;
 import static cn.com.sollelor.obbetia.FlauntTest.lastSinaWeibo;
 import static cn.com.sollelor.obbetia.FlauntTest.logInWithSina;
 import static cn.com.sollelor.obbetia.FlauntTest.openFlaunt;

@@ -39,8 +39,13 @@ public class SplashTest {
 		return next[0];
 	}
 
-	static int query(String sql) {
-		Cursor c = SdkDBUtils.getInstance().getDatabase(3).rawQuery(sql, null);
+	/** The first column of the first row that sql gives with args in place of its ?s. */
+	static int query(String sql, Object... args) {
+		String[] values = new String[args.length];
+		for (int i = 0; i < args.length; i++) {
+			values[i] = String.valueOf(args[i]);
+		}
+		Cursor c = SdkDBUtils.getInstance().getDatabase(3).rawQuery(sql, values);
 		try {
 			c.moveToFirst();
 			return c.getInt(0);

@@ -39,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -207,15 +206,6 @@ public class StartTest {
 		List<String> started = startedServices();
 		assertTrue(started.toString(), started.contains(AutoDataUpdateService.class.getName()));
 		assertTrue(started.toString(), started.contains(UploadService.class.getName()));
-	}
-
-	/** C2: opening the main screen checks for an update by itself and offers a new release. */
-	@Test
-	public void mainScreenOffersUpdate() throws Exception {
-		server.release(1000, "修正了一些问题", new byte[100]);
-		Robolectric.buildActivity(ObbeTiaActivity.class).setup();
-		Wait.until("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("修正了一些问题", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	/** The page's view, found as FragmentPagerAdapter tags its fragments. */

@@ -1,5 +1,6 @@
 package cn.com.sollelor.obbetia;
 
+import static cn.com.sollelor.obbetia.AccountTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -253,10 +254,6 @@ public class StudyCircleTest {
 			}
 		}
 		return null;
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private static Intent next(Class<?> screen) {

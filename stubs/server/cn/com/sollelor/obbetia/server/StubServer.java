@@ -125,7 +125,7 @@ public class StubServer implements HttpHandler {
 		http.stop(0);
 	}
 
-	/** Publishes a new app version: upsoftware.do and checkudpate.xml then offer it and its APK is served. */
+	/** Publishes a new app version: upsoftware.do then offers it and its APK is served. */
 	public synchronized void release(int versionCode, String describe, byte[] apk) {
 		String path = "/resources/apk/obbetia_" + versionCode + ".apk";
 		files.put(path, apk);
@@ -800,11 +800,6 @@ public class StubServer implements HttpHandler {
 	private Object get(String path) throws Exception {
 		if (files.containsKey(path)) {
 			return files.get(path);
-		}
-		if (path.equals("/crashing/checkudpate.xml")) { // the old update check (CheckUpdateTasker)
-			return release == null ? "<update/>" : "<update><version>" + release.get("version") + "</version><uri>"
-					+ release.getString("url").substring(base.length()) + "</uri><desc>"
-					+ release.getString("describe").replace("&", "&amp;").replace("<", "&lt;") + "</desc><force>0</force></update>";
 		}
 		Matcher m = Pattern.compile("/resources/vocab190/(ext|voice)/(\\w+)_(\\d+)\\.zip").matcher(path);
 		if (m.matches()) {
