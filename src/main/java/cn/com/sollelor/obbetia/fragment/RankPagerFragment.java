@@ -148,7 +148,6 @@ public class RankPagerFragment extends BaseFragment implements IScrollable,View.
                                 public void imageLoaded(Drawable imageDrawable,
                                                         String imageUrl) {
                                     LogUtils.LogBind("update image:" + imageUrl);
-                                    if (imageDrawable == null) return; // not loaded: keep the default icon
                                     BitmapDrawable bd = (BitmapDrawable) imageDrawable;
                                     Bitmap bmp = bd.getBitmap();
                                     Message msg = new Message();

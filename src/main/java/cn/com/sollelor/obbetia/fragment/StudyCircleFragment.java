@@ -125,7 +125,6 @@ public class StudyCircleFragment extends BaseFragment implements View.OnClickLis
             						public void imageLoaded(Drawable imageDrawable,
             								String imageUrl) {
             							LogUtils.LogBind("update image:"+imageUrl);
-            							if (imageDrawable == null) return; // not loaded: keep the default icon
             							BitmapDrawable bd = (BitmapDrawable)imageDrawable;
             							Bitmap bmp = bd.getBitmap();
             							Message msg = new Message();

@@ -401,7 +401,6 @@ public class StudyModeFragment extends BaseFragment implements OnClickListener {
 												+ imageUrl);
 										// Assumes the loader yields a BitmapDrawable, or the cast
 										// throws.
-										if (imageDrawable == null) return; // not loaded: keep the default icon
 										BitmapDrawable bd = (BitmapDrawable) imageDrawable;
 										Bitmap bmp = bd.getBitmap();
 										Message msg = new Message();

@@ -17,7 +17,7 @@ import android.os.Looper;
 public class AsyncImageLoader {
 
 	/**
-	 * 后台加载完成后在主线程回调；加载失败时imageDrawable为null
+	 * 后台加载成功后在主线程回调；加载失败时不回调
 	 */
 	public interface ImageCallback {
 		void imageLoaded(Drawable imageDrawable, String imageUrl);
@@ -41,11 +41,12 @@ public class AsyncImageLoader {
 			@Override
 			public void run() {
 				Bitmap bmp = BitmapUtils.downloadBitmap(imageUrl);
-				final Drawable drawable = bmp == null ? null : new BitmapDrawable(context.getResources(), bmp);
-				if (drawable != null) {
-					synchronized (mImageCache) {
-						mImageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
-					}
+				if (bmp == null) {
+					return;
+				}
+				final Drawable drawable = new BitmapDrawable(context.getResources(), bmp);
+				synchronized (mImageCache) {
+					mImageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
 				}
 				mHandler.post(new Runnable() {
 					@Override
