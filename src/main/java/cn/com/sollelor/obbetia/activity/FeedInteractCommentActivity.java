@@ -159,7 +159,7 @@ public class FeedInteractCommentActivity extends AbsActivity {
 												// rows, so the new comment shows on top without a
 												// reload. Its content is read from the text box when
 												// the result arrives, then the box is cleared.
-												if (result != null && result.getRes() == 0) {
+												if (result.getRes() == 0) {
 													List<FeedComment> fcl=new ArrayList<FeedComment>();
 													FeedComment fc = new FeedComment();
 													

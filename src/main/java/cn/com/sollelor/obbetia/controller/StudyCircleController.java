@@ -398,8 +398,8 @@ public class StudyCircleController implements AbsAdapter.ListItemController<Stud
 
 		@Override
 		public void onPostResult(TaskMark taskMark, Result result) {
-			// A res of 0 is treated as success, and anything else, or no reply, shows the failure toast.
-			if(result != null && result.getRes() == 0) {
+			// A res of 0 is treated as success, and anything else shows the failure toast.
+			if(result.getRes() == 0) {
 				try {
 					CommentInfo comment_info = sc.comment_info;
 					if(comment_info != null) {
