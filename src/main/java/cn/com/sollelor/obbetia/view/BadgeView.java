@@ -13,11 +13,8 @@ import android.widget.TextView;
  * show() is called. A new badge on an already wrapped target replaces the earlier badge.
  */
 public class BadgeView extends TextView {
-	public static final int POSITION_TOP_LEFT = 1;
 	public static final int POSITION_TOP_RIGHT = 2;
-	public static final int POSITION_BOTTOM_LEFT = 3;
 	public static final int POSITION_BOTTOM_RIGHT = 4;
-	public static final int POSITION_CENTER = 5;
 
 	private int badgePosition = POSITION_TOP_RIGHT;
 	private int badgeMargin;
@@ -70,27 +67,11 @@ public class BadgeView extends TextView {
 
 	private void applyPosition() {
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) getLayoutParams();
-		switch (badgePosition) {
-		case POSITION_TOP_LEFT:
-			lp.gravity = Gravity.LEFT | Gravity.TOP;
-			break;
-		case POSITION_BOTTOM_LEFT:
-			lp.gravity = Gravity.LEFT | Gravity.BOTTOM;
-			break;
-		case POSITION_BOTTOM_RIGHT:
+		if (badgePosition == POSITION_BOTTOM_RIGHT)
 			lp.gravity = Gravity.RIGHT | Gravity.BOTTOM;
-			break;
-		case POSITION_CENTER:
-			lp.gravity = Gravity.CENTER;
-			break;
-		default:
-			lp.gravity = Gravity.RIGHT | Gravity.TOP;
-			break;
-		}
-		if (badgePosition == POSITION_CENTER)
-			lp.setMargins(0, 0, 0, 0);
 		else
-			lp.setMargins(badgeMargin, badgeMargin, badgeMargin, badgeMargin);
+			lp.gravity = Gravity.RIGHT | Gravity.TOP;
+		lp.setMargins(badgeMargin, badgeMargin, badgeMargin, badgeMargin);
 		setLayoutParams(lp);
 	}
 
