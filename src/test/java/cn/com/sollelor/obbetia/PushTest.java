@@ -86,8 +86,8 @@ public class PushTest {
 	public void pushIdsAreRegisteredForTheUser() throws Exception {
 		account("ann@example.com", "secret", "Ann");
 		ObbeTiaActivity main = mainScreen();
-		Intent bind = new Intent("com.baidu.android.pushservice.action.RECEIVE").putExtra("method", "method_bind")
-				.putExtra("error_msg", 0).putExtra("content", "{appid:'1',user_id:bd1,channel_id:ch1,request_id:r}");
+		Intent bind = new Intent("com.baidu.frontia.api.BIND").putExtra("appid", "1").putExtra("userId", "bd1")
+				.putExtra("channelId", "ch1").putExtra("requestId", "r");
 		main.sendBroadcast(bind);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("bd1", config().get("BD_USER_ID", ""));
@@ -99,8 +99,7 @@ public class PushTest {
 	}
 
 	private static void push(Context context, String message) {
-		context.sendBroadcast(new Intent("com.baidu.android.pushservice.action.MESSAGE").putExtra("message_string",
-				message));
+		context.sendBroadcast(new Intent("com.baidu.frontia.api.MESSAGE").putExtra("message", message));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -3,7 +3,6 @@ package cn.com.sollelor.obbetia;
 import static cn.com.sollelor.obbetia.AccountTest.account;
 import static cn.com.sollelor.obbetia.AccountTest.login;
 import static cn.com.sollelor.obbetia.AccountTest.mainScreen;
-import static cn.com.sollelor.obbetia.AccountTest.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +26,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,11 +48,12 @@ import cn.com.sollelor.obbetia.activity.TopicNumberActivity;
 import cn.com.sollelor.obbetia.activity.TrainRecordActivity;
 import cn.com.sollelor.obbetia.activity.UserProfilesActivity;
 import cn.com.sollelor.obbetia.app.ConfigHelper;
+import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.db.extend.utils.CeLangLevelUtils;
 import cn.com.sollelor.obbetia.qzelibrary.db.utils.DocInfoUtils;
 import cn.com.sollelor.obbetia.server.StubServer;
 import cn.com.sollelor.obbetia.update.UpdateService;
-import cn.com.sollelor.obbetia.utils.MD5Utils;
+import cn.com.sollelor.obbetia.utils.HttpToolKit;
 import cn.com.sollelor.obbetia.view.SwitchCheckButton;
 
 @RunWith(AppTestRunner.class)
@@ -202,7 +204,8 @@ public class SettingsTest {
 		File doc = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.pdf");
 		Files.write(doc.toPath(), "a pdf".getBytes());
 		DocInfoUtils.insertBooksInfo(doc);
-		post(server.base + "/qzelibrary/ws/document/info/submit.do", "doc_md5", MD5Utils.getMD5(doc));
+		HttpToolKit.postImage(URLs.getUrlDocumentUpload(), new HashMap<String, Object>(),
+				Collections.singletonMap(doc.getAbsolutePath(), doc));
 		AppAboutActivity about = open(R.id.frame_about_app, AppAboutActivity.class).get();
 		assertEquals("1.0", ((TextView) about.findViewById(R.id.tv_version_name)).getText().toString());
 		Wait.until("the server's documents", () -> !DocInfoUtils.getNotUploadFiles().contains(doc));

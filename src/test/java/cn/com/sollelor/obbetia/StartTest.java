@@ -200,6 +200,7 @@ public class StartTest {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		server.showExplain(true);
 		ConfigHelper.getAppConfig(app).getSharedPreferences().edit().remove("SHOW_EXPLAIN_FLAG").commit();
 		app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
 		Wait.until("the app config", () -> ConfigHelper.getAppConfig(app).getBoolean("SHOW_EXPLAIN_FLAG", false));

@@ -92,6 +92,8 @@ public class StubServer implements HttpHandler {
 	/** Served by GET: path under the base → bytes. */
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private JSONObject release;
+	/** The showExplain flag of the app config, false unless showExplain set it. */
+	private boolean showExplain;
 	/** The latest version of each resource pack (ext and voice alike), 0 unless updatePack raised it. */
 	private final Map<String, Integer> packVersions = new HashMap<String, Integer>();
 
@@ -130,6 +132,11 @@ public class StubServer implements HttpHandler {
 		String path = "/resources/apk/obbetia_" + versionCode + ".apk";
 		files.put(path, apk);
 		release = o("version", versionCode, "describe", describe, "url", base + path);
+	}
+
+	/** Sets the showExplain flag that /ws/app/config then hands out. */
+	public synchronized void showExplain(boolean show) {
+		showExplain = show;
 	}
 
 	/** Publishes version of a resource pack (e.g. "cet4"): its ext and voice zips are then served up to it. */
@@ -191,7 +198,7 @@ public class StubServer implements HttpHandler {
 		case "/ws/system/user/login":
 			return login(req);
 		case "/ws/app/config":
-			return o("showExplain", String.valueOf(SENTENCES.length > 0));
+			return o("showExplain", String.valueOf(showExplain));
 		case "/obbeTia/control/phone/upsoftware.do":
 			boolean newer = release != null && release.getInt("version") > req.optInt("version");
 			return o("res", 0, "msg", "", "sign", newer ? 1 : 0, "describe", newer ? release.get("describe") : "",
@@ -231,13 +238,6 @@ public class StubServer implements HttpHandler {
 				list.put(o("doc_md5", md5));
 			}
 			return o("res", 0, "msg", "", "doc_list", list);
-		}
-		if (path.endsWith("/document/info/submit.do")) {
-			JSONArray list = text.trim().startsWith("[") ? new JSONArray(text) : new JSONArray().put(req);
-			for (int i = 0; i < list.length(); i++) {
-				docs.put(list.getJSONObject(i).optString("doc_md5"), list.getJSONObject(i));
-			}
-			return ok();
 		}
 		if (u == null) {
 			return fail(1, "用户不存在，请先登录");
