@@ -15,6 +15,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,8 +125,9 @@ public class SettingsTest {
 				.getString("topic_number"));
 	}
 
-	/** Drawer → theme → add: a gallery picture, cropped by the crop app, joins the wallpapers and can be chosen. */
+	/** Drawer → theme → add: a gallery picture, cropped by the crop app, joins the wallpapers and can be chosen for the lock screen. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the picture is decoded for real
 	public void wallpaperFromGallery() throws Exception {
 		ThemeOptionActivity theme = open(R.id.frame_settings_theme, ThemeOptionActivity.class).get();
 		GridView grid = theme.findViewById(R.id.gv_wallpaper_option);
@@ -152,6 +155,8 @@ public class SettingsTest {
 		ConfigHelper config = ConfigHelper.getAppConfig(main);
 		assertEquals(-1, config.getInt("wallpaper_option_index", 0));
 		assertTrue(new File(config.get("wallpaper_option_fullpath", "")).isFile());
+		ScreenLock lock = Robolectric.buildActivity(ScreenLock.class).setup().get();
+		assertEquals(160, ((BitmapDrawable) lock.findViewById(R.id.linear_locker_background).getBackground()).getBitmap().getHeight());
 	}
 
 	/** The lock switch in the drawer starts and stops the lock service. */
