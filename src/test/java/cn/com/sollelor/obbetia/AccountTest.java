@@ -217,7 +217,7 @@ public class AccountTest {
 		assertEquals("未登录", ((TextView) main.side_drawer.findViewById(R.id.tv_user_name)).getText().toString());
 	}
 
-	/** Drawer name → own profile: the server's counts, badges and visitors; links to records and likes. */
+	/** Drawer name → own profile: the server's counts, badges and visitors; links to records and messages. */
 	@Test
 	public void ownProfileShowsServerNumbers() throws Exception {
 		String ann = account("ann@example.com", "secret", "Ann");
@@ -241,6 +241,12 @@ public class AccountTest {
 		assertTrue(shows(profile.findViewById(R.id.gv_foot_mark), "Bob"));
 		profile.findViewById(R.id.frame_all_train_record).performClick();
 		assertEquals("5", shadowOf(profile).getNextStartedActivity().getStringExtra("train_record_type"));
+		profile.findViewById(R.id.btn_leave_message).performClick();
+		ListView list = (ListView) Robolectric.buildActivity(FootMarkListActivity.class,
+				shadowOf(profile).getNextStartedActivity()).setup().get().findViewById(R.id.lv_section);
+		Wait.until("the message", () -> list.getAdapter().getCount() > 1);
+		shadowOf(list).populateItems();
+		assertTrue(shows(list, "Hi"));
 	}
 
 	/** Own profile's likes → the liker's profile: like back once a day, leave a message. */

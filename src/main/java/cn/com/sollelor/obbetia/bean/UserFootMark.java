@@ -13,6 +13,7 @@ public class UserFootMark {
 	private String from_nickname;
 	private String from_avatar;
 	private String add_time;	// "yyyy-MM-dd HH:mm:ss"
+	private String content;
 	/**
 	 * Only for the grid on the profile page (0 footmark, 1 "more", 2 empty cell); not part of the
 	 * JSON.
@@ -45,6 +46,10 @@ public class UserFootMark {
 
 	public String getAdd_time() {
 		return add_time;
+	}
+
+	public String getContent() {
+		return content;
 	}
 
 	public int getGridType() {

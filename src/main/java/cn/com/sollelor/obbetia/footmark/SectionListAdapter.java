@@ -106,7 +106,7 @@ public class SectionListAdapter extends BaseAdapter implements AbsListView.OnScr
 			holder.tvContent.setText("赞了你");
 			break;
 		case 3:
-			holder.tvContent.setText("给你留言了");
+			holder.tvContent.setText(mark.getContent());
 			break;
 		default:
 			holder.tvContent.setText("访问了你的主页");
