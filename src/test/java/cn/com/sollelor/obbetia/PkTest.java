@@ -141,15 +141,19 @@ public class PkTest {
 				((TextView) pkRow(list).findViewById(R.id.tv_right_score)).getText().toString()));
 	}
 
-	/** E4: the menu item opens the player's PK list and clears its red dot. */
+	/** E4: a start notes a new PK, the next main screen shows its red dot; the menu item opens the list and clears it. */
 	@Test
 	public void pkHistoryOpensFromTheMenu() throws Exception {
 		Intent main = SplashTest.firstStart();
 		amyChallengesBob();
 		signIn("bob");
-		ConfigHelper.getAppConfig(RuntimeEnvironment.getApplication()).saveKey("have_new_pk_info", true);
+		Robolectric.buildActivity(ObbeTiaActivity.class, main).setup();
+		Wait.until("the new PK noted", () -> ConfigHelper.getAppConfig(RuntimeEnvironment.getApplication())
+				.getBoolean("have_new_pk_info", false));
 		ObbeTiaActivity home = Robolectric.buildActivity(ObbeTiaActivity.class, main).setup().get();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.imv_pk_new_point).getVisibility());
 		home.findViewById(R.id.frame_pk_info).performClick();
+		assertEquals(View.GONE, home.findViewById(R.id.imv_pk_new_point).getVisibility());
 		assertEquals(false, ConfigHelper.getAppConfig(home).getBoolean("have_new_pk_info", true));
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals(PkInfoListActivity.class.getName(), next.getComponent().getClassName());

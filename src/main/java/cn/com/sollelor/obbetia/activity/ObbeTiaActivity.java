@@ -16,10 +16,12 @@ import cn.com.sollelor.obbetia.R;
 import cn.com.sollelor.obbetia.adapter.TabPagerAdapter;
 import cn.com.sollelor.obbetia.app.AppContext;
 import cn.com.sollelor.obbetia.app.ConfigHelper;
+import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.fragment.BaseFragment;
 import cn.com.sollelor.obbetia.fragment.RankPagerFragment;
 import cn.com.sollelor.obbetia.fragment.StudyCircleFragment;
 import cn.com.sollelor.obbetia.fragment.StudyModeFragment;
+import cn.com.sollelor.obbetia.task.PkInfoListTask;
 import cn.com.sollelor.obbetia.update.ResType;
 import cn.com.sollelor.obbetia.update.ScoreUpdateManager;
 import cn.com.sollelor.obbetia.update.UpdateMananger;
@@ -87,6 +89,11 @@ public class ObbeTiaActivity extends FragmentActivity{
 
 		UpdateMananger updateMgr = new UpdateMananger(this);
 		updateMgr.checkUpdate(false);
+		String userid = ConfigHelper.getAppConfig(this).get("official_user_id", "0");
+		if (!"0".equals(userid)) {
+			new PkInfoListTask(this, null).request(URLs.getUrlPkInfoList(),
+					"{\"defier\":" + userid + ",\"challenger\":" + userid + ",\"pk_id\":0}");
+		}
 
 		// 初始化主界面
 		details = (ScrollViewPager) this.findViewById(R.id.details);
