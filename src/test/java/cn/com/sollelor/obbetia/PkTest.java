@@ -163,7 +163,7 @@ public class PkTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.btn_pk).getVisibility()); // bob may answer it
 	}
 
-	/** E5: a duel whose upload fails is kept and sent once the network comes back. */
+	/** E5: duels whose upload fails are kept and sent once the network comes back. */
 	@Test
 	public void failedUploadIsKeptAndSentWhenOnline() throws Exception {
 		SplashTest.firstStart();
@@ -176,10 +176,14 @@ public class PkTest {
 		duel(challenge("1", "bob"), R.id.btn_answer_d, "later");
 		Wait.until("the failure", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("上传数据出错，已备份数据"));
 		assertEquals(kept + 1, SplashTest.query(keptSql));
+		duel(challenge("1", "bob"), R.id.btn_answer_a, "again");
+		Wait.until("the second kept", () -> SplashTest.query(keptSql) == kept + 2);
 
 		server = StubServer.start();
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		Wait.until("the later upload", () -> SplashTest.query(sentSql) == sent + kept + 1);
+		Wait.until("the later upload", () -> SplashTest.query(sentSql) == sent + kept + 2);
+		assertEquals("again", pkInfo(2).getJSONObject("defier").getString("leave_msg"));
+		assertEquals(1, pkInfo(3).getInt("res")); // each sent once
 		JSONObject defier = pkInfo(1).getJSONObject("defier");
 		assertEquals(2, defier.getLong("user_id"));
 		assertEquals(1, defier.getInt("score"));

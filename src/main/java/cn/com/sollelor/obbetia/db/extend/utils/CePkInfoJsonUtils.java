@@ -30,9 +30,12 @@ public class CePkInfoJsonUtils {
 		Object[] bindArgs = new Object[] { cpd.lPkID, json };
 		SdkDBUtils.getInstance().execSQL(sdk_db_type_3, INSERT_PKINFOJSON_SQL, bindArgs);
 	}
-	/** 添加pk_info json 到sdk数据库: the request as it was to be uploaded, scores and message included */
+	/**
+	 * 添加pk_info json 到sdk数据库: the request as it was to be uploaded, scores and message included. A new
+	 * challenge (pk_id 0) is stored without pk_id, so that several stay under UNIQUE(pk_id).
+	 */
 	public static void insertPkInfoJson(PkInfoReq pr) {
-		Object[] bindArgs = new Object[] { pr.getPk_id(), JsonUtils.toJson(pr) };
+		Object[] bindArgs = new Object[] { pr.getPk_id() > 0 ? pr.getPk_id() : null, JsonUtils.toJson(pr) };
 		SdkDBUtils.getInstance().execSQL(sdk_db_type_3, INSERT_PKINFOJSON_SQL, bindArgs);
 	}
 	/** 获取没有上传的pk_info_json信息 */
