@@ -22,6 +22,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -165,14 +166,15 @@ public class StartTest {
 	}
 
 	/**
-	 * On a first run the main screen starts the engine, which switches the lock on and starts the
-	 * lock service; that one stays in the foreground with a shortcut to the app.
+	 * On a first run the main screen shows the lock on and starts the engine, which switches the lock
+	 * on and starts the lock service; that one stays in the foreground with a shortcut to the app.
 	 */
 	@Test
 	public void mainScreenStartsEngineAndLockService() throws Exception {
 		ConfigHelper.getAppConfig(app).getSharedPreferences().edit().remove("locker_enable").commit();
-		Robolectric.buildActivity(ObbeTiaActivity.class).setup();
+		ObbeTiaActivity main = Robolectric.buildActivity(ObbeTiaActivity.class).setup().get();
 		assertEquals(Collections.singletonList(EngineService.class.getName()), startedServices());
+		assertTrue(((CompoundButton) main.side_drawer.findViewById(R.id.scbtn_locker_enable)).isChecked());
 
 		Robolectric.buildService(EngineService.class).create();
 		assertTrue(ConfigHelper.getAppConfig(app).getBoolean("locker_enable", false));

@@ -332,7 +332,7 @@ CompoundButton.OnCheckedChangeListener{
         btn_settings_account.setOnClickListener(this);
         
         scbtnLock = (SwitchCheckButton) localSlidingMenu.findViewById(R.id.scbtn_locker_enable);  
-        boolean bEnable = mConfigHelper.getBoolean("locker_enable", false);
+        boolean bEnable = mConfigHelper.getBoolean("locker_enable", true);
         if(bEnable) {
             scbtnLock.setChecked(true);
         } else {
