@@ -109,7 +109,7 @@ public class AccountTest {
 		assertEquals("Ann", ((TextView) main.side_drawer.findViewById(R.id.tv_user_name)).getText().toString());
 	}
 
-	/** Empty fields send nothing; a wrong password, a bad e-mail or a taken name is refused. */
+	/** Empty fields send nothing; a wrong password, a bad e-mail or a taken name is refused; back leaves the register screen. */
 	@Test
 	public void refusesEmptyAndMismatchedFields() throws Exception {
 		account("ann@example.com", "secret", "Ann");
@@ -133,6 +133,8 @@ public class AccountTest {
 			Wait.until(c[3], () -> c[3].equals(ShadowToast.getTextOfLatestToast()));
 		}
 		assertFalse(register.isFinishing());
+		register.findViewById(R.id.btn_back).performClick();
+		assertTrue(register.isFinishing());
 	}
 
 	/** Sina sign-in: the Weibo account's name and avatar become the account's. */
