@@ -147,9 +147,11 @@ public class PkTest {
 		Intent main = SplashTest.firstStart();
 		amyChallengesBob();
 		signIn("bob");
+		ConfigHelper config = ConfigHelper.getAppConfig(RuntimeEnvironment.getApplication());
+		config.saveKey("newest_pk_id", 0L); // as on a phone that has seen no PK yet
+		config.saveKey("have_new_pk_info", false);
 		Robolectric.buildActivity(ObbeTiaActivity.class, main).setup();
-		Wait.until("the new PK noted", () -> ConfigHelper.getAppConfig(RuntimeEnvironment.getApplication())
-				.getBoolean("have_new_pk_info", false));
+		Wait.until("the new PK noted", () -> config.getBoolean("have_new_pk_info", false));
 		ObbeTiaActivity home = Robolectric.buildActivity(ObbeTiaActivity.class, main).setup().get();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.imv_pk_new_point).getVisibility());
 		home.findViewById(R.id.frame_pk_info).performClick();

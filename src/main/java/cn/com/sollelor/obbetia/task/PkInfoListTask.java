@@ -23,7 +23,7 @@ public class PkInfoListTask extends CommonTask<PkInfoListRsp> {
 			// only a larger id, marks new PK info. This flag is only ever set true here.
 			if (mPkInfoList.size() > 0) {
 				long pk_id = mPkInfoList.get(0).getPk_id();
-				long mOldPkId = ConfigHelper.getAppConfig(ctx).loadKey("newest_pk_id", 0);
+				long mOldPkId = ConfigHelper.getAppConfig(ctx).loadKey("newest_pk_id", 0L);
 				if (pk_id != mOldPkId) {
 					ConfigHelper.getAppConfig(ctx).saveKey("newest_pk_id", pk_id);
 					ConfigHelper.getAppConfig(ctx).saveKey("have_new_pk_info", true);
