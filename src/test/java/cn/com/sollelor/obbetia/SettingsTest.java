@@ -14,13 +14,18 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,7 +56,9 @@ import cn.com.sollelor.obbetia.activity.TrainRecordActivity;
 import cn.com.sollelor.obbetia.activity.UserProfilesActivity;
 import cn.com.sollelor.obbetia.app.ConfigHelper;
 import cn.com.sollelor.obbetia.bean.URLs;
+import cn.com.sollelor.obbetia.db.SdkDBUtils;
 import cn.com.sollelor.obbetia.db.extend.utils.CeLangLevelUtils;
+import cn.com.sollelor.obbetia.question.QuestionSelection;
 import cn.com.sollelor.obbetia.qzelibrary.db.utils.DocInfoUtils;
 import cn.com.sollelor.obbetia.server.StubServer;
 import cn.com.sollelor.obbetia.update.UpdateService;
@@ -216,17 +223,95 @@ public class SettingsTest {
 		Wait.until("the server's documents", () -> !DocInfoUtils.getNotUploadFiles().contains(doc));
 	}
 
-	/** Own profile → a record category: the train-record screen opens with its title. */
+	/** Logged in, a word rated 1 star and answered wrong (synced), one rated 3 and right: the profile's counts and lists. */
 	@Test
 	public void trainRecord() throws Exception {
-		String userId = account("record@example.com", "secret", "R");
-		ConfigHelper.getAppConfig(main).set("official_user_id", userId);
-		UserProfilesActivity profile = open(R.id.tv_user_name, UserProfilesActivity.class).get();
-		profile.findViewById(R.id.frame_mastered_count).performClick();
-		Intent next = shadowOf(profile).getNextStartedActivity();
-		TrainRecordActivity record = Robolectric.buildActivity(TrainRecordActivity.class, next).setup().get();
-		assertEquals(profile.getString(R.string.have_mastered_count),
-				((TextView) record.findViewById(R.id.tv_title)).getText().toString());
+		SQLiteDatabase db = SdkDBUtils.getInstance().getDatabase(3);
+		String[] history = { "ce_user_train_record", "ce_user_vocab_importance", "ce_operation_score" };
+		for (String t : history) { // a user with no history yet; put back at the end
+			db.execSQL("create temp table saved_" + t + " as select * from " + t);
+			db.delete(t, null, null);
+		}
+		try {
+			account("record@example.com", "secret", "R");
+			AccountTest.logIn(main, "record@example.com", "secret");
+			QuestionSelection wrong = practise(main, 1, false, R.id.ll_main, 0);
+			Wait.until("the upload",
+					() -> SplashTest.query("select count(*) from ce_user_train_record where is_upload=2") == 1);
+			QuestionSelection right = practise(main, 3, true, R.id.ll_next, wrong.getMeaning_id());
+			Wait.until("the answer saved", () -> SplashTest.query("select count(*) from ce_user_train_record") == 2);
+			server.stop(); // offline: the profile keeps the counts of the database
+			UserProfilesActivity profile = AccountTest.ownProfile(main);
+			String counts = "";
+			for (int id : new int[] { R.id.tv_mastered_count, R.id.tv_difficulty_count, R.id.tv_no_mark_count,
+					R.id.tv_wrong_question_collection, R.id.tv_all_train_record }) {
+				counts += AccountTest.text(profile, id) + " ";
+			}
+			assertEquals("1 1 0 1 2 ", counts);
+
+			ListAdapter all = records(profile, R.id.frame_all_train_record);
+			assertEquals(2, all.getCount());
+			View first = all.getView(0, null, null);
+			View second = all.getView(1, null, null);
+			assertEquals("1、问题:" + right.getQuestion().replace("\n", " "), AccountTest.text(first, R.id.tv_question));
+			assertEquals("未同步", AccountTest.text(first, R.id.tv_uploaded));
+			assertEquals(Color.GREEN, colour(first, right.getCorrectAnswer()));
+			assertEquals("已同步", AccountTest.text(second, R.id.tv_uploaded));
+			assertEquals(Color.RED, colour(second, wrong.getChooseAnswer()));
+			assertEquals(Color.GREEN, colour(second, wrong.getCorrectAnswer()));
+			ListAdapter mastered = records(profile, R.id.frame_mastered_count);
+			assertEquals(1, mastered.getCount());
+			assertEquals("1、问题:" + wrong.getQuestion().replace("\n", " "),
+					AccountTest.text(mastered.getView(0, null, null), R.id.tv_question));
+			assertEquals(0, records(profile, R.id.frame_no_mark_count).getCount());
+		} finally {
+			for (String t : history) {
+				db.delete(t, null, null);
+				db.execSQL("insert into " + t + " select * from saved_" + t);
+				db.execSQL("drop table saved_" + t);
+			}
+		}
+	}
+
+	/** Standard practice from the main screen: a word other than notMeaning is rated, then answered onto target. */
+	private static QuestionSelection practise(ObbeTiaActivity main, int stars, boolean right, int target, long notMeaning)
+			throws Exception {
+		main.findViewById(R.id.btn_standard_mode).performClick();
+		ActivityController<ScreenPractice> c = Robolectric.buildActivity(ScreenPractice.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		ScreenPractice practice = c.get();
+		while (LockScreenTest.question(practice).getMeaning_id() == notMeaning) {
+			LockScreenTest.swipe(practice.findViewById(R.id.fl_switch_zone), -200, 0);
+		}
+		View zone = practice.findViewById(R.id.fl_switch_zone);
+		for (int i = 0; i < 6 - stars; i++) {
+			LockScreenTest.swipe(zone, 0, i < 3 ? 200 : -200); // up to three stars, then down to stars
+		}
+		QuestionSelection q = LockScreenTest.question(practice);
+		LockScreenTest.drag(LockScreenTest.answer(practice, right), practice.findViewById(target));
+		c.pause().stop().destroy();
+		return q;
+	}
+
+	/** Taps a count of the profile; the rows of the record list it opens, once loaded. */
+	private static ListAdapter records(UserProfilesActivity profile, int count) throws Exception {
+		profile.findViewById(count).performClick();
+		TrainRecordActivity screen = Robolectric.buildActivity(TrainRecordActivity.class,
+				shadowOf(profile).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) ((ViewGroup) screen.findViewById(R.id.pull_listview_layout)).getChildAt(0);
+		Wait.until("the records", () -> list.getFooterViewsCount() == 0);
+		return PkTest.rows(list);
+	}
+
+	/** The colour of the listed answer that reads answer. */
+	private static int colour(View row, String answer) {
+		for (int id : new int[] { R.id.tv_answer_a, R.id.tv_answer_b, R.id.tv_answer_c, R.id.tv_answer_d }) {
+			TextView tv = row.findViewById(id);
+			if (tv.getText().toString().substring(2).equals(answer)) {
+				return tv.getCurrentTextColor();
+			}
+		}
+		throw new AssertionError("no answer " + answer);
 	}
 
 	private static void assertService(boolean started, Application app) {

@@ -16,6 +16,8 @@ import cn.com.sollelor.obbetia.adapter.PullToRefreshListViewController;
 import cn.com.sollelor.obbetia.app.AppContext;
 import cn.com.sollelor.obbetia.app.ConfigHelper;
 import cn.com.sollelor.obbetia.bean.TrainInfoMap;
+import cn.com.sollelor.obbetia.db.bean.CeUserTrainRecord;
+import cn.com.sollelor.obbetia.db.extend.utils.CeUserTrainRecordUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,6 +79,10 @@ public class TrainRecordActivity extends AbsActivity implements
 		@Override
 		public List<TrainInfoMap> requestData(int pageIndex) {
 			List<TrainInfoMap> list = new ArrayList<TrainInfoMap>();
+			for (CeUserTrainRecord record : CeUserTrainRecordUtils.getCeUserTrainRecords(userid, ftype,
+					pageIndex, getPageSize())) {
+				list.add(new TrainInfoMap(record));
+			}
 			return list;
 		}
 

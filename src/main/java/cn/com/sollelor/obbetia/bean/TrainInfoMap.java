@@ -1,5 +1,7 @@
 package cn.com.sollelor.obbetia.bean;
 
+import cn.com.sollelor.obbetia.db.bean.CeUserTrainRecord;
+
 /**
  * 一条练习记录，供练习记录列表显示。is_correct 与 is_upload 是数字字符串（"0"/"1"）。
  */
@@ -15,6 +17,19 @@ public class TrainInfoMap {
 	private String is_correct;
 	private String is_upload;
 	private String add_time;
+
+	public TrainInfoMap(CeUserTrainRecord record) {
+		question_content = record.getQuestion_text();
+		answer_a = record.getAnswer_a();
+		answer_b = record.getAnswer_b();
+		answer_c = record.getAnswer_c();
+		answer_d = record.getAnswer_d();
+		correct_answer = record.getCorrect_answer();
+		answer_question = record.getAnswer_question();
+		is_correct = String.valueOf(record.getIs_correct());
+		is_upload = String.valueOf(record.getIs_upload());
+		add_time = record.getAdd_time();
+	}
 
 	public String getQuestion_content() {
 		return question_content;

@@ -28,6 +28,8 @@ public class CeUserTrainRecord implements Serializable {
 	private String add_time;
 	private String guid;
 	private String hardware_id;
+	// 本地的上传状态，只供练习记录列表显示，不随记录上传
+	private transient int is_upload;
 
 	public void setId(int id) {
 		this.id = id;
@@ -183,5 +185,13 @@ public class CeUserTrainRecord implements Serializable {
 
 	public void setHardware_id(String hardware_id) {
 		this.hardware_id = hardware_id;
+	}
+
+	public int getIs_upload() {
+		return is_upload;
+	}
+
+	public void setIs_upload(int is_upload) {
+		this.is_upload = is_upload;
 	}
 }

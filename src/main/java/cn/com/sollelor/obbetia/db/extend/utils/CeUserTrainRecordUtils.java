@@ -9,6 +9,7 @@ import cn.com.sollelor.obbetia.bean.RecordStat;
 import cn.com.sollelor.obbetia.db.SdkDBUtils;
 import cn.com.sollelor.obbetia.db.bean.CeUserTrainRecord;
 import cn.com.sollelor.obbetia.db.extend.CeUserTrainRecordColumn;
+import cn.com.sollelor.obbetia.db.extend.CeUserVocabImportanceColumn;
 import cn.com.sollelor.obbetia.db.sync.UpCondition;
 import cn.com.sollelor.obbetia.question.QuestionSelection;
 import cn.com.sollelor.obbetia.utils.AppHelper;
@@ -121,6 +122,33 @@ public class CeUserTrainRecordUtils {
             + CeUserTrainRecordColumn.getTableName();
     private static final String TRAIN_RECORD_NUM_SQL = "select count(*) as num from " + CeUserTrainRecordColumn.getTableName()
             + " where is_correct=?";
+
+    /**
+     * 某一星级（记忆评分）的单词数量
+     */
+    private static final String STAR_NUM_SQL = "select count(*) as num from "
+            + CeUserVocabImportanceColumn.getTableName()
+            + " where score=? and (user_id=? or user_id='0')";
+
+    /**
+     * 某一星级单词的训练记录，一页，最新的在前
+     */
+    private static final String STAR_TRAIN_RECORDS_SQL = "select tr.* from "
+            + CeUserTrainRecordColumn.getTableName() + " tr," + CeUserVocabImportanceColumn.getTableName() + " vi"
+            + " where tr.meaning_id=vi.meaning_id and vi.score=? and (tr.user_id=? or tr.user_id='0')"
+            + " order by tr.add_time desc,tr._id desc limit ?,?";
+
+    /**
+     * 答错的训练记录，一页，最新的在前
+     */
+    private static final String WRONG_TRAIN_RECORDS_SQL = "select * from " + CeUserTrainRecordColumn.getTableName()
+            + " where is_correct=0 and (user_id=? or user_id='0') order by add_time desc,_id desc limit ?,?";
+
+    /**
+     * 全部训练记录，一页，最新的在前
+     */
+    private static final String ALL_TRAIN_RECORDS_SQL = "select * from " + CeUserTrainRecordColumn.getTableName()
+            + " where (user_id=? or user_id='0') order by add_time desc,_id desc limit ?,?";
 
     /**
      * 图表中的每天训练次数
@@ -745,11 +773,78 @@ public class CeUserTrainRecordUtils {
     }
 
     public static int getStarNum(String starNum) {
-        return 0;
+        int count = 0;
+        Cursor cursor = null;
+        // Counts words of the configured user plus words whose user_id is '0', as getData does.
+        String userid = ConfigHelper.getAppConfig(AppContext.getInstance()).get("official_user_id", "0");
+        try {
+            cursor = SdkDBUtils.getInstance().rawQuery(sdk_db_type_3, STAR_NUM_SQL, new String[]{starNum, userid});
+            if (cursor != null && cursor.moveToFirst()) {
+                count = cursor.getInt(cursor.getColumnIndex("num"));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+
+        return count;
     }
 
+    /**
+     * One page of the user's records, newest first. page starts at 1 and holds pageNum rows. Types
+     * "1" to "5" are the categories of getGatherNum(1..5); any other type gives an empty list.
+     */
     public static List<CeUserTrainRecord> getCeUserTrainRecords(String userid, String type, int page, int pageNum) {
         List<CeUserTrainRecord> list = new ArrayList<>();
+        String offset = String.valueOf((page - 1) * pageNum);
+        String size = String.valueOf(pageNum);
+        String sql;
+        String[] args;
+        if ("1".equals(type) || "2".equals(type) || "3".equals(type)) {
+            // The same star values as getGatherNum: "1", "3" and "2".
+            String star = "1".equals(type) ? "1" : "2".equals(type) ? "3" : "2";
+            sql = STAR_TRAIN_RECORDS_SQL;
+            args = new String[]{star, userid, offset, size};
+        } else if ("4".equals(type)) {
+            sql = WRONG_TRAIN_RECORDS_SQL;
+            args = new String[]{userid, offset, size};
+        } else if ("5".equals(type)) {
+            sql = ALL_TRAIN_RECORDS_SQL;
+            args = new String[]{userid, offset, size};
+        } else {
+            return list;
+        }
+
+        Cursor cursor = null;
+        try {
+            cursor = SdkDBUtils.getInstance().rawQuery(sdk_db_type_3, sql, args);
+            if (cursor != null && cursor.moveToFirst()) {
+                do {
+                    CeUserTrainRecord ctr = new CeUserTrainRecord();
+                    ctr.setQuestion_text(cursor.getString(cursor.getColumnIndex("question_text")));
+                    ctr.setAnswer_a(cursor.getString(cursor.getColumnIndex("answer_a")));
+                    ctr.setAnswer_b(cursor.getString(cursor.getColumnIndex("answer_b")));
+                    ctr.setAnswer_c(cursor.getString(cursor.getColumnIndex("answer_c")));
+                    ctr.setAnswer_d(cursor.getString(cursor.getColumnIndex("answer_d")));
+                    ctr.setCorrect_answer(cursor.getString(cursor.getColumnIndex("correct_answer")));
+                    ctr.setAnswer_question(cursor.getString(cursor.getColumnIndex("answer_question")));
+                    ctr.setIs_correct(cursor.getInt(cursor.getColumnIndex("is_correct")));
+                    ctr.setIs_upload(cursor.getInt(cursor.getColumnIndex("is_upload")));
+                    ctr.setAdd_time(cursor.getString(cursor.getColumnIndex("add_time")));
+
+                    list.add(ctr);
+                } while (cursor.moveToNext());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
 
         return list;
     }
