@@ -41,6 +41,7 @@ import cn.com.sollelor.obbetia.activity.PkInfoListActivity;
 import cn.com.sollelor.obbetia.activity.PlayerKillActivity;
 import cn.com.sollelor.obbetia.app.ConfigHelper;
 import cn.com.sollelor.obbetia.bean.URLs;
+import cn.com.sollelor.obbetia.db.SdkDBUtils;
 import cn.com.sollelor.obbetia.db.extend.utils.CeOperationScoreUtils;
 import cn.com.sollelor.obbetia.function.LoginFunction;
 import cn.com.sollelor.obbetia.function.ScoreCommitFunction;
@@ -172,18 +173,19 @@ public class PkTest {
 		signIn("bob");
 		signIn("amy");
 		server.stop();
+		SdkDBUtils.getInstance().getDatabase(3).execSQL("delete from ce_pk_info_json where is_update=0"); // none kept before
 		String keptSql = "select count(*) from ce_pk_info_json where is_update=0";
 		String sentSql = "select count(*) from ce_pk_info_json where is_update=2";
-		int kept = SplashTest.query(keptSql), sent = SplashTest.query(sentSql);
+		int sent = SplashTest.query(sentSql);
 		duel(challenge("1", "bob"), R.id.btn_answer_d, "later");
 		Wait.until("the failure", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("上传数据出错，已备份数据"));
-		assertEquals(kept + 1, SplashTest.query(keptSql));
+		assertEquals(1, SplashTest.query(keptSql));
 		duel(challenge("1", "bob"), R.id.btn_answer_a, "again");
-		Wait.until("the second kept", () -> SplashTest.query(keptSql) == kept + 2);
+		Wait.until("the second kept", () -> SplashTest.query(keptSql) == 2);
 
 		server = StubServer.start();
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		Wait.until("the later upload", () -> SplashTest.query(sentSql) == sent + kept + 2);
+		Wait.until("the later upload", () -> SplashTest.query(sentSql) == sent + 2);
 		assertEquals("again", pkInfo(2).getJSONObject("defier").getString("leave_msg"));
 		assertEquals(1, pkInfo(3).getInt("res")); // each sent once
 		JSONObject defier = pkInfo(1).getJSONObject("defier");

@@ -44,6 +44,7 @@ public class RankTest {
 	@Test
 	public void rankPagesShowServerRanksThenTheCache() throws Exception {
 		Intent main = SplashTest.firstStart();
+		SdkDBUtils.getInstance().getDatabase(3).execSQL("delete from ce_operation_score where is_upload=0"); // none waiting
 		PkTest.signIn("bob");
 		PkTest.score(3);
 		PkTest.signIn("amy");
