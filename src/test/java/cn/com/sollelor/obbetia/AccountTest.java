@@ -323,16 +323,22 @@ public class AccountTest {
 		assertEquals("", config().get("SINA_AUTH_ID", ""));
 	}
 
-	/** System messages: none for a guest; the server's welcome after logging in. */
+	/** Drawer → 系统消息: a guest is sent to log in; after logging in, the server's welcome. */
 	@Test
 	public void systemMessages() throws Exception {
 		account("ann@example.com", "secret", "Ann");
 		ObbeTiaActivity main = mainScreen();
-		Robolectric.buildActivity(SystemMessageActivity.class).setup();
-		Wait.until("the refusal", () -> "用户未登录".equals(ShadowToast.getTextOfLatestToast()));
+		main.side_drawer.findViewById(R.id.frame_system_message).performClick();
+		ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(UserLoginActivity.class.getName(), login.intent.getComponent().getClassName());
+		assertEquals(55, login.requestCode);
 
 		logIn(main, "ann@example.com", "secret");
-		SystemMessageActivity messages = Robolectric.buildActivity(SystemMessageActivity.class).setup().get();
+		shadowOf(main).clearNextStartedActivities();
+		main.side_drawer.findViewById(R.id.frame_system_message).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(SystemMessageActivity.class.getName(), next.getComponent().getClassName());
+		SystemMessageActivity messages = Robolectric.buildActivity(SystemMessageActivity.class, next).setup().get();
 		Wait.until("the welcome", () -> shows(messages.findViewById(R.id.pull_listview_layout), "欢迎加入，ann@example.com！"));
 	}
 

@@ -24,6 +24,8 @@ import cn.com.sollelor.obbetia.R;
 import cn.com.sollelor.obbetia.activity.AppAboutActivity;
 import cn.com.sollelor.obbetia.activity.LevelManaActivity;
 import cn.com.sollelor.obbetia.activity.PkInfoListActivity;
+import cn.com.sollelor.obbetia.activity.ResManagerActivity;
+import cn.com.sollelor.obbetia.activity.SystemMessageActivity;
 import cn.com.sollelor.obbetia.activity.ThemeOptionActivity;
 import cn.com.sollelor.obbetia.activity.TopicNumberActivity;
 import cn.com.sollelor.obbetia.activity.UserLoginActivity;
@@ -345,7 +347,9 @@ CompoundButton.OnCheckedChangeListener{
         RelativeLayout relative_user_item = (RelativeLayout) localSlidingMenu.findViewById(R.id.relative_user_item);
         FrameLayout frame_question_bank = (FrameLayout) localSlidingMenu.findViewById(R.id.frame_question_bank);
         FrameLayout frame_question_number = (FrameLayout) localSlidingMenu.findViewById(R.id.frame_question_number);
+        FrameLayout frame_resource_manager = (FrameLayout) localSlidingMenu.findViewById(R.id.frame_resource_manager);
         FrameLayout frame_pk_info = (FrameLayout) localSlidingMenu.findViewById(R.id.frame_pk_info);  
+        FrameLayout frame_system_message = (FrameLayout) localSlidingMenu.findViewById(R.id.frame_system_message);
         FrameLayout frame_feedback = (FrameLayout) localSlidingMenu.findViewById(R.id.frame_feedback);
         FrameLayout frame_check_update = (FrameLayout) localSlidingMenu.findViewById(R.id.frame_check_update);
         FrameLayout frame_settings_theme = (FrameLayout) localSlidingMenu.findViewById(R.id.frame_settings_theme);
@@ -359,6 +363,8 @@ CompoundButton.OnCheckedChangeListener{
         frame_about_app.setOnClickListener(this);
         frame_question_number.setOnClickListener(this);
         frame_pk_info.setOnClickListener(this);
+        frame_resource_manager.setOnClickListener(this);
+        frame_system_message.setOnClickListener(this);
     }
     
     /**
@@ -377,7 +383,7 @@ CompoundButton.OnCheckedChangeListener{
     }
     
     /**
-     * Login-gated items are the name, head, account settings and PK list. They treat an empty or
+     * Login-gated items are the name, head, account settings, PK list and system messages. They treat an empty or
      * "0" official_user_id as logged out and open UserLoginActivity with request code 55, whose
      * result onActivityResult handles.
      */
@@ -415,6 +421,10 @@ CompoundButton.OnCheckedChangeListener{
                 directTo(TopicNumberActivity.class);
                 break;
             }
+            case R.id.frame_resource_manager: {
+                directTo(ResManagerActivity.class);
+                break;
+            }
             case R.id.frame_pk_info: {
                 // The new-PK marker is cleared on tap even when the user is not logged in.
                 mConfigHelper.saveKey("have_new_pk_info", false);
@@ -428,6 +438,15 @@ CompoundButton.OnCheckedChangeListener{
                 }               
                 break;
             }  
+            case R.id.frame_system_message: {
+                if(strUserID.equals("") || strUserID.equals("0")) {
+                    Intent intent = new Intent(activity, UserLoginActivity.class);
+                    activity.startActivityForResult(intent, 55);
+                } else {
+                    directTo(SystemMessageActivity.class);
+                }
+                break;
+            }
             case R.id.frame_feedback: {
                 FeedbackAgent agent = new FeedbackAgent(activity);
                 agent.startFeedbackActivity();
