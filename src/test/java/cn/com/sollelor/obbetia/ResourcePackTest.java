@@ -5,11 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -20,8 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.com.sollelor.obbetia.activity.ObbeTiaActivity;
+import cn.com.sollelor.obbetia.activity.ResManagerActivity;
+import cn.com.sollelor.obbetia.db.SdkDBUtils;
 import cn.com.sollelor.obbetia.db.bean.CeVocabExt;
 import cn.com.sollelor.obbetia.server.StubServer;
+import cn.com.sollelor.obbetia.service.ResourceDownloadService;
 import cn.com.sollelor.obbetia.update.AutoDataUpdateService;
 import cn.com.sollelor.obbetia.update.ExtDownLoadManager;
 import cn.com.sollelor.obbetia.update.VocabExtManager;
@@ -43,6 +54,62 @@ public class ResourcePackTest {
 	@After
 	public void stop() {
 		server.stop();
+		AccountTest.restore();
+	}
+
+	/**
+	 * Drawer → 资源管理: 检查资源更新 lists the level packs with their sizes; a pack's download goes
+	 * through its steps to 已下载, and the lock screen's sentences are then there. Asking again:
+	 * 资源已是最新; offline: the network toast.
+	 */
+	@Test
+	public void resourceManager() throws Exception {
+		ObbeTiaActivity main = AccountTest.mainScreen();
+		main.side_drawer.findViewById(R.id.frame_resource_manager).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(ResManagerActivity.class.getName(), next.getComponent().getClassName());
+		// The host binds an activity only to a service it is handed: the app's own.
+		ResourceDownloadService service = Robolectric.buildService(ResourceDownloadService.class, next).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ResourceDownloadService.class),
+				service.onBind(next));
+		ResManagerActivity screen = Robolectric.buildActivity(ResManagerActivity.class, next).setup().get();
+		ListView list = screen.findViewById(R.id.lv_res_manager);
+		server.updatePack("cet4", Integer.parseInt(ExtPropertyUtil.getProperty("cet4")));
+		screen.findViewById(R.id.btn_res_check_update).performClick();
+		Wait.until("the list", () -> list.getChildCount() == 4);
+
+		View row = list.getChildAt(1);
+		assertEquals("四级例句资源", AccountTest.text(row, R.id.tv_res_name));
+		assertTrue(AccountTest.text(row, R.id.tv_resource_size).matches("\\([1-9][0-9.]*[BK]\\)"));
+		assertEquals("未下载", AccountTest.text(row, R.id.tv_download_progress));
+		List<String> steps = new ArrayList<String>();
+		((TextView) row.findViewById(R.id.tv_download_progress)).addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			public void afterTextChanged(Editable s) {
+				steps.add(s.toString());
+			}
+		});
+		SdkDBUtils.getInstance().getDatabase(3).delete("ce_vocab_ext", "vocab_id between 1 and 20", null);
+		row.findViewById(R.id.imv_resource_download).performClick();
+		Wait.until("the download", () -> steps.contains("已下载"));
+		assertEquals(List.of("正在解压…", "正在解析资源…", "已下载"), steps);
+		assertEquals(6, SplashTest.query("select count(*) from ce_vocab_ext where vocab_id between 1 and 20"));
+		@SuppressWarnings("unchecked")
+		List<CeVocabExt>[] exts = new List[1];
+		new VocabExtManager(app).getCeVocabExt(1, 1, (found, download) -> exts[0] = download ? null : found);
+		Wait.until("the sentences", () -> exts[0] != null);
+
+		screen.findViewById(R.id.btn_res_check_update).performClick();
+		Wait.until("the answer", () -> "资源已是最新".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf((ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		screen.findViewById(R.id.btn_res_check_update).performClick();
+		Wait.until("the network toast", () -> app.getString(R.string.prompt_network_ungelivable)
+				.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Voice download (the "下载声音资源" prompt): one sound per word of the level, the version advances; asking again meanwhile only tells. */

@@ -54,6 +54,9 @@ public class StubServer implements HttpHandler {
 	private static final String[] PACKS = { "", "cet4", "cet6", "junior", "senior", "graduate", "ielts",
 			"toefl" };
 
+	/** The levels' names, by level id, as the app's download titles give them. */
+	private static final String[] LEVEL_NAMES = { "", "四级", "六级", "初中", "高中", "研究生", "雅思", "托福" };
+
 	/** Vocabulary ids by level in the package the app ships (vocab-1v1): level, first id, last id. */
 	private static final int[][] SHIPPED = { { 1, 1, 20 }, { 3, 21, 40 } };
 
@@ -197,6 +200,8 @@ public class StubServer implements HttpHandler {
 			return register(req);
 		case "/ws/system/user/login":
 			return login(req);
+		case "/ws/resource/update":
+			return ok().put("resources", resources());
 		case "/ws/app/config":
 			return o("showExplain", String.valueOf(showExplain));
 		case "/obbeTia/control/phone/upsoftware.do":
@@ -818,6 +823,27 @@ public class StubServer implements HttpHandler {
 		JSONObject c = f.getJSONObject("feed_content");
 		return "<html><body><img src=\"" + c.optString("image") + "\"><p>" + c.optString("text") + "</p><p>"
 				+ c.optString("text_cn") + "</p></body></html>";
+	}
+
+	/**
+	 * The packs served, in the fields of the app's ResourceInfo: id kind_pack, name, the zip of
+	 * the latest version and its size.
+	 */
+	private JSONArray resources() throws Exception {
+		JSONArray list = new JSONArray();
+		for (int level = 1; level < PACKS.length; level++) {
+			int version = packVersions.getOrDefault(PACKS[level], 0);
+			for (String kind : new String[] { "voice", "ext" }) {
+				byte[] zip = pack(kind.equals("ext"), PACKS[level], version);
+				if (zip != null) {
+					list.put(o("resId", kind + "_" + PACKS[level], "resName",
+							LEVEL_NAMES[level] + (kind.equals("ext") ? "例句资源" : "语音资源"), "downloadUrl",
+							base + "/resources/vocab190/" + kind + "/" + PACKS[level] + "_" + version + ".zip",
+							"fileSize", zip.length));
+				}
+			}
+		}
+		return list;
 	}
 
 	/** Vocabulary ids of the pack's level: the shipped ones and those of the update. */
