@@ -55,7 +55,7 @@ public class CrashingLockService extends Service {
         notification.setLatestEventInfo(this, "开屏英语单词", "点此快捷方式进入",
                 contentItent);
 
-        startForeground(0, notification);
+        startForeground(1, notification);
 
         mKeyLocker = new KeyguardLocker(getApplicationContext());
 
