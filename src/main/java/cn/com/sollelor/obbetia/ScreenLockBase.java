@@ -194,8 +194,9 @@ public class ScreenLockBase extends AbsActivity implements View.OnClickListener 
     					if(filePath == null || filePath.equals("")){
     						LogUtils.LogBind("question:" + qb.getQuestion() + " voice file not found");
     					}else{
+    						MediaPlayer mp = null;
     						try {
-    							MediaPlayer mp = new MediaPlayer();
+    							mp = new MediaPlayer();
     							mp.setDataSource(filePath);
     							int i = mAudioManager
     									.getStreamVolume(AudioManager.STREAM_SYSTEM);
@@ -209,6 +210,7 @@ public class ScreenLockBase extends AbsActivity implements View.OnClickListener 
     								}
     							});
     						} catch (Exception e) {
+    							if (mp != null) mp.release();
     							LogUtils.LogdTest("nativeSpeaker:" + e.getMessage());
     						}
     					}
@@ -235,8 +237,9 @@ public class ScreenLockBase extends AbsActivity implements View.OnClickListener 
 					LogUtils.LogBind("filePath:" + filePath);
 					File f = new File(filePath);
 					LogUtils.LogBind("file :" + f.exists());
+					MediaPlayer mp = null;
 					try {
-						MediaPlayer mp = new MediaPlayer();
+						mp = new MediaPlayer();
 						mp.setDataSource(filePath);
 						int i = mAudioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
 						mp.setVolume(i, i);
@@ -249,6 +252,7 @@ public class ScreenLockBase extends AbsActivity implements View.OnClickListener 
 							}
 						});
 					} catch (Exception e) {
+						if (mp != null) mp.release();
 						LogUtils.LogdTest("nativeSpeaker:" + e.getMessage());
 					}
 				}
@@ -596,6 +600,10 @@ public class ScreenLockBase extends AbsActivity implements View.OnClickListener 
 		}else{
 			try{
 				Bitmap bmp = BitmapFactory.decodeFile(strFilePath);
+				if(bmp == null){
+					linear_locker_background.setBackgroundResource(wallpapers[0]);
+					return;
+				}
 				BitmapDrawable bd = new BitmapDrawable(bmp);
 				linear_locker_background.setBackgroundDrawable(bd);
 			}catch(Exception e){

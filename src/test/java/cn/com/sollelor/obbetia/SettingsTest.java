@@ -5,6 +5,7 @@ import static cn.com.sollelor.obbetia.AccountTest.login;
 import static cn.com.sollelor.obbetia.AccountTest.mainScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,6 +165,9 @@ public class SettingsTest {
 		assertTrue(new File(config.get("wallpaper_option_fullpath", "")).isFile());
 		ScreenLock lock = Robolectric.buildActivity(ScreenLock.class).setup().get();
 		assertEquals(160, ((BitmapDrawable) lock.findViewById(R.id.linear_locker_background).getBackground()).getBitmap().getHeight());
+		new File(config.get("wallpaper_option_fullpath", "")).delete(); // a deleted picture gives the first wallpaper
+		lock = Robolectric.buildActivity(ScreenLock.class).setup().get();
+		assertNotNull(((BitmapDrawable) lock.findViewById(R.id.linear_locker_background).getBackground()).getBitmap());
 	}
 
 	/** The lock switch in the drawer starts and stops the lock service. */
