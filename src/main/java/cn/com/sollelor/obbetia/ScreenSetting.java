@@ -80,6 +80,10 @@ public class ScreenSetting extends Activity implements View.OnClickListener,Comp
 			boolean bFullScreen = scbAllowFullScreen.isChecked();
 			AppContext.getInstance().setProperty(ConfigHelper.IS_LOCK_FULLSCREEN, bFullScreen);
 			break;
+		case R.id.scbOpenVibrate :
+			boolean bOpenVibrate = scbOpenVibrate.isChecked();
+			AppContext.getInstance().setProperty(ConfigHelper.IS_LOCK_OPEN_VIBRATE, bOpenVibrate);
+			break;
 		case R.id.scbAllowVolume :
 			boolean bAllowVolume = scbAllowVolume.isChecked();
 			AppContext.getInstance().setProperty(ConfigHelper.IS_LOCK_ENABLE_VOLUME, bAllowVolume);
