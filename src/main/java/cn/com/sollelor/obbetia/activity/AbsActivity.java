@@ -27,6 +27,8 @@ import cn.com.sollelor.obbetia.view.DefineProgressDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
 /**
@@ -267,7 +269,7 @@ public abstract class AbsActivity extends Activity {
 	/**
 	 * 将消息转交给Activity处理的Handler.
 	 */
-	private class ActivityHandler extends Handler {
+	private static class ActivityHandler extends Handler {
 		private WeakReference<AbsActivity> mActivityWeakRef = null;
 
 		public ActivityHandler(AbsActivity activity) {
@@ -366,12 +368,21 @@ public abstract class AbsActivity extends Activity {
 	 */
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
+		InputStream in = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri));
+			in = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
