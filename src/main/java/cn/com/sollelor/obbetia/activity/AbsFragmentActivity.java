@@ -26,6 +26,14 @@ public class AbsFragmentActivity extends FragmentActivity {
 		mConfigHelper =  ConfigHelper.getAppConfig(this);
 		mHandler = new ActivityHandler(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
+	}
 	
 	protected void handleChangeFromChild(int value) {}
 	
@@ -73,7 +81,7 @@ public class AbsFragmentActivity extends FragmentActivity {
 	}
 	
 	
-	private class ActivityHandler extends Handler {
+	private static class ActivityHandler extends Handler {
 		private WeakReference<AbsFragmentActivity> mActivityWeakRef = null;
 
 		public ActivityHandler(AbsFragmentActivity activity) {
