@@ -223,9 +223,13 @@ public class ActivityLock extends Activity implements View.OnClickListener {
 	                break;
 	                
 	            case MotionEvent.ACTION_MOVE:
+	            	if(dragView != null) {
+	            		result = handleOnTouchMove(v, event);
+	            	}
 	                break;
 	                
 	            case MotionEvent.ACTION_UP:
+	            	result = handleOnTouchUp(v, event);
 	            	break;
 	        }
 
@@ -315,6 +319,11 @@ public class ActivityLock extends Activity implements View.OnClickListener {
 	}
 	
 	private boolean handleOnTouchUp(View v, MotionEvent event) {
+		if(dragView != null) {
+			flDown.removeView(dragView);
+			dragView = null;
+		}
+		llAnswerA.setVisibility(View.VISIBLE);
 		return true;
 	}
 	
