@@ -136,6 +136,7 @@ public class FlauntCommonTabActivity extends AbsFragmentActivity implements
  		   else
  		   {
  			   Toast.makeText(this, "网络未连接，无法获得排名信息。\n网络连接后，将自动更新排名信息", Toast.LENGTH_LONG).show();
+ 			   initBroastcastReceiver();
  		   }
  	   }
     	
