@@ -98,6 +98,9 @@ public class FlauntMyRankActivity
     private boolean     bQQWeiboPublished = false;
     private boolean     bSinaWeiboPublished = false;
     private boolean     bQzonePublished = false;
+    private volatile boolean bQQWeiboSending = false;
+    private volatile boolean bSinaWeiboSending = false;
+    private boolean     bQzoneSending = false;
     private TextView    tvSentenceCn = null;
     private TextView    tvSentenceEn = null;
     private BroadcastReceiver   mBroadcastReceiver = null;
@@ -1051,7 +1054,8 @@ public class FlauntMyRankActivity
         Tencent t = AppContext.getInstance().getTencent();
         // Nothing is posted without a valid Tencent session or once QQ Weibo is marked published.
         // The user gets no message in that case.
-        if (t.isSessionValid() && !bQQWeiboPublished) {
+        if (t.isSessionValid() && !bQQWeiboPublished && !bQQWeiboSending) {
+            bQQWeiboSending = true;
             Bundle bundle = new Bundle();
             bundle.putString("format", "json");
             bundle.putString("content", getQQWeiboAppendix());
@@ -1089,6 +1093,7 @@ public class FlauntMyRankActivity
         public void onComplete(final JSONObject response, Object state) {
             cancelInProgress();
             doComplete(response, state);
+            bQQWeiboSending = false;
         }
 
         protected void doComplete(JSONObject response, Object state) {
@@ -1154,51 +1159,63 @@ public class FlauntMyRankActivity
 
         @Override
         public void onIOException(final IOException e, Object state) {
+            bQQWeiboSending = false;
             cancelInProgress();
         }
 
         @Override
         public void onMalformedURLException(final MalformedURLException e,
                                             Object state) {
+            bQQWeiboSending = false;
             cancelInProgress();
         }
 
         @Override
         public void onJSONException(final JSONException e, Object state) {
+            bQQWeiboSending = false;
             cancelInProgress();
         }
 
         @Override
         public void onConnectTimeoutException(ConnectTimeoutException arg0,
                                               Object arg1) {
+            bQQWeiboSending = false;
             cancelInProgress();
         }
 
         @Override
         public void onSocketTimeoutException(SocketTimeoutException arg0,
                                              Object arg1) {
+            bQQWeiboSending = false;
             cancelInProgress();
         }
 
         @Override
         public void onUnknowException(Exception arg0, Object arg1) {
+            bQQWeiboSending = false;
             cancelInProgress();
         }
 
         @Override
         public void onHttpStatusException(HttpStatusException arg0, Object arg1) {
+            bQQWeiboSending = false;
             cancelInProgress();
         }
 
         @Override
         public void onNetworkUnavailableException(
                 NetworkUnavailableException arg0, Object arg1) {
+            bQQWeiboSending = false;
             cancelInProgress();
         }
     }
 
     private void FlauntSinaWeibo() {
         LogUtils.LogdTest("postSinaWeibo");
+        if (bSinaWeiboSending) {
+            return;
+        }
+        bSinaWeiboSending = true;
         // 截屏
         Bitmap bitmap = ScreenShotUtil.takeScreenShot(FlauntMyRankActivity.this);
         // 调整大小
@@ -1214,11 +1231,13 @@ public class FlauntMyRankActivity
             // next tap tries Sina again.
             @Override
             public void onIOException(IOException arg0) {
+                bSinaWeiboSending = false;
                 cancelInProgress();
             }
 
             @Override
             public void onError(WeiboException arg0) {
+                bSinaWeiboSending = false;
                 cancelInProgress();
             }
 
@@ -1227,6 +1246,7 @@ public class FlauntMyRankActivity
                 LogUtils.LogdTest("sina complete:" + response);
                 cancelInProgress();
                 bSinaWeiboPublished = true;
+                bSinaWeiboSending = false;
                 // Message 110 is the Sina success toast, followed by the shared finish check.
                 mHandler.sendEmptyMessage(110);
             }
@@ -1234,6 +1254,10 @@ public class FlauntMyRankActivity
         showInProgress("正在发布新浪微博...", true, false);
     }
     private void FlauntToQZone() {
+        if (bQzoneSending) {
+            return;
+        }
+        bQzoneSending = true;
 
         // 截屏
         Bitmap bitmap = ScreenShotUtil.takeScreenShot(FlauntMyRankActivity.this);
