@@ -140,7 +140,10 @@ public class ResManagerActivity extends AbsActivity {
 			// isRefresh is true only between onStart and onStop, so progress updates are dropped
 			// while the screen is not visible.
 			if (isRefresh) {
-				final TextView mTextView = mapTexts.get(id);
+				final TextView mTextView;
+				synchronized (mapTexts) {
+					mTextView = mapTexts.get(id);
+				}
 				final float mProgress = progress;
 				if (mTextView != null) {
 					// Below 1.0 the text shows a percentage, e.g. 0.456 gives "45.6%". At 1.0 or
@@ -168,7 +171,10 @@ public class ResManagerActivity extends AbsActivity {
 
 		@Override
 		public void upZipFileFinish(String id) throws RemoteException {
-			final TextView textview = mapTexts.get(id);
+			final TextView textview;
+			synchronized (mapTexts) {
+				textview = mapTexts.get(id);
+			}
 			if (textview != null) {
 				mHandler.post(new Runnable() {
 
@@ -190,7 +196,10 @@ public class ResManagerActivity extends AbsActivity {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						mapImages.get(idNoPatch).setVisibility(View.VISIBLE);
+						ImageView imgDownload = mapImages.get(idNoPatch);
+						if (imgDownload != null) {
+							imgDownload.setVisibility(View.VISIBLE);
+						}
 					}
 				});
 				showToast(R.string.resource_download_fail);
@@ -201,16 +210,24 @@ public class ResManagerActivity extends AbsActivity {
 		@Override
 		public void getProcessStep(String id, int state) throws RemoteException {
 			final String idStr = id;
-			final TextView tvProcessStep = mapTexts.get(idStr);
-			final ImageView imgDownload = mapImages.get(idStr);
+			final TextView tvProcessStep;
+			final ImageView imgDownload;
+			synchronized (mapTexts) {
+				tvProcessStep = mapTexts.get(idStr);
+				imgDownload = mapImages.get(idStr);
+			}
 			// Only state 0, resource already present, is handled.
 			switch (state) {
 			case 0:
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						tvProcessStep.setText(R.string.already_have_resource);
-						imgDownload.setVisibility(View.GONE);
+						if (tvProcessStep != null) {
+							tvProcessStep.setText(R.string.already_have_resource);
+						}
+						if (imgDownload != null) {
+							imgDownload.setVisibility(View.GONE);
+						}
 					}
 				});
 				break;
@@ -289,7 +306,9 @@ public class ResManagerActivity extends AbsActivity {
 		// The state is reset so that nothing treats the service as bound after destruction.
 		mState = STATE_BIND_NULL;
 		try {
-			mDownloadService.unRegisterCallback(mCallback);
+			if (mDownloadService != null) {
+				mDownloadService.unRegisterCallback(mCallback);
+			}
 
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -419,9 +438,13 @@ public class ResManagerActivity extends AbsActivity {
 			String updateType = resInfo.getUpdateType();
 			String mResId = resInfo.getResId();
 			// Each bind stores this row's views under the resource id so that service callbacks
-			// can find them. Recycled rows keep their earlier id entries as well.
-			mapTexts.put(mResId, holder.tv_download_progress);
-			mapImages.put(mResId, holder.imv_resource_download);
+			// can find them. A recycled row drops the entries of its earlier id first.
+			synchronized (mapTexts) {
+				mapTexts.values().remove(holder.tv_download_progress);
+				mapImages.values().remove(holder.imv_resource_download);
+				mapTexts.put(mResId, holder.tv_download_progress);
+				mapImages.put(mResId, holder.imv_resource_download);
+			}
 			final String id = resInfo.getResId();
 			final String url = resInfo.getDownloadUrl();
 			final int verCode = resInfo.getSupportVersionCode();
@@ -468,6 +491,7 @@ public class ResManagerActivity extends AbsActivity {
 									mDownloadService.download(id, url);
 								}
 							} catch (RemoteException e) {
+								v.setVisibility(View.VISIBLE);
 								e.printStackTrace();
 							}
 						}
