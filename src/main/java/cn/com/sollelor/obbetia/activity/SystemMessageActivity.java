@@ -160,6 +160,7 @@ public class SystemMessageActivity extends AbsActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(reqNetWorkError);
 				}
 
 			}
