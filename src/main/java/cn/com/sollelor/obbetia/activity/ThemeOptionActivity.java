@@ -124,15 +124,15 @@ public class ThemeOptionActivity extends AbsActivity{
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// If no file is selected, or the deleted file is the selected one, the
-							// selection resets to built-in 0. Deleting any other file keeps the
-							// current choice.
+							// If the deleted file is the selected one, the selection resets to
+							// built-in 0. If no file is selected, the built-in choice is kept (0
+							// when none is set). Deleting any other file keeps the current choice.
 							String strFilePath = mConfigHelper.get("wallpaper_option_fullpath", "");
 							if(strFilePath.equals("")){
 								File f =  new File(strUri);
 								if(f.exists())
 									f.delete();
-								mConfigHelper.putObject("wallpaper_option_index",0,true);
+								mConfigHelper.putObject("wallpaper_option_index",Math.max(mConfigHelper.getInt("wallpaper_option_index", 0), 0),true);
 								mConfigHelper.putObject("wallpaper_option_fullpath", "", true);
 								listWallpaper.remove(position);
 								mAdapter.notifyDataSetChanged();
