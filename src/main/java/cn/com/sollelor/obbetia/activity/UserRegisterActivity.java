@@ -101,7 +101,8 @@ public class UserRegisterActivity extends AbsActivity implements
 
                         if (isChecked) {
                             et_register_password
-                                    .setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                                    .setInputType(InputType.TYPE_CLASS_TEXT
+                                            | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         } else {
                             et_register_password
                                     .setInputType(InputType.TYPE_CLASS_TEXT
@@ -205,7 +206,7 @@ public class UserRegisterActivity extends AbsActivity implements
         boolean flag = false;
         if (!TextUtils.isEmpty(email)) {
             try {
-                String check = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+                String check = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
                 Pattern regex = Pattern.compile(check);
                 Matcher matcher = regex.matcher(email);
                 flag = matcher.matches();
