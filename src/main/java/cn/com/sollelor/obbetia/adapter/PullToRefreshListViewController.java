@@ -29,6 +29,7 @@ public class PullToRefreshListViewController<T> implements
     private Handler handler;
 
     private int page = 1;
+    private volatile boolean loadingMore = false;
 
     public PullToRefreshListViewController(Context context) {
         this.inflater = LayoutInflater.from(context);
@@ -90,9 +91,7 @@ public class PullToRefreshListViewController<T> implements
 
     @Override
     public void onRefresh() {
-        if (adapter != null) {
-            adapter.loading(page, INCREASED_REFRESH_TYPE);
-        }
+        loading(INCREASED_REFRESH_TYPE);
     }
 
     @Override
@@ -109,7 +108,8 @@ public class PullToRefreshListViewController<T> implements
                 scrollEnd = true;
         } catch (Exception e) {
         }
-        if (scrollEnd) {
+        if (scrollEnd && !loadingMore) {
+            loadingMore = true;
             loading(MORE_REFRESH_TYPE);
         }
     }
@@ -144,6 +144,9 @@ public class PullToRefreshListViewController<T> implements
 
     @Override
     public void callback(int reqType, List<T> data) {
+        if (reqType == MORE_REFRESH_TYPE) {
+            loadingMore = false;
+        }
         if (data == null) {
             handler.sendEmptyMessage(1);
         } else {
