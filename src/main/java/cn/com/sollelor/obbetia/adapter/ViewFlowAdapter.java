@@ -101,6 +101,9 @@ public class ViewFlowAdapter extends BaseAdapter{
 			// every flip.
 			BadgeView badgeView = showCountBadge(holder.imv_opt_medal);
 			holder.imv_opt_medal.setTag(badgeView);
+			for(int i=0;i<MODAL_COUNT_INT_ITEM;i++){
+				holder.imv_medal[i].setTag(showCountBadge(holder.imv_medal[i]));
+			}
 			
 			convertView.setTag(holder);
 		} else {
@@ -111,6 +114,8 @@ public class ViewFlowAdapter extends BaseAdapter{
 		// pages. With 6 items, position 4 maps to page 0 and shows medals 0 to 2.
 		final int pos = position % (mList.size() / MODAL_COUNT_INT_ITEM);
 		final int location = pos * MODAL_COUNT_INT_ITEM;
+		holder.layout_medal_detail.setVisibility(View.GONE);
+		holder.layout_medal_list.setVisibility(View.VISIBLE);
 		for(int i=0;i<MODAL_COUNT_INT_ITEM;i++){
 			// Copied to a final local so each click listener keeps this loop's index.
 			final int iPos = i;
@@ -121,9 +126,8 @@ public class ViewFlowAdapter extends BaseAdapter{
 				holder.imv_medal[i].setImageBitmap(ImageUtils.toGrayscale(bitmap));
 			}else {
 				holder.imv_medal[i].setImageResource(imvIDs[location+i]);
-				BadgeView badgeView = showCountBadge(holder.imv_medal[i]);
-				setBadgeText(badgeView, medalCount);
 			}
+			setBadgeText((BadgeView) holder.imv_medal[i].getTag(), medalCount);
 			 
 			final ViewGroup mContainer = holder.container;
 			final View imgListView = holder.layout_medal_list;			
