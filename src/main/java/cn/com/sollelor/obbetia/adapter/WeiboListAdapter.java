@@ -94,6 +94,7 @@ public class WeiboListAdapter extends BaseAdapter implements View.OnClickListene
 			holder.imv_pic_content.setVisibility(View.GONE);
 		}
 		String user_head_pic=weibo.getUser().getProfile_image_url();
+		holder.imv_head_pic.setImageResource(R.drawable.user_head_small);
 		if(user_head_pic!=null){
 			bitmapUtils.loadBitmap(user_head_pic, holder.imv_head_pic);
 		}
@@ -108,6 +109,8 @@ public class WeiboListAdapter extends BaseAdapter implements View.OnClickListene
 				User user = retweeted_status.getUser();
 				if(user !=null){
 					holder.tv_weibo_transpond_content.setText(changeTextStyle(retweeted_status.getUser().getName(), retweeted_status.getText()));
+				}else{
+					holder.tv_weibo_transpond_content.setText(retweeted_status.getText());
 				}
 			}
 		}else{
