@@ -166,7 +166,7 @@ public class WeiboLoginHelper {
 
 	/**
 	 * Chain: authorize, getUid, store uid, users/show, save profile, then MSG_WEIBO_LOGIN_SUCCESS.
-	 * Failures of getUid or of the token check are only logged, so the handler gets no message.
+	 * Failures of the token check are only logged, so the handler gets no message.
 	 */
 	private void loginSinaWeibo() {
 		LogUtils.LogdTest("loginSinaWeibo");
@@ -246,12 +246,14 @@ public class WeiboLoginHelper {
 									@Override
 									public void onIOException(IOException arg0) {
 										Log.i("IOException", "IOException" + arg0);
+										loginHandler.sendEmptyMessage(MSG_WEIBO_LOGIN_FAIL_IO_ERROR);
 										
 									}
 									
 									@Override
 									public void onError(WeiboException arg0) {
 										Log.i("WeiboException", "WeiboException" + arg0);
+										loginHandler.sendEmptyMessage(MSG_WEIBO_LOGIN_FAIL_WEIBO_ERROR);
 									}
 								});
 							}
