@@ -45,7 +45,7 @@ public class WeiboShipsHelper {
 		if (SinaWeiboHelper.isWeiboValid()) {
 			
 			FriendshipsAPI shipsApi = new FriendshipsAPI(SinaWeiboHelper.getAccessToken());
-			long uid = ConfigHelper.getAppConfig(mContext).loadKey("sina_weibo_user_id", 0);
+			long uid = ConfigHelper.getAppConfig(mContext).loadKey("sina_weibo_user_id", 0L);
 			shipsApi.bilateral(uid, 20, 0, new RequestListener() {
 				
 				@Override
