@@ -27,8 +27,7 @@ public class TrainInfo  implements Serializable
         nRight = 0;
         nWrong = 0;
         
-        // This list, dtStart and dtEnd all start null, so toString needs dtStart and the list set
-        // first.
+        // This list, dtStart and dtEnd all start null, and toString prints them as null.
         mTrainInfoList = null;
     }
     
@@ -73,11 +72,10 @@ public class TrainInfo  implements Serializable
     @Override
     public String toString()
     {
-        // Date.getDay() gives only the weekday, 0 to 6 with Sunday as 0, while dtEnd prints in
-        // full. This throws NullPointerException when dtStart or mTrainInfoList is null.
-        return "{dtStart:"+this.dtStart.getDay()+",dtEnd:" +
+        // dtStart and dtEnd print in full; a null date or list prints as null.
+        return "{dtStart:"+this.dtStart+",dtEnd:" +
                 dtEnd+
-                ",mTrainInfoList.size():"+   mTrainInfoList.size()+
+                ",mTrainInfoList.size():"+   (mTrainInfoList == null ? null : mTrainInfoList.size())+
                 ",nTotal:"+this.nTotal+
                 ",nRight:"+nRight+",nWrong:"+nWrong+"}";
     }
