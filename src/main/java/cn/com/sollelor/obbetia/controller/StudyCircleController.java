@@ -179,6 +179,9 @@ public class StudyCircleController implements AbsAdapter.ListItemController<Stud
 			tv_comment_count.setText(String.valueOf(comment_info.getComment_num()));
 			List<AvatarList> als = comment_info.getAvatar_list();
 			bindAvatarList(context, als);
+		} else {
+			tv_support_count.setText("0");
+			tv_comment_count.setText("0");
 		}
 		
 		// The listeners are rebuilt on each bind so they act on this row's current item, and
@@ -201,6 +204,8 @@ public class StudyCircleController implements AbsAdapter.ListItemController<Stud
 			// set defier content
 			if(!TextUtils.isEmpty(defier.avatar)) {
 				bitmapUtils.loadBitmap(defier.avatar, pk_avatar_left);
+			} else {
+				pk_avatar_left.setImageResource(R.drawable.user_head_small);
 			}
 
 			String leave_msg = defier.leave_msg;
@@ -217,6 +222,8 @@ public class StudyCircleController implements AbsAdapter.ListItemController<Stud
 			// set challenger content
 			if(!TextUtils.isEmpty(challenger.avatar)) {
 				bitmapUtils.loadBitmap(challenger.avatar, pk_avatar_right);	
+			} else {
+				pk_avatar_right.setImageResource(R.drawable.user_head_small);
 			}
 
 			String leave_msg = challenger.leave_msg;
@@ -291,6 +298,8 @@ public class StudyCircleController implements AbsAdapter.ListItemController<Stud
 		// thumbnail.
 		if(!TextUtils.isEmpty(image)) {
 			showoff_image.setOnClickListener(new ZoomInClickListener(context, image));
+		} else {
+			showoff_image.setOnClickListener(null);
 		}
 		
 		String image_thumbnail = feed_content.optString("image_thumbnail");
@@ -343,6 +352,7 @@ public class StudyCircleController implements AbsAdapter.ListItemController<Stud
 	private class PraiseClick implements View.OnClickListener, IResultCallback
 	{
 		private Context context;
+		private String feedKey;
 		private StudyCircle sc ;
 		
 		public PraiseClick(Context context, StudyCircle sc)
@@ -366,7 +376,7 @@ public class StudyCircleController implements AbsAdapter.ListItemController<Stud
 					Toast.makeText(context,"不能给自已点赞哦, 亲~", Toast.LENGTH_SHORT).show();					
 				} else {
 					//  检测点赞列表中是否已存在该记录,以进行提示
-					String feedKey = "" + sc.feed_id + 'k' + user_id;
+					feedKey = "" + sc.feed_id + 'k' + user_id;
 					
 					Long lTimeCur = System.currentTimeMillis();
 					Long lLike = AppContext.getInstance().mapFeedLike.get(feedKey);
@@ -413,6 +423,7 @@ public class StudyCircleController implements AbsAdapter.ListItemController<Stud
 					}
 				} catch(Exception e) {};
 			} else {
+				AppContext.getInstance().mapFeedLike.remove(feedKey);
 				showToast(context, R.string.hint_support_fail);
 			}
 		}
@@ -608,16 +619,22 @@ public class StudyCircleController implements AbsAdapter.ListItemController<Stud
 		Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_user_default);
 		feed_avatar_1.setImageSource(bmp);
 		feed_avatar_1.setOnClickListener(null);
+		feed_avatar_1.setTag(null);
 		feed_avatar_2.setImageSource(bmp);
 		feed_avatar_2.setOnClickListener(null);
+		feed_avatar_2.setTag(null);
 		feed_avatar_3.setImageSource(bmp);
 		feed_avatar_3.setOnClickListener(null);
+		feed_avatar_3.setTag(null);
 		feed_avatar_4.setImageSource(bmp);
 		feed_avatar_4.setOnClickListener(null);
+		feed_avatar_4.setTag(null);
 		feed_avatar_5.setImageSource(bmp);
 		feed_avatar_5.setOnClickListener(null);		
+		feed_avatar_5.setTag(null);
 		feed_avatar_6.setImageSource(bmp);
 		feed_avatar_6.setOnClickListener(null);
+		feed_avatar_6.setTag(null);
 		
 		btn_praise.setOnClickListener(null);
 		btn_leave_message.setOnClickListener(null);
@@ -653,6 +670,7 @@ public class StudyCircleController implements AbsAdapter.ListItemController<Stud
 	}
 	
 	private void setAvatarView(Context context, AvatarList al, MaskImage feed_avatar) {
+		feed_avatar.setTag(al.getAvatar());
 		if(!TextUtils.isEmpty(al.getAvatar())) {
 			setImageView(context, al.getAvatar(), feed_avatar);
 		} else {
@@ -663,13 +681,16 @@ public class StudyCircleController implements AbsAdapter.ListItemController<Stud
 		feed_avatar.setOnClickListener(new FeedMarkClick(context, String.valueOf(al.getUser_id()), 2));
 	}
 	
-	private void setImageView(final Context context, String url, final MaskImage image) {
+	private void setImageView(final Context context, final String url, final MaskImage image) {
 		Drawable cachedImage = null;
 		    // The loader returns a cached drawable right away, or null, and calls back later with
 		    // the downloaded one. The default avatar shown below for a cache miss is replaced when
 		    // the callback arrives.
 		    cachedImage = AppContext.getInstance().asyncImageLoader.loadDrawable(context, url, new AsyncImageLoader.ImageCallback() {
 		        public void imageLoaded(Drawable imageDrawable, String imageUrl) {
+		        	if(!url.equals(image.getTag())) {
+		        		return;
+		        	}
 		        	if(imageDrawable != null) {
 		        		// This cast assumes the loader only hands back BitmapDrawable instances,
 		        		// or it throws ClassCastException.
