@@ -132,8 +132,8 @@ public class CheckDBUtils {
         }
         BufferedInputStream bis = null;
         BufferedOutputStream bos = null;
-        // Copy errors are logged here and not rethrown, so only the unzip step can throw to the
-        // caller.
+        // Copy errors are logged here and rethrown, so the caller can throw on either the unzip or
+        // the copy step.
         try {
             bis = new BufferedInputStream(new FileInputStream(sdkFile));
             bos = new BufferedOutputStream(new FileOutputStream(dbFile));
@@ -147,6 +147,7 @@ public class CheckDBUtils {
             bos = null;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (bis != null) {
                 try {
