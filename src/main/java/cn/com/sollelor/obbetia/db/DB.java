@@ -22,11 +22,15 @@ public abstract class DB {
             // false.
             String sql = "select count(*) as c from sqlite_master where type ='table' and name = ? ";
             Cursor cursor = db.rawQuery(sql, new String[]{tableName.trim()});
-            if (cursor.moveToNext()) {
-                int count = cursor.getInt(0);
-                if (count > 0) {
-                    result = true;
+            try {
+                if (cursor.moveToNext()) {
+                    int count = cursor.getInt(0);
+                    if (count > 0) {
+                        result = true;
+                    }
                 }
+            } finally {
+                cursor.close();
             }
 
         } catch (Exception e) {
