@@ -1278,16 +1278,16 @@ public class CeAnalyseUtils {
 		// Both review counts join records to importance rows, so records without an importance row
 		// are never counted.
 		num = getCount(countFaultSql.toString(), null);
-		reviewMap.put(1, getReviewMul(1)*num);
-		totalSize+=num;
+		totalSize+=getReviewMul(1)*num;
+		reviewMap.put(1, totalSize);
 		//模糊题
 		StringBuffer countScoreSql = new StringBuffer();
 		countScoreSql.append("select count(tr.").append("guid").append(") as num from ").append(CeUserTrainRecordColumn.getTableName()).append(" tr,").append(CeUserVocabImportanceColumn.getTableName()).append(" vi ");
 		countScoreSql.append(" where tr.").append("meaning_id").append("=vi.").append("meaning_id");
 		countScoreSql.append(" and vi.").append("score").append("=3 ");
 		num = getCount(countScoreSql.toString(), null);
-		reviewMap.put(2, getReviewMul(2)*num);
-		totalSize+=num;
+		totalSize+=getReviewMul(2)*num;
+		reviewMap.put(2, totalSize);
 		int baseNumber = -1;
 		if(totalSize>0){
 			int randomNum =  new Random().nextInt(totalSize);
