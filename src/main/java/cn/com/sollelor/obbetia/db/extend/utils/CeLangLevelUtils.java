@@ -144,12 +144,14 @@ public class CeLangLevelUtils {
 		new Thread(){
 			@Override
 			public void run() {
+		synchronized(CeLangLevelUtils.class){
 		if(isExistCeLandLevelRelation(lang_id, level_id)){
 			Object[] bindArgs = new Object[]{isChoose?1:0,lang_id,level_id};
 			SdkDBUtils.getInstance().execSQL(sdk_db_type_3, UPDATE_CELANDLEVELRELATION_SQL, bindArgs);
 		}else{
 			Object[] bindArgs = new Object[]{lang_id,level_id,isChoose?1:0};
 			SdkDBUtils.getInstance().execSQL(sdk_db_type_3, INSERT_CELANDLEVELRELATION_SQL, bindArgs);
+		}
 		}
 			}
 		}.start();
@@ -230,6 +232,8 @@ public class CeLangLevelUtils {
 				int lang_id=0;
 				try{
 					level_id=Integer.parseInt(level_idstr);
+				}catch(Exception e){continue;}
+				try{
 					// An id missing from the map makes the unboxing throw, which the empty catch
 					// swallows.
 					lang_id=map.get(level_id);
