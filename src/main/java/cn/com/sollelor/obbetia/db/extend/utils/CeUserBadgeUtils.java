@@ -60,12 +60,12 @@ public class CeUserBadgeUtils {
 	/**
 	 * 根据userID查询用户成就,返回List<MedalItem>
 	 */
-	private static final String GET_BADGE_BY_UNUSERID_SQL = "select b.b_id as medalType,bn.name as medalName,bn.desc as medalDetail,"
+	private static final String GET_BADGE_BY_UNUSERID_SQL = "select distinct b.b_id as medalType,bn.name as medalName,bn.desc as medalDetail,"
 		+ "(select count(ub.b_id) from "+CeUserBadgeColumn.getTableName()+" ub where ub.b_id=b.b_id and date(ub.wintime)=? and ub.user_id=0) "
 		+ "as todayCount,(select count(ub.b_id) from "+CeUserBadgeColumn.getTableName()+" ub where ub.b_id=b.b_id and ub.user_id=0) as "
 		+ "medalCount from "+CeUserBadgeColumn.getTableName()+" b,"+CeBadgeColumn.getTableName()+" bn"
 		+ " where b.b_id=bn.id order by b.b_id";
-	private static final String GET_BADGE_BY_USERID_SQL = "select b.b_id as medalType,bn.name as medalName,bn.desc as medalDetail,"
+	private static final String GET_BADGE_BY_USERID_SQL = "select distinct b.b_id as medalType,bn.name as medalName,bn.desc as medalDetail,"
 		+ "(select count(ub.b_id) from "+CeUserBadgeColumn.getTableName()+" ub where ub.b_id=b.b_id and date(ub.wintime)=? and (ub.user_id=? or ub.user_id=0)) "
 		+ "as todayCount,(select count(ub.b_id) from "+CeUserBadgeColumn.getTableName()+" ub where ub.b_id=b.b_id and (ub.user_id=? or ub.user_id=0)) as "
 		+ "medalCount from "+CeUserBadgeColumn.getTableName()+" b,"+CeBadgeColumn.getTableName()+" bn"
