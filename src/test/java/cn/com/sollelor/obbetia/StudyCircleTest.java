@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,8 +41,11 @@ import cn.com.sollelor.obbetia.activity.UserRegisterActivity;
 import cn.com.sollelor.obbetia.adapter.AbsAdapter;
 import cn.com.sollelor.obbetia.app.AppContext;
 import cn.com.sollelor.obbetia.app.ConfigHelper;
+import cn.com.sollelor.obbetia.db.SdkDBUtils;
 import cn.com.sollelor.obbetia.db.bean.StudyCircle;
+import cn.com.sollelor.obbetia.db.extend.utils.CeUserFeedUtils;
 import cn.com.sollelor.obbetia.function.LoginFunction;
+import cn.com.sollelor.obbetia.result.FeedInfo;
 import cn.com.sollelor.obbetia.result.ImageRsp;
 import cn.com.sollelor.obbetia.result.Result;
 import cn.com.sollelor.obbetia.server.StubServer;
@@ -86,7 +90,15 @@ public class StudyCircleTest {
 		assertEquals(ann, next(UserProfilesActivity.class).getStringExtra("user_id"));
 
 		server.stop();
-		row(openCircle(), "Practice makes perfect.");
+		FeedInfo empty = new FeedInfo(); // a cached feed without content hides none below it
+		empty.setFeed_id(Integer.MAX_VALUE);
+		CeUserFeedUtils.batchCeUserFeed(Collections.singletonList(empty));
+		try {
+			row(openCircle(), "Practice makes perfect.");
+		} finally {
+			SdkDBUtils.getInstance().getDatabase(3).execSQL("delete from ce_feed_info where feed_id=?",
+					new Object[] { Integer.MAX_VALUE });
+		}
 	}
 
 	/** G2: a like counts at once, once a day, and comes back in the list with the liker's avatar. */

@@ -136,7 +136,12 @@ public class CeUserFeedUtils  {
 					FeedInfo fi=new FeedInfo();
 					fi.setFeed_id(cursor.getInt(cursor.getColumnIndex("feed_id")));
 					fi.setFeed_type(cursor.getInt(cursor.getColumnIndex("feed_type")));
-					fi.setFeed_content(new JSONObject(cursor.getString(cursor.getColumnIndex("feed_content"))));
+					String feed_content=cursor.getString(cursor.getColumnIndex("feed_content"));
+					// 内容为空的行跳过，不影响其后的行
+					if(null==feed_content||feed_content.length()==0){
+						continue;
+					}
+					fi.setFeed_content(new JSONObject(feed_content));
 					fi.setUser_id(cursor.getLong(cursor.getColumnIndex("user_id")));
 					fi.setNickname(cursor.getString(cursor.getColumnIndex("nickname")));
 					fi.setAvatar(cursor.getString(cursor.getColumnIndex("avatar")));
