@@ -57,6 +57,7 @@ public class CeVocabExtUtils {
 
 			}
 		} catch (Exception e) {
+			Log.e(TAG, "getCeVocabExt failed", e);
 		} finally {
 			if (c != null) {
 				c.close();
@@ -124,7 +125,7 @@ public class CeVocabExtUtils {
 		"update "+CeVocabExtColumn.getTableName()
 		+" set "
 		+"ext_type=?"
-		+",content=?,explain"+
+		+",content=?,explain=?"+
 		",version=?"
 		+",update_time"
 		+"=? where vocab_id=? and meaning_id=?";
@@ -221,6 +222,9 @@ public class CeVocabExtUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (db.inTransaction()) {
+				db.endTransaction();
+			}
 			extDelStat.close();
 			extStat.close();
 		}
