@@ -32,6 +32,8 @@ import cn.com.sollelor.obbetia.view.MaskImage;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
 /**
@@ -290,7 +292,7 @@ public abstract class BaseFragment extends Fragment {
 			if (AppContext.isIntentAvailable(mHostActivity, intent))
 				startActivityForResult(intent, 102);
 			else {
-				Bitmap bitmap = ImageUtils.getBitemapFromFile(tempFile);
+				Bitmap bitmap = decodeUriAsBitmap(originalUri);
 				onImageDone(bitmap);
 			}
 		} else if (requestCode == 102) {
@@ -310,10 +312,20 @@ public abstract class BaseFragment extends Fragment {
 	 */
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
+		InputStream in = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(mHostActivity.getContentResolver().openInputStream(uri));
+			in = mHostActivity.getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
