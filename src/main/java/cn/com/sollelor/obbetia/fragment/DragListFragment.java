@@ -149,7 +149,9 @@ public class DragListFragment extends BaseFragment implements IResultCallback,
 
 			if (isShowHint) {
 				isShowHint = false;
-				Toast.makeText(mHostActivity, R.string.refresh_rank_top_success, Toast.LENGTH_SHORT).show();
+				if (res == 0) {
+					Toast.makeText(mHostActivity, R.string.refresh_rank_top_success, Toast.LENGTH_SHORT).show();
+				}
 			}
 		} else {
 			Toast.makeText(mHostActivity, R.string.get_newest_ranktop_fail, Toast.LENGTH_SHORT).show();
@@ -225,6 +227,8 @@ public class DragListFragment extends BaseFragment implements IResultCallback,
 						RankTopAdapter mRankTopAdapter = new RankTopAdapter(mHostActivity, cursor);
 						lv_rank_top.setAdapter(mRankTopAdapter);
 						lv_rank_top.setFootViewGone();
+					} else if (cursor != null) {
+						cursor.close();
 					}
 					break;
 				case 3:
@@ -233,6 +237,8 @@ public class DragListFragment extends BaseFragment implements IResultCallback,
 						PkRankTopAdapter mPkRankTopAdapter = new PkRankTopAdapter(mHostActivity, cursor);
 						lv_rank_top.setAdapter(mPkRankTopAdapter);
 						lv_rank_top.setFootViewGone();
+					} else if (cursor != null) {
+						cursor.close();
 					}
 					break;
 			}
