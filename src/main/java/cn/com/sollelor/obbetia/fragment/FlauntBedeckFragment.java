@@ -281,8 +281,8 @@ public class FlauntBedeckFragment extends FlauntBaseFragment implements View.OnC
 
                 // Changing the text can trigger a layout pass that puts the card back at its
                 // layout position, because a drag moves it only through layout(). Re-applying
-                // left/top after the post restores the dragged spot. Before any drag, both are 0
-                // and the card lands in the top-left corner.
+                // left/top after the post restores the dragged spot. Before any drag, right is
+                // still 0 and the card is left at its layout position.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -290,7 +290,9 @@ public class FlauntBedeckFragment extends FlauntBaseFragment implements View.OnC
                         mFlauntDragView.getHitRect(outRect);
                         int width = outRect.right - outRect.left;
                         int height = outRect.bottom - outRect.top;
-                        mFlauntDragView.layout(left, top, left + width, top + height);
+                        if (right != 0) {
+                            mFlauntDragView.layout(left, top, left + width, top + height);
+                        }
                     }
                 }, 1);
 
