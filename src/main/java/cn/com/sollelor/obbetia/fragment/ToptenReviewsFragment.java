@@ -44,6 +44,7 @@ public class ToptenReviewsFragment extends BaseFragment implements View.OnClickL
 
 	private DragListView lv_topten_reviews;       // 排行榜排行数据列表
 	private RankTopAdapter mRankTopAdapter;
+	private Cursor mRankTopCursor;
 	private RankTopNetAdapter mRankTopNetAdapter;
 	
 	private static final String TAG = "ToptenReviewsFragment";
@@ -224,6 +225,12 @@ public class ToptenReviewsFragment extends BaseFragment implements View.OnClickL
 					mRankTopAdapter = new RankTopAdapter(mHostActivity, cursor);					
 					lv_topten_reviews.setAdapter(mRankTopAdapter);
 					lv_topten_reviews.setFootViewGone();
+					if (mRankTopCursor != null && mRankTopCursor != cursor) {
+						mRankTopCursor.close();
+					}
+					mRankTopCursor = cursor;
+				} else if (cursor != null) {
+					cursor.close();
 				}
 				break;
 			case 2: // 新榜
@@ -231,6 +238,12 @@ public class ToptenReviewsFragment extends BaseFragment implements View.OnClickL
 					mRankTopAdapter = new RankTopAdapter(mHostActivity, cursor);
 					lv_topten_reviews.setAdapter(mRankTopAdapter);
 					lv_topten_reviews.setFootViewGone();
+					if (mRankTopCursor != null && mRankTopCursor != cursor) {
+						mRankTopCursor.close();
+					}
+					mRankTopCursor = cursor;
+				} else if (cursor != null) {
+					cursor.close();
 				}
 				break;
 
