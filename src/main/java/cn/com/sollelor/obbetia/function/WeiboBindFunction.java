@@ -63,6 +63,7 @@ public class WeiboBindFunction{
 							} catch (Exception e) {
 								LogUtils.LogdTest(e.getMessage());
 								e.printStackTrace();
+								mHandler.sendEmptyMessage(1022);
 							}
 						}
 					}).start();							
@@ -133,6 +134,7 @@ public class WeiboBindFunction{
 							} catch (Exception e) {
 								LogUtils.LogdTest(e.getMessage());
 								e.printStackTrace();
+								mHandler.sendEmptyMessage(1122);
 							}
 						}
 					}).start();						
