@@ -90,9 +90,8 @@ public class FriendsStatusesObject {
 				// getJSONObject throws rather than returning null, so parseUser's null branch is
 				// not reached from here.
 				status.setUser(parseUser(statusjson.getJSONObject("user")));
-				// The key must hold an object or the loop stops, whatever parseRetweetedStatus
-				// then returns.
-				status.setRetweeted_status(parseRetweetedStatus(statusjson.getJSONObject("retweeted_status")));
+				// The key is optional; an absent or non-object value is passed on as null.
+				status.setRetweeted_status(parseRetweetedStatus(statusjson.optJSONObject("retweeted_status")));
 				status.setReposts_count(statusjson.getInt("reposts_count"));
 				status.setComments_count(statusjson.getInt("comments_count"));
 				status.setAttitudes_count(statusjson.getInt("attitudes_count"));
