@@ -101,9 +101,11 @@ public class HomeStatusesObject {
 				status.setIn_reply_to_user_id(statusjson.getString("in_reply_to_user_id"));
 				status.setIn_reply_to_screen_name(statusjson.getString("in_reply_to_screen_name"));
 				status.setUser(parseUser(statusjson.getJSONObject("user")));
-				// retweeted_status is parsed fully here, so it is required: a status without that
-				// key ends the loop.
-				status.setRetweeted_status(parseRetweetedStatus(statusjson.getJSONObject("retweeted_status")));
+				// retweeted_status is optional; when present it is parsed fully here.
+				JSONObject retweetedjson = statusjson.optJSONObject("retweeted_status");
+				if (retweetedjson != null){
+					status.setRetweeted_status(parseRetweetedStatus(retweetedjson));
+				}
 				status.setReposts_count(statusjson.getInt("reposts_count"));
 				status.setComments_count(statusjson.getInt("comments_count"));
 				status.setAttitudes_count(statusjson.getInt("attitudes_count"));
