@@ -25,7 +25,7 @@ public class PkUserInfo {
             pui = new PkUserInfo();
             pui.nickname = jObject.optString("nickname");
             pui.username = jObject.optString("username");
-            pui.user_id = jObject.optInt("user_id");
+            pui.user_id = jObject.optLong("user_id");
             pui.avatar = jObject.optString("avatar");
             pui.score = jObject.optInt("score");
             pui.leave_msg = jObject.optString("leave_msg");
