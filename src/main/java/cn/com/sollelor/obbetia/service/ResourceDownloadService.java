@@ -22,9 +22,11 @@ import com.obbetia.vocab.VocabExtInfoProto;
 
 import org.json.JSONObject;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -144,10 +146,12 @@ public class ResourceDownloadService extends Service {
 	public boolean onUnbind(Intent intent) {
 		// While download threads are counted, the service keeps running after the last client
 		// unbinds.
-		if (mThreadCount == 0) {//没有下载线程时直接关闭service
-			stopSelf();
+		synchronized (this) {
+			if (mThreadCount == 0) {//没有下载线程时直接关闭service
+				stopSelf();
+			}
+			isBindActivity = false;
 		}
-		isBindActivity = false;
 		return super.onUnbind(intent);
 	}
 
@@ -178,7 +182,7 @@ public class ResourceDownloadService extends Service {
 
 	/**
 	 * 资源id为"类型_词库"（voice_cet4、ext_cet4），下载地址的文件名为"词库_版本.zip"。
-	 * 下载中的资源返回当前步骤；本机已有该版本返回"4"，否则"0"
+	 * 下载中的资源返回当前步骤；本机记下的是下一个要下载的版本，比该版本大即已下载，返回"4"，否则"0"
 	 */
 	private String getUpdateType(String resId, String url) {
 		String step = mSteps.get(resId);
@@ -194,6 +198,15 @@ public class ResourceDownloadService extends Service {
 		return url.substring(url.lastIndexOf("_") + 1, url.lastIndexOf("."));
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
 	/**
 	 * 下载、解压资源包，语音包解压到语音目录，例句包的例句存入数据库，然后更新本地版本
 	 */
@@ -205,14 +218,17 @@ public class ResourceDownloadService extends Service {
 		String filePath = fileName.substring(0, fileName.lastIndexOf("."));
 		String folder = isExt ? FileUtils.EXT_FOLDER : FileUtils.VOICE_FOLDER;
 		File zipFile = new File(folder + fileName);
+		InputStream is = null;
+		OutputStream os = null;
+		FileInputStream fis = null;
 		try {
 			mSteps.put(resId, "1");
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setConnectTimeout(60 * 1000);
 			connection.setReadTimeout(60 * 60 * 1000);
 			long total = connection.getContentLength();
-			InputStream is = connection.getInputStream();
-			OutputStream os = new FileOutputStream(zipFile);
+			is = connection.getInputStream();
+			os = new FileOutputStream(zipFile);
 			byte[] buffer = new byte[4096];
 			long size = 0;
 			int rate = 0;
@@ -234,7 +250,7 @@ public class ResourceDownloadService extends Service {
 			mSteps.put(resId, "3");
 			upZipFileCallback(resId);
 			if (isExt) {
-				FileInputStream fis = new FileInputStream(folder + filePath + File.separator + filePath + ".proto");
+				fis = new FileInputStream(folder + filePath + File.separator + filePath + ".proto");
 				CeVocabExtUtils.batchCeVocabExt(VocabExtInfoProto.ExtInfoList.parseFrom(fis).getExtInfoList(), version);
 				fis.close();
 				ResourceDownLoadUtils.setExtProperty(name, version);
@@ -245,6 +261,10 @@ public class ResourceDownloadService extends Service {
 		} catch (Exception e) {
 			LogUtils.i(TAG, "download " + url + " failed: " + e);
 			downloadFail(resId, 0);
+		} finally {
+			closeQuietly(is);
+			closeQuietly(os);
+			closeQuietly(fis);
 		}
 		mSteps.remove(resId);
 		zipFile.delete();
@@ -255,21 +275,23 @@ public class ResourceDownloadService extends Service {
 	 */
 	private void checkUpdateCallback(int packId) {
 		// Every beginBroadcast must be paired with finishBroadcast, and broadcasts must not
-		// overlap. Here an overlapping one throws IllegalStateException to the caller. The first
+		// overlap, so every broadcast holds the mRemoteCallbacks lock. The first
 		// RemoteException ends the loop, so the remaining callbacks miss this event.
-		int N = mRemoteCallbacks.beginBroadcast();
-		if (N > 0) {
-			for (int i = 0; i < N; i++) {
-				try {
-					mRemoteCallbacks.getBroadcastItem(i).getRefreshResource(
-							packId);
-				} catch (RemoteException e) {
-					e.printStackTrace();
-					break;
+		synchronized (mRemoteCallbacks) {
+			int N = mRemoteCallbacks.beginBroadcast();
+			if (N > 0) {
+				for (int i = 0; i < N; i++) {
+					try {
+						mRemoteCallbacks.getBroadcastItem(i).getRefreshResource(
+								packId);
+					} catch (RemoteException e) {
+						e.printStackTrace();
+						break;
+					}
 				}
 			}
+			mRemoteCallbacks.finishBroadcast();
 		}
-		mRemoteCallbacks.finishBroadcast();
 	}
 
 
@@ -277,46 +299,50 @@ public class ResourceDownloadService extends Service {
 	 * 改变当前下载步骤
 	 */
 	private void changeProcessStep(String resId, int processCode) {
-		int N = mRemoteCallbacks.beginBroadcast();
-		if (N > 0) {
-			for (int i = 0; i < N; i++) {
-				try {
-					mRemoteCallbacks.getBroadcastItem(i).getProcessStep(resId,
-							processCode);
-				} catch (RemoteException e) {
-					e.printStackTrace();
-					break;
-				}
-			}
-		}
-		mRemoteCallbacks.finishBroadcast();
-	}
-
-	/**
-	 * 被注册的程序更新下载进度
-	 */
-	private void updateProgressCallback(String resId, float progress) {
-		// beginBroadcast throws IllegalStateException if another broadcast is still running. The
-		// finally block then calls finishBroadcast with no matching begin, which throws as well.
-		// Both are caught, and this progress update is dropped.
-		try {
+		synchronized (mRemoteCallbacks) {
 			int N = mRemoteCallbacks.beginBroadcast();
 			if (N > 0) {
 				for (int i = 0; i < N; i++) {
 					try {
-						mRemoteCallbacks.getBroadcastItem(i)
-								.refreshDownloadProgress(resId, progress);
+						mRemoteCallbacks.getBroadcastItem(i).getProcessStep(resId,
+								processCode);
 					} catch (RemoteException e) {
 						e.printStackTrace();
 						break;
 					}
 				}
 			}
-		} catch (IllegalStateException e) {
-		} finally {
+			mRemoteCallbacks.finishBroadcast();
+		}
+	}
+
+	/**
+	 * 被注册的程序更新下载进度
+	 */
+	private void updateProgressCallback(String resId, float progress) {
+		// Broadcasts hold the mRemoteCallbacks lock, so they never overlap and each
+		// beginBroadcast is matched by the finishBroadcast in the finally block.
+		// An IllegalStateException is still caught, and this progress update is dropped.
+		synchronized (mRemoteCallbacks) {
 			try {
-				mRemoteCallbacks.finishBroadcast();
+				int N = mRemoteCallbacks.beginBroadcast();
+				if (N > 0) {
+					for (int i = 0; i < N; i++) {
+						try {
+							mRemoteCallbacks.getBroadcastItem(i)
+									.refreshDownloadProgress(resId, progress);
+						} catch (RemoteException e) {
+							e.printStackTrace();
+							break;
+						}
+					}
+				}
 			} catch (IllegalStateException e) {
+			} finally {
+				try {
+					mRemoteCallbacks.finishBroadcast();
+				} catch (IllegalStateException e) {
+				}
 			}
 		}
 	}
@@ -326,24 +352,26 @@ public class ResourceDownloadService extends Service {
 	 */
 	private void downloadFail(String resId, int processCode) {
 		// This uses the same guarded broadcast pattern as updateProgressCallback.
-		try {
-			int N = mRemoteCallbacks.beginBroadcast();
-			if (N > 0) {
-				for (int i = 0; i < N; i++) {
-					try {
-						mRemoteCallbacks.getBroadcastItem(i)
-								.downloadFailByReason(resId, processCode);
-					} catch (RemoteException e) {
-						e.printStackTrace();
-						break;
+		synchronized (mRemoteCallbacks) {
+			try {
+				int N = mRemoteCallbacks.beginBroadcast();
+				if (N > 0) {
+					for (int i = 0; i < N; i++) {
+						try {
+							mRemoteCallbacks.getBroadcastItem(i)
+									.downloadFailByReason(resId, processCode);
+						} catch (RemoteException e) {
+							e.printStackTrace();
+							break;
+						}
 					}
 				}
-			}
-		} catch (IllegalStateException e) {
-		} finally {
-			try {
-				mRemoteCallbacks.finishBroadcast();
 			} catch (IllegalStateException e) {
+			} finally {
+				try {
+					mRemoteCallbacks.finishBroadcast();
+				} catch (IllegalStateException e) {
+				}
 			}
 		}
 	}
@@ -353,24 +381,26 @@ public class ResourceDownloadService extends Service {
 	 */
 	private void upZipFileCallback(String resId) {
 		// This uses the same guarded broadcast pattern as updateProgressCallback.
-		try {
-			int N = mRemoteCallbacks.beginBroadcast();
-			if (N > 0) {
-				for (int i = 0; i < N; i++) {
-					try {
-						mRemoteCallbacks.getBroadcastItem(i).upZipFileFinish(
-								resId);
-					} catch (RemoteException e) {
-						e.printStackTrace();
-						break;
+		synchronized (mRemoteCallbacks) {
+			try {
+				int N = mRemoteCallbacks.beginBroadcast();
+				if (N > 0) {
+					for (int i = 0; i < N; i++) {
+						try {
+							mRemoteCallbacks.getBroadcastItem(i).upZipFileFinish(
+									resId);
+						} catch (RemoteException e) {
+							e.printStackTrace();
+							break;
+						}
 					}
 				}
-			}
-		} catch (IllegalStateException e) {
-		} finally {
-			try {
-				mRemoteCallbacks.finishBroadcast();
 			} catch (IllegalStateException e) {
+			} finally {
+				try {
+					mRemoteCallbacks.finishBroadcast();
+				} catch (IllegalStateException e) {
+				}
 			}
 		}
 	}
