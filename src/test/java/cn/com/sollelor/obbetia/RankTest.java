@@ -98,6 +98,11 @@ public class RankTest {
 		Wait.until("the cache", () -> SplashTest.query("select count(*) from rank_top where top_type=2 and score=?",
 				history) == 1);
 		assertEquals(today, SplashTest.query("select score from rank_top where top_type=1"));
+		String bob = AccountTest.config().get("official_user_id", "");
+		AccountTest.config().saveKey("official_user_id", "-1"); // a score the server refuses keeps the cache
+		assertEquals(1, PkTest.score(1).getRes());
+		AccountTest.config().saveKey("official_user_id", bob);
+		SdkDBUtils.getInstance().getDatabase(3).execSQL("delete from ce_operation_score where is_upload=0");
 
 		server.stop();
 		Activity lock = Robolectric.buildActivity(Activity.class).setup().get();

@@ -76,7 +76,7 @@ public class ScoreCommitTask extends CommonTask<ScoreRsp> {
 	protected void handleAfterPostExecute(final Context target,
 			final ScoreRsp result) {
 		// insert today and history rank top
-		if (result != null) {
+		if (result != null && result.getRes() == 0) {
 			new Thread() {
 				@Override
 				public void run() {
