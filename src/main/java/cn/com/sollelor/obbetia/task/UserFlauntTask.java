@@ -29,6 +29,7 @@ public class UserFlauntTask extends CommonTask<FlauntResult> {
 	}
 
 	private List<ScoreEntity> ses = null;
+	private boolean scoresUpdated = false;
 
 	@Override
 	protected FlauntResult doInBackground(Context target, String... params) {
@@ -65,7 +66,9 @@ public class UserFlauntTask extends CommonTask<FlauntResult> {
 		ArrayList<String> listStr=new ArrayList<String>();
 		int i;
 		for (i = 0; i < verseArray.length; i++) {
-			listStr.add(verseArray[i]);
+			if (verseArray[i].length() > 0) {
+				listStr.add(verseArray[i]);
+			}
 		}
 		for (i = 0; i < list.size(); i++) {
 			Verse v=list.get(i);
@@ -75,7 +78,7 @@ public class UserFlauntTask extends CommonTask<FlauntResult> {
 		    listStr.add(strTmep);
 		}
 		if(listStr.size()<=OFFLINE_VERSE_NUM){
-			String strFull=listStr.get(0);
+			String strFull=listStr.isEmpty()?"":listStr.get(0);
 			for (i = 1; i < listStr.size(); i++) {
 				String strTemp=listStr.get(i);
 				strFull=strFull+"@"+strTemp;
@@ -83,8 +86,9 @@ public class UserFlauntTask extends CommonTask<FlauntResult> {
 			ConfigHelper.getAppConfig(ctx).putObject("offline_verse", strFull, true);
 		}
 		else{
-			String strFull=listStr.get(listStr.size()-1);
-			for (i = listStr.size()-2; i >listStr.size()-OFFLINE_VERSE_NUM ; i--) {
+			int start=listStr.size()-OFFLINE_VERSE_NUM;
+			String strFull=listStr.get(start);
+			for (i = start+1; i < listStr.size() ; i++) {
 				String strTemp=listStr.get(i);
 				strFull=strFull+"@"+strTemp;
 			}
@@ -96,6 +100,7 @@ public class UserFlauntTask extends CommonTask<FlauntResult> {
 		if (result != null) {
 			if (result.getRes() == 0) {
 				CeOperationScoreUtils.updateScoreEntities(ses, userid);
+				scoresUpdated = true;
 					// update user score 
 					ConfigHelper.getAppConfig(AppContext.getInstance()).set(
 							"user_score", String.valueOf(result.getRank_info().getScore()));
@@ -110,7 +115,9 @@ public class UserFlauntTask extends CommonTask<FlauntResult> {
 
 	@Override
 	protected void handleException() {
-		CeOperationScoreUtils.resetScoreEntities(ses);
+		if (!scoresUpdated) {
+			CeOperationScoreUtils.resetScoreEntities(ses);
+		}
 	}
 
 }
