@@ -108,37 +108,50 @@ public class VocabUpdateTask extends CommonTask<VocabUpdateResult>{
 		
 		String fileName = url.substring(url.lastIndexOf("/")+1, url.length());
 
-		InputStream inputStream = httpURLConnection.getInputStream();
-		// 创建下载目录
-		File downFloder = new File(FileUtils.DOWDLONGS_FOLDER);
-		if (!downFloder.exists()) {
-			downFloder.mkdirs();
-		}
-		OutputStream outputStream = new FileOutputStream(FileUtils.DOWDLONGS_FOLDER
-				+ fileName, false);// 文件不存在会自动创建
-		byte buffer[] = new byte[4096];
-		int readsize = 0;
-		while ((readsize = inputStream.read(buffer)) != -1) {
-			outputStream.write(buffer, 0, readsize);
-			totalSize += readsize;
-			// 为了防止频繁的通知导致应用吃紧，进度增加0.6%才通知一次
-			float temp = (float)totalSize*1.0f / (float)updateTotalSize;
-			if (downloadCount == 0 || temp - 0.006f >= downloadCount) {
-				downloadCount += 0.006f;
-				if (isNotice) {
-					sendMessage(UPDATE_DIALOG,totalSize);
+		InputStream inputStream = null;
+		OutputStream outputStream = null;
+		try {
+			inputStream = httpURLConnection.getInputStream();
+			// 创建下载目录
+			File downFloder = new File(FileUtils.DOWDLONGS_FOLDER);
+			if (!downFloder.exists()) {
+				downFloder.mkdirs();
+			}
+			outputStream = new FileOutputStream(FileUtils.DOWDLONGS_FOLDER
+					+ fileName, false);// 文件不存在会自动创建
+			byte buffer[] = new byte[4096];
+			int readsize = 0;
+			while ((readsize = inputStream.read(buffer)) != -1) {
+				outputStream.write(buffer, 0, readsize);
+				totalSize += readsize;
+				// 为了防止频繁的通知导致应用吃紧，进度增加0.6%才通知一次
+				float temp = (float)totalSize*1.0f / (float)updateTotalSize;
+				if (downloadCount == 0 || temp - 0.006f >= downloadCount) {
+					downloadCount += 0.006f;
+					if (isNotice) {
+						sendMessage(UPDATE_DIALOG,totalSize);
+					}
 				}
 			}
+			outputStream.flush();
+			if (isNotice) {
+				sendMessage(UPDATE_DIALOG,totalSize);
+			}
+		} finally {
+			if (httpURLConnection != null) {
+				httpURLConnection.disconnect();
+			}
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (outputStream != null) {
+				outputStream.close();
+			}
 		}
-		outputStream.flush();
-		if (isNotice) {
-			sendMessage(UPDATE_DIALOG,totalSize);
-		}
-		if (httpURLConnection != null) {
-			httpURLConnection.disconnect();
-		}
-		inputStream.close();
-		outputStream.close();
 		return fileName;
 	}
 	
@@ -214,6 +227,7 @@ public class VocabUpdateTask extends CommonTask<VocabUpdateResult>{
 		} catch (JSONException e) {
 			e.printStackTrace();
 			LogUtils.printLoge_HQX("解析文件json异常...");
+			throw new RuntimeException(e);
 		}
 	}
     
@@ -231,7 +245,7 @@ public class VocabUpdateTask extends CommonTask<VocabUpdateResult>{
             case UPDATE_DIALOG:
             	if (updateTotalSize > 0) {
                 	int progress = (int) msg.obj;
-                	int progrocess = progress * 100 / updateTotalSize;
+                	int progrocess = (int) ((long) progress * 100 / updateTotalSize);
                 	dialog.showDownloadLayout("正在下载数据,请稍后...", progrocess, 100);
                 	break;
             	}
