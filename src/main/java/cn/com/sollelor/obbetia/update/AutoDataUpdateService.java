@@ -47,7 +47,7 @@ public class AutoDataUpdateService extends Service {
 
 	@Override
 	public int onStartCommand(final Intent intent, int flags, int startId) {
-		if(System.currentTimeMillis()-triggerAtTime>CURRENT_FUTURE){
+		if(System.currentTimeMillis()>triggerAtTime){
 			if(uploadData()){
 				resetTwoAlarmNotification();
 			}else{
