@@ -107,29 +107,42 @@ public class ExtDownLoadManager {
 		if (httpConnection.getResponseCode() == 404) {
 			throw new Exception("fail!");
 		}
-		InputStream is = httpConnection.getInputStream();
-		OutputStream os = new FileOutputStream(file, false);
-		byte[] buffer = new byte[1024];
-		int readsize = 0;
-		while ((readsize = is.read(buffer)) != -1) {
-			// 将缓存的内容写到新文件，固定格式
-			os.write(buffer, 0, readsize);
-			totalSize += readsize;// 此处可以实时获知下载的量
-			// 为了防止频繁的通知导致应用吃紧，百分比增加1才通知一次
-			int temp = (int) (totalSize * 100 / updateTotalSize);
-			if (downloadCount == 0 || temp - 1 >= downloadCount) {
-				downloadCount += 1;
-				Message msg = Message.obtain();
-				msg.what = 1;
-				msg.arg1 = temp;
-				mHandler.sendMessage(msg);
+		InputStream is = null;
+		OutputStream os = null;
+		try {
+			is = httpConnection.getInputStream();
+			os = new FileOutputStream(file, false);
+			byte[] buffer = new byte[1024];
+			int readsize = 0;
+			while ((readsize = is.read(buffer)) != -1) {
+				// 将缓存的内容写到新文件，固定格式
+				os.write(buffer, 0, readsize);
+				totalSize += readsize;// 此处可以实时获知下载的量
+				// 为了防止频繁的通知导致应用吃紧，百分比增加1才通知一次
+				int temp = (int) (totalSize * 100 / updateTotalSize);
+				if (downloadCount == 0 || temp - 1 >= downloadCount) {
+					downloadCount += 1;
+					Message msg = Message.obtain();
+					msg.what = 1;
+					msg.arg1 = temp;
+					mHandler.sendMessage(msg);
+				}
+			}
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} finally {
+				try {
+					if (os != null) {
+						os.close();
+					}
+				} finally {
+					httpConnection.disconnect();
+				}
 			}
 		}
-		if (httpConnection != null) {
-			httpConnection.disconnect();
-		}
-		is.close();
-		os.close();
 		return downloadCount;
 	}
 
@@ -248,9 +261,9 @@ public class ExtDownLoadManager {
 					ZipUtils.upZipFile(zipFile, FileUtils.EXT_FOLDER
 							+ filePath);
 				} catch (ZipException e) {
-					e.printStackTrace();
+					throw e;
 				} catch (IOException e) {
-					e.printStackTrace();
+					throw e;
 				}
 				// 删除文件
 				if (zipFile.exists()) {
@@ -264,9 +277,12 @@ public class ExtDownLoadManager {
 				 */
 				String version = filePath.substring(filePath.lastIndexOf("_") + 1);
 				FileInputStream fis = new FileInputStream(FileUtils.EXT_FOLDER + filePath + File.separator + filePath+".proto");
-				VocabExtInfoProto.ExtInfoList list = VocabExtInfoProto.ExtInfoList.parseFrom(fis);
-				CeVocabExtUtils.batchCeVocabExt(list.getExtInfoList(),version);
-				fis.close();
+				try {
+					VocabExtInfoProto.ExtInfoList list = VocabExtInfoProto.ExtInfoList.parseFrom(fis);
+					CeVocabExtUtils.batchCeVocabExt(list.getExtInfoList(),version);
+				} finally {
+					fis.close();
+				}
 				print_info("插入数据耗时："+(System.currentTimeMillis()-startTime));
 				
 				ResourceDownLoadUtils.setExtProperty(name,version);
