@@ -9,6 +9,7 @@ import com.obbetia.vocab.VocabProto;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 
 /**
  * Imports the vocabulary tables from the unpacked data files into the database.
@@ -48,7 +49,7 @@ public class InitVocab {
 		this.meaningLevelStat = db.compileStatement(ADD_CE_VOCAB_MEANING_LEVEL_SQL);
 	}
 
-	public void deal(LoadingManager.LoadingListener listener) {
+	public void deal(LoadingManager.LoadingListener listener) throws IOException {
 		try {
 			// With no file list nothing is imported, but the finally block still closes the
 			// statements.
@@ -59,11 +60,13 @@ public class InitVocab {
 			// 导入期间临时加大缓存
 			db.execSQL("PRAGMA cache_size=12000;");
 			// Each data file gets its own transaction, so one file's rows are committed together.
-			// An exception in any file ends the loop and skips the remaining files; it is only
-			// printed.
+			// An exception in any file ends the loop and skips the remaining files; it is passed on
+			// as an IOException, so the caller does not save the new version.
 			for (File file : files) {
 				db.beginTransaction();
-				FileInputStream fis = new FileInputStream(file);
+				FileInputStream fis = null;
+				try {
+				fis = new FileInputStream(file);
 				VocabProto.TableList tableList = VocabProto.TableList.parseFrom(fis);
 
 				// Tables are inserted parent-first (langs, levels, vocab, then phonetics, meanings
@@ -126,14 +129,19 @@ public class InitVocab {
 				}
 
 				db.setTransactionSuccessful();
-				db.endTransaction();
+				} finally {
+					db.endTransaction();
+					if (fis != null) {
+						fis.close();
+					}
+				}
 				db.execSQL("PRAGMA cache_size=8000;");
 				listener.progress(100);
-				fis.close();
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		} finally {
 			// Runs on success and on failure alike, so the statements cannot be used again after
 			// deal().
