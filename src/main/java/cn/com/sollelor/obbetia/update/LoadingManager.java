@@ -158,6 +158,8 @@ public class LoadingManager {
 			if (ParseFileUtils.copyDataFileToSdk(context, fileName) > 0) {
 				/** 解压文件 */
 				parseDataFile(context, fileName);
+			} else {
+				throw new IOException("copy data file failed: " + fileName);
 			}
 			print_info("总耗时：" + (System.currentTimeMillis() - l));
 		}
@@ -191,6 +193,7 @@ public class LoadingManager {
 			initLang.deal(listener);
 		} else {
 			print_info("解压data文件不存在...");
+			throw new IOException("data folder missing: " + filePath);
 		}
 	}
 
