@@ -79,8 +79,9 @@ public abstract class PkInfoListUpdateManager {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				return ResType.reqError;
 			}
-			// Also reached after an exception inside the try, so that path reports reqRefresh too.
+			// Reached only when the list was fetched and stored.
 			return ResType.reqRefresh;
 		}
 
