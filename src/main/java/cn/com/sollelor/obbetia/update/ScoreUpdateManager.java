@@ -95,8 +95,9 @@ public abstract class ScoreUpdateManager {
 			} catch (Exception e) {
 				e.printStackTrace();
 				// ses is still null here if getAllUnLoadScoreEntities threw. After this reset,
-				// execution falls through to reqRefresh.
+				// the result is reqError.
 				CeOperationScoreUtils.resetScoreEntities(ses);
+				return ResType.reqError;
 			}
 			return ResType.reqRefresh;
 		}
