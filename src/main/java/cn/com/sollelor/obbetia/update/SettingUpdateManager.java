@@ -130,8 +130,9 @@ public abstract class SettingUpdateManager {
 					return ResType.reqError;
 				}
 			} catch (Exception e) {
-				// The exception is only printed, and execution falls through to reqRefresh.
+				// The exception is printed and reported as reqNetWorkError.
 				e.printStackTrace();
+				return ResType.reqNetWorkError;
 			}
 			return ResType.reqRefresh;
 		}
