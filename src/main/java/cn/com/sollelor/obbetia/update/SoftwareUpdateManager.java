@@ -211,7 +211,7 @@ public class SoftwareUpdateManager {
 	 */
 	private void destroyProgressDialog() {
 		if (mProgressDialog != null) {
-			mProgressDialog.cancel();
+			mProgressDialog.dismiss();
 			mProgressDialog = null;
 		}
 	}
