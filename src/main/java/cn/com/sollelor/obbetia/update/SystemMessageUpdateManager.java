@@ -80,6 +80,7 @@ public abstract class SystemMessageUpdateManager {
 				} catch (Exception e) {
 
 					e.printStackTrace();
+					return ResType.reqError;
 				}
 				resType = ResType.reqRefresh;
 			}
