@@ -34,7 +34,7 @@ public class UpdateTask extends AsyncTask<String, Integer, Integer> {
 	private String fileEx = "";// 该文件的后缀名
 	private String fileNa = "";// 该文件的名字
 
-	private boolean isDowning = true;
+	private volatile boolean isDowning = true;
 
 	public UpdateTask(Context context, Handler handler, String uri) {
 		mContext = context;
@@ -105,6 +105,12 @@ public class UpdateTask extends AsyncTask<String, Integer, Integer> {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Message msg = mUpdateHandler.obtainMessage();
+							msg.what = 103;
+							msg.obj = "下载更新文件失败！";
+							mUpdateHandler.sendMessage(msg);
+							// 关闭progress
+							destroyProgress(0);
 						}
 
 					}
@@ -160,29 +166,35 @@ public class UpdateTask extends AsyncTask<String, Integer, Integer> {
 				}
 				if (fileSize < fileLeng) {
 					conn.setDoInput(true);
-					InputStream is = conn.getInputStream();
-
-					if (is == null) {
-						conn.disconnect();
-						throw new RuntimeException("stream is null");
-					}
-					byte[] buf = new byte[4096];
-					int nRead = 0;
-					// 将网络数据流写入本地文件中
-					while ((nRead = is.read(buf, 0, 4096)) > 0
-							&& fileSize < fileLeng && isDowning) {
-						fos.write(buf, 0, nRead);
-						fileSize += nRead;
-						// 展示进度条
-						notifyProgress((int) fileLeng, (int) fileSize);
-					}
-					fos.flush();
-					conn.disconnect();
+					InputStream is = null;
 					try {
-						is.close();
-						fos.close();
-					} catch (Exception ex) {
-						ex.printStackTrace();
+						is = conn.getInputStream();
+
+						if (is == null) {
+							conn.disconnect();
+							throw new RuntimeException("stream is null");
+						}
+						byte[] buf = new byte[4096];
+						int nRead = 0;
+						// 将网络数据流写入本地文件中
+						while ((nRead = is.read(buf, 0, 4096)) > 0
+								&& fileSize < fileLeng && isDowning) {
+							fos.write(buf, 0, nRead);
+							fileSize += nRead;
+							// 展示进度条
+							notifyProgress((int) fileLeng, (int) fileSize);
+						}
+						fos.flush();
+					} finally {
+						conn.disconnect();
+						try {
+							if (is != null) {
+								is.close();
+							}
+							fos.close();
+						} catch (Exception ex) {
+							ex.printStackTrace();
+						}
 					}
 
 					Log.i("lls", "大小一致_destroyProgress");
@@ -225,6 +237,7 @@ public class UpdateTask extends AsyncTask<String, Integer, Integer> {
 					conn.disconnect();
 					// 关闭进度条
 					destroyProgress(0);
+					fos.close();
 					installAPK(tempFile);
 					conn.disconnect();
 				}
@@ -350,9 +363,10 @@ public class UpdateTask extends AsyncTask<String, Integer, Integer> {
 	public long getFileSize(String sUrl) {
 		int nFileLength = -1;
 		Log.i(TAG, "sUrl:" + sUrl);
+		HttpURLConnection httpURLConnection = null;
 		try {
 			URL url = new URL(sUrl);
-			HttpURLConnection httpURLConnection = (HttpURLConnection) url
+			httpURLConnection = (HttpURLConnection) url
 					.openConnection();
 			httpURLConnection.setRequestProperty("User-Agent",
 					"Internet Explorer");
@@ -378,6 +392,10 @@ public class UpdateTask extends AsyncTask<String, Integer, Integer> {
 			Log.i(TAG, "MalformedURLException。。。。。。");
 		} catch (IOException e) {
 			Log.i(TAG, "IOException。。。。。。");
+		} finally {
+			if (httpURLConnection != null) {
+				httpURLConnection.disconnect();
+			}
 		}
 		return nFileLength;
 	}
