@@ -122,23 +122,35 @@ public class VoiceDownLoadManager {
 		if (httpConnection.getResponseCode() == 404) {
 			throw new Exception("fail!");
 		}
-		InputStream is = httpConnection.getInputStream();
-		OutputStream os = new FileOutputStream(file, false);
-		byte[] buffer = new byte[4096];
-		long downSize = 0;
-		int rate = 0;
-		int readsize;
-		while ((readsize = is.read(buffer)) != -1) {
-			os.write(buffer, 0, readsize);
-			downSize += readsize;
-			if (totalSize > 0 && downSize * 100 / totalSize > rate) {
-				rate = (int) (downSize * 100 / totalSize);
-				sendMessage(1, rate);
+		InputStream is = null;
+		OutputStream os = null;
+		try {
+			is = httpConnection.getInputStream();
+			os = new FileOutputStream(file, false);
+			byte[] buffer = new byte[4096];
+			long downSize = 0;
+			int rate = 0;
+			int readsize;
+			while ((readsize = is.read(buffer)) != -1) {
+				os.write(buffer, 0, readsize);
+				downSize += readsize;
+				if (totalSize > 0 && downSize * 100 / totalSize > rate) {
+					rate = (int) (downSize * 100 / totalSize);
+					sendMessage(1, rate);
+				}
+			}
+		} finally {
+			httpConnection.disconnect();
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} finally {
+				if (os != null) {
+					os.close();
+				}
 			}
 		}
-		httpConnection.disconnect();
-		is.close();
-		os.close();
 	}
 
 	private class VoiceDownLoadTask extends AsyncTask<Void, Void, Void> {
