@@ -2,6 +2,7 @@ package cn.com.sollelor.obbetia.utils;
 
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.util.Log;
 
 import java.io.File;
@@ -9,6 +10,7 @@ import java.io.FileOutputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -39,7 +41,7 @@ public class EnglishManager {
 
     public boolean fetchVoice(long id, String text, int type) {
         // Every whitespace character becomes "+", so "ice cream" is sent as "ice+cream".
-        text = text.replaceAll("\\s", "+");
+        text = Uri.encode(text.replaceAll("\\s", " ")).replace("%20", "+");
         HttpPost post = new HttpPost(
                 "http://dict.youdao.com/dictvoice?audio=" + text + "&type="
                         + type);
@@ -48,6 +50,12 @@ public class EnglishManager {
         try {
             HttpResponse response = client.execute(post);
             HttpEntity entity = response.getEntity();
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                if (entity != null) {
+                    entity.consumeContent();
+                }
+                return false;
+            }
             String voice_path = new StringBuilder().append(voicePath).append(id)
                     .toString();
             // Type 1 saves the British file and type 2 the American one; any other type writes a
@@ -63,10 +71,20 @@ public class EnglishManager {
                     break;
             }
             FileOutputStream fos = new FileOutputStream(voice_path);
-            entity.writeTo(fos);
-            // True once the body has been written, whatever status the server returned.
+            boolean written = false;
+            try {
+                entity.writeTo(fos);
+                written = true;
+            } finally {
+                fos.close();
+                if (!written) {
+                    new File(voice_path).delete();
+                }
+            }
+            // True once the body of a successful response has been written.
             success = true;
         } catch (Exception e) {
+            Log.e(LOG_TAG, "fetchVoice " + e.getMessage(), e);
         }
         return success;
     }
@@ -124,8 +142,9 @@ public class EnglishManager {
 
     public static void speaker(AudioManager mAudioManager, String wordText) {
         String path = "http://dict.youdao.com/dictvoice?audio=" + wordText + "&le=eng";
+        MediaPlayer hMediaPlayer = null;
         try {
-            MediaPlayer hMediaPlayer = new MediaPlayer();
+            hMediaPlayer = new MediaPlayer();
             hMediaPlayer.setDataSource(path);
             //获取音量大小
             int streamVolume = mAudioManager.getStreamVolume(1);
@@ -143,6 +162,9 @@ public class EnglishManager {
             });
         } catch (Exception e) {
             Log.e(LOG_TAG, "speaker " + e.getMessage());
+            if (hMediaPlayer != null) {
+                hMediaPlayer.release();
+            }
         }
     }
 
