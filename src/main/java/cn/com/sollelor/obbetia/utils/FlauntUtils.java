@@ -363,8 +363,10 @@ public class FlauntUtils {
 										actMain.cancelInProgress();
 									return;
 								}
-								mHandler.sendEmptyMessage(MSG_FLAUNT_FEED_SUCCESS);
 							}
+							// A nonzero res still sends the success message, with the URLs left at
+							// their previous values.
+							mHandler.sendEmptyMessage(MSG_FLAUNT_FEED_SUCCESS);
 							if (actMain != null)
 								actMain.cancelInProgress();
 						}
