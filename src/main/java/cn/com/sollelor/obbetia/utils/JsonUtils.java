@@ -27,8 +27,7 @@ public class JsonUtils {
 
 	@SuppressWarnings("unchecked")
 	public static <T> List<T> getResultList(String response, Class<T> cls) {
-		Type type = new TypeToken<List<T>>() {
-		}.getType();
+		Type type = TypeToken.getParameterized(List.class, cls).getType();
 		
 		return (ArrayList<T>) gson.fromJson(response, type);
 	}
