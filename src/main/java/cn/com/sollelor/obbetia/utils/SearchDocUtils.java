@@ -57,6 +57,7 @@ public class SearchDocUtils {
                     final File file = totalFiles.get(i);
                     new Thread() {
                         public void run() {
+                            try {
                             if (file.isDirectory()) {
                                 // 判断是否可读
                                 if (file.canRead()) {
@@ -75,9 +76,11 @@ public class SearchDocUtils {
                                     }
                                 }
                             }
-                            // Every scan thread must reach this exactly once, or WaitLoader never
-                            // finishes.
-                            latch.countDown();
+                            } finally {
+                                // Every scan thread must reach this exactly once, or WaitLoader never
+                                // finishes.
+                                latch.countDown();
+                            }
                         }
 
                     }.start();
@@ -96,7 +99,7 @@ public class SearchDocUtils {
         // name and size rules as searchPDFFiles.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File[] files = filepath.listFiles();
-            if (files.length > 0)
+            if (files != null && files.length > 0)
                 for (int i = 0; i < files.length; i++) {
                     File file_inner = files[i];
                     if (file_inner.isDirectory()) {
