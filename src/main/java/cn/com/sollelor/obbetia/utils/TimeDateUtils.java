@@ -14,9 +14,9 @@ public class TimeDateUtils {
      */
     private static SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
     /**
-     * "hh" is a 12-hour clock with no AM/PM marker, unlike the HH patterns here.
+     * "HH" is a 24-hour clock, like the other HH patterns here.
      */
-    private static SimpleDateFormat mdhmFormat = new SimpleDateFormat("MM-dd hh:mm");
+    private static SimpleDateFormat mdhmFormat = new SimpleDateFormat("MM-dd HH:mm");
     private static SimpleDateFormat hmFormat = new SimpleDateFormat("HH:mm");
     private static SimpleDateFormat yhmFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
     private static SimpleDateFormat msFormat = new SimpleDateFormat("ss:SS");
