@@ -42,7 +42,12 @@ public class VoicePropertyUtil {
             if(!file.exists()){
                 file.createNewFile();
             }
-            props.load(new FileInputStream(file));
+            FileInputStream in = new FileInputStream(file);
+            try {
+                props.load(in);
+            } finally {
+                in.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
