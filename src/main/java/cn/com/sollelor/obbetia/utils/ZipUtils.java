@@ -31,6 +31,11 @@ public class ZipUtils {
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File target = new File(folder, entry.getName());
+				String root = folder.getCanonicalPath();
+				String canonical = target.getCanonicalPath();
+				if (!canonical.equals(root) && !canonical.startsWith(root + File.separator)) {
+					throw new ZipException("Entry outside target folder: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					target.mkdirs();
 					continue;
