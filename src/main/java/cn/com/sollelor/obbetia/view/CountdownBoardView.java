@@ -30,7 +30,7 @@ public class CountdownBoardView extends CommonView {
 	private int maxCountDownTime = HALF_MINUTES_COUNT;
 	private TextView tv_count_down; // 倒计时文本
 	private ImageView imv_count_down; // 闹钟动画
-	private long startCount = 0;
+	private volatile long startCount = 0;
 	/**
 	 * True while a countdown runs: startCountDownTime sets it and stopCountDownTime clears it.
 	 */
@@ -184,6 +184,10 @@ public class CountdownBoardView extends CommonView {
 		
 		if(mTimerTask != null) {
 			mTimerTask.cancel();
+		}
+		
+		if(mTimer != null) {
+			mTimer.cancel();
 		}
 		
 		stopCountDownAnimation();
