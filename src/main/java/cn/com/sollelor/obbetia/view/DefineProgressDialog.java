@@ -35,7 +35,7 @@ public class DefineProgressDialog extends ProgressDialog {
 	private ImageView ivLoading4 = null;
 	private ImageView ivLoading5 = null;
 	
-	private boolean bCanceled = false;
+	private volatile boolean bCanceled = false;
 	
 	private String[] arrAward = {
 			"亲，连续答对十道，就可以获得学习达人徽章了哦！",
