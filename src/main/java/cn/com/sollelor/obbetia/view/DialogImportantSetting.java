@@ -149,8 +149,12 @@ public class DialogImportantSetting extends Dialog implements android.view.View.
 			public void handleMessage(Message msg) {
 				switch(msg.what){
 					// Runs on the handler's thread and reads fields the loader thread wrote. A new
-					// adapter wraps whatever list object that thread last assigned.
+					// adapter wraps the list the message carries, if its filter is still selected.
 					case 0: // refreash view
+							if(msg.arg1 != curImportanceCnt){
+								break;
+							}
+							listImportance = (List<WordImportance>) msg.obj;
 							LogUtils.LogBind("time:"+ Calendar.getInstance().getTimeInMillis());
 
 							WordImportanceAdapter adapter = new WordImportanceAdapter(mContext,listImportance);			
@@ -215,7 +219,7 @@ public class DialogImportantSetting extends Dialog implements android.view.View.
 			public void run() {
 				LogUtils.LogBind("time:"+ Calendar.getInstance().getTimeInMillis());
 
-				listImportance = CeVocabStatusUtils.getWordImportance(selectedLmi.nLangID,
+				List<WordImportance> list = CeVocabStatusUtils.getWordImportance(selectedLmi.nLangID,
 						selectedLmi.nLevelID, status,100);
 				// After init is true, switching filters keeps the in-memory counts and does not
 				// re-read them.
@@ -231,7 +235,7 @@ public class DialogImportantSetting extends Dialog implements android.view.View.
 					init = true;
 				}
 					
-				viewHandler.sendEmptyMessage(0);			
+				viewHandler.obtainMessage(0, status, 0, list).sendToTarget();			
 			}			
 		});		
 		
@@ -527,8 +531,10 @@ public class DialogImportantSetting extends Dialog implements android.view.View.
 	    				tPlay.start();
 	            	}else{	            		
 		            	for(int ii=0; ii < viewHolder.meaning_size; ii++){
-		            		RatingBar rb = viewHolder.meaningRBars[ii];
-		            		rb.setRating(rating);
+		            		if(ii < viewHolder.meaningRBars.length){
+		            			RatingBar rb = viewHolder.meaningRBars[ii];
+		            			rb.setRating(rating);
+		            		}
 		            		
 		            		final MeaningImportance mi = wiData.listMeaning.get(ii);
 		        			mi.nScore = (int) rating;
