@@ -220,8 +220,8 @@ public class DialogWordInfo extends Dialog implements View.OnClickListener, Comp
 				}
 				else {
 					File file = new File(filePath);
+						MediaPlayer mPlayer = new MediaPlayer();
 						try {
-							MediaPlayer mPlayer = new MediaPlayer();
 							mPlayer.setDataSource(filePath);
 							int curVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
 							mPlayer.setVolume(curVolume, curVolume);
@@ -238,6 +238,7 @@ public class DialogWordInfo extends Dialog implements View.OnClickListener, Comp
 							});
 							
 						}catch(Exception e) {
+							mPlayer.release();
 							LogUtils.LogdTest("nativeSpeaker:"+e.getMessage());
 						}
 				}
