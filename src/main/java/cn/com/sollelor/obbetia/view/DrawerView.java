@@ -187,6 +187,12 @@ CompoundButton.OnCheckedChangeListener{
                                             
                                             Intent in = new Intent("obbetia.alldata.sync");
                                             activity.sendBroadcast(in);
+                                            
+                                            // These steps run only after a successful download.
+                                            mConfigHelper.saveKey("SYNC_DATA_FLAG", 1);
+                                            Intent inSync = new Intent("action.init.sync.success");
+                                            inSync.putExtra("guid",AppHelper.getGUID());
+                                            activity.sendBroadcast(inSync);
                                         }
                                     }
                                 }, 1,
@@ -194,13 +200,6 @@ CompoundButton.OnCheckedChangeListener{
                                 
                                 task.setIsShowDialog(true);
                                 task.request();
-                                
-                                // These steps follow request() directly and do not depend on the
-                                // callback's result.
-                                mConfigHelper.saveKey("SYNC_DATA_FLAG", 1);
-                                Intent in = new Intent("action.init.sync.success");
-                                in.putExtra("guid",AppHelper.getGUID());
-                                activity.sendBroadcast(in);
                             } 
                         }) 
                 .setNegativeButton("否", 
