@@ -101,6 +101,7 @@ public class FlauntSettingActivity extends Activity implements View.OnClickListe
 						tvQQAccount.setVisibility(View.VISIBLE);
 						tvQQAccount.setText(configHelper.get(
 								"QQ_AUTH_NICKNAME", ""));
+						scbtnQzone.setEnabled(true);
 						scbtnQQWeibo.setEnabled(true);
 						scbtnQQWeibo.setChecked(true);
 
@@ -383,6 +384,9 @@ public class FlauntSettingActivity extends Activity implements View.OnClickListe
 						scbtnQQWeibo.setChecked(false);
 						saveFlauntSetting("FLAUNT_QQ_WEIBO",
 								false);
+						scbtnQzone.setChecked(false);
+						scbtnQzone.setEnabled(false);
+						saveFlauntSetting("FLAUNT_QZONE", false);
 					}
 				})
 				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
