@@ -156,6 +156,7 @@ public class LayoutPracticeQstSelection extends RelativeLayout
 		public void handleMessage(Message msg)
 		{
 			Log.i(TAG, "getMessage");
+			nTryCalTimes++;
 			Rect rtBottom = new Rect();
 			llBottom.getHitRect(rtBottom);
 
@@ -251,7 +252,6 @@ public class LayoutPracticeQstSelection extends RelativeLayout
 							e.printStackTrace();
 						}
 						hGetMenuRect.sendEmptyMessage(0);
-						nTryCalTimes++;
 					}
 				};
 				thread.start();
@@ -582,7 +582,6 @@ public class LayoutPracticeQstSelection extends RelativeLayout
 					e.printStackTrace();
 				}
 				hGetMenuRect.sendEmptyMessage(0);
-				nTryCalTimes++;
 			}
 		};
 		thread.start();
@@ -769,7 +768,6 @@ public class LayoutPracticeQstSelection extends RelativeLayout
 						e.printStackTrace();
 					}
 					hGetMenuRect.sendEmptyMessage(0);
-					nTryCalTimes++;
 				}
 			};
 			thread.start();
