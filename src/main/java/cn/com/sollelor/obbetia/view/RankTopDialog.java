@@ -48,6 +48,7 @@ public class RankTopDialog extends Dialog implements IResultCallback,
 	private ProgressBar pbar_loading;
 	private RankTopAdapter mRankTopAdapter;
 	private RankTopNetAdapter mRankTopNetAdapter;
+	private Cursor mRankTopCursor;
 	private Button btnShareRank = null;
 	private final String[] PROJECT_RANK_TOP = { "user_id",// 用户ID
 			"user_name", // 用户名称
@@ -162,6 +163,7 @@ public class RankTopDialog extends Dialog implements IResultCallback,
 							mScoreRspResult.getToday_topN());
 					// The network adapter replaces any adapter set from the local cursor.
 					lv_topten_reviews.setAdapter(mRankTopNetAdapter);
+					closeLocalCursor();
 
 				} else {
 					// Duration 0 is Toast.LENGTH_SHORT.
@@ -181,12 +183,26 @@ public class RankTopDialog extends Dialog implements IResultCallback,
 					mRankTopNetAdapter = new RankTopNetAdapter(mContext,
 							mRankTopTask.getToday_topN());
 					lv_topten_reviews.setAdapter(mRankTopNetAdapter);
+					closeLocalCursor();
 				} else {
 					Toast.makeText(mContext, result.getMsg(), 0).show();
 				}
 			}
 		}
 		pbar_loading.setVisibility(View.GONE);
+	}
+
+	private void closeLocalCursor() {
+		if (mRankTopCursor != null) {
+			mRankTopCursor.close();
+			mRankTopCursor = null;
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		closeLocalCursor();
 	}
 
 	@Override
@@ -223,8 +239,11 @@ public class RankTopDialog extends Dialog implements IResultCallback,
 			switch (token) {
 			case 1:
 				if (cursor != null && cursor.getCount() > 0) {
+					mRankTopCursor = cursor;
 					mRankTopAdapter = new RankTopAdapter(mContext, cursor);
 					lv_topten_reviews.setAdapter(mRankTopAdapter);
+				} else if (cursor != null) {
+					cursor.close();
 				}
 				break;
 			default:
