@@ -281,7 +281,7 @@ public class ScaleView extends FrameLayout {
 	private void showAnimation(FrameLayout fl) {
 
 		// For example, 3170 of 6340 gives 90 degrees, an upright needle.
-		float fDegree = nCurCount * 180.0f / nTotalCount;
+		float fDegree = nTotalCount > 0 ? nCurCount * 180.0f / nTotalCount : 0;
 		float fBias = 30;
 		float nDegree1 = fDegree + fBias >= 180 ? 180 : fDegree + fBias;
 		float nDegree2 = fDegree - fBias <= 0 ? 0 : fDegree - fBias;
