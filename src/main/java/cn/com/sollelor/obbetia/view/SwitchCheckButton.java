@@ -94,7 +94,9 @@ public class SwitchCheckButton extends CompoundButton {
 	 * Draws the state mark ("开" or "关") inside area.
 	 */
 	protected void drawMark(Canvas canvas, RectF area, boolean checked, Paint paint) {
+		int alpha = paint.getAlpha();
 		paint.setColor(Color.WHITE);
+		paint.setAlpha(alpha);
 		paint.setTextSize(area.height() * 0.5f);
 		paint.setTextAlign(Paint.Align.CENTER);
 		canvas.drawText(checked ? "开" : "关", area.centerX(),
