@@ -145,7 +145,7 @@ public class VocabDBUtil {
 		sql.append("  order by random() limit ").append(limit);
 		sql.append(" ) as dd on aa.id = dd.vocab_id");
 		sql.append(" inner join ce_vocab_meaning cc on aa.id = cc.vocab_id and cc.id = dd.meaning_id");
-		sql.append(" left join ce_user_vocab_importance ee on ee.meaning_id=cc.id");
+		sql.append(" left join ce_user_vocab_importance ee on ee.meaning_id=cc.id and ee.level_id=dd.level_id");
 		sql.append(" left join ce_vocab_phonetic bb on aa.id = bb.vocab_id");
 		return sql.toString();
 	}
@@ -167,7 +167,7 @@ public class VocabDBUtil {
 		sql.append("\t\torder by random() limit ").append(limit);
 		sql.append(" ) as dd on aa.id = dd.vocab_id");
 		sql.append(" inner join ce_vocab_meaning cc on aa.id = cc.vocab_id and cc.id = dd.meaning_id");
-		sql.append(" left join ce_user_vocab_importance ee on ee.meaning_id=cc.id");
+		sql.append(" left join ce_user_vocab_importance ee on ee.meaning_id=cc.id and ee.level_id=dd.level_id");
 		sql.append(" left join ce_vocab_phonetic bb on aa.id = bb.vocab_id");
 		return sql.toString();
 	}
@@ -248,6 +248,7 @@ public class VocabDBUtil {
 					qs.setScore(nScore);
 					qs.setKeyWord(w_text);
 					// Pronounce is only used as a prefix when phonetic is present.
+					sb.setLength(0);
 					if(phonetic != null){
 						if(pronounce != null){
 							sb.append(pronounce);

@@ -17,6 +17,7 @@ import java.util.Collections;
 import java.util.List;
 
 import cn.com.sollelor.obbetia.app.ConfigHelper;
+import cn.com.sollelor.obbetia.db.SdkDBUtils;
 import cn.com.sollelor.obbetia.db.extend.utils.CeQuestionUtils;
 import cn.com.sollelor.obbetia.db.extend.utils.CeUserTrainRecordUtils;
 import cn.com.sollelor.obbetia.question.QuestionSelection;
@@ -59,6 +60,21 @@ public class QuestionRulesTest {
 							+ " l.vocab_id=v.id and l.level_id=? and v.w_text=?", q.getLevel_id(), word));
 				}
 			}
+		}
+	}
+
+	/** A new question's rating is its level's own, also when another level rated the meaning. */
+	@Test
+	public void newQuestionIgnoresRatingsAtOtherLevels() throws Exception {
+		ConfigHelper.getAppConfig(app).saveKey("topic_number", 0);
+		SdkDBUtils.getInstance().getDatabase(3).execSQL("insert or ignore into ce_user_vocab_importance"
+				+ "(vocab_id,meaning_id,level_id,score) select vocab_id,meaning_id,99,3 from ce_vocab_meaning_level");
+		try {
+			QuestionSelection q = CeQuestionUtils.getQuestionSelection();
+			assertEquals(1, q.getSelectionNew());
+			assertEquals(0, q.getScore());
+		} finally {
+			SdkDBUtils.getInstance().getDatabase(3).execSQL("delete from ce_user_vocab_importance where level_id=99");
 		}
 	}
 
