@@ -355,7 +355,7 @@ public abstract class BaseFragment extends Fragment {
 		}
 	}
 
-	private class FragmentHandler extends Handler {
+	private static class FragmentHandler extends Handler {
 
 		/**
 		 * Held weakly so queued messages do not keep a finished fragment alive.

@@ -51,7 +51,7 @@ public abstract class CommonView extends LinearLayout {
     protected abstract void addView(Context context);
     protected void handleCommonViewMessage(Message msg) {};
     
-    private final class CommonViewHandler extends Handler {
+    private static final class CommonViewHandler extends Handler {
         /**
          * The weak reference lets the view be collected while messages are still queued. Messages
          * that arrive afterwards are dropped.
