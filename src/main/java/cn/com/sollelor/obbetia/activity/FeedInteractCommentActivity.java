@@ -222,9 +222,11 @@ public class FeedInteractCommentActivity extends AbsActivity {
 
 		@Override
 		public void bind(Context context, FeedComment t, int position, View view) {
-			// An empty avatar URL skips loading.
+			// An empty avatar URL skips loading and shows the default avatar.
 			if(!TextUtils.isEmpty(t.getAvatar())){
 				bitmapUtils.loadBitmap(t.getAvatar(), avatar);
+			} else {
+				avatar.setImageResource(R.drawable.user_head_small);
 			}
 			nickname.setText(t.getNickname());
 			comment_time.setText(DateUtils.getNormalTime(t.getAdd_time()));
