@@ -154,7 +154,9 @@ public class ToptenReviewsFragment extends BaseFragment implements View.OnClickL
 			
 			if(isShowHint){
 				isShowHint = false;
-				Toast.makeText(mHostActivity, R.string.refresh_rank_top_success, Toast.LENGTH_SHORT).show();
+				if (res == 0) {
+					Toast.makeText(mHostActivity, R.string.refresh_rank_top_success, Toast.LENGTH_SHORT).show();
+				}
 			} 
 		} else {
 			Toast.makeText(mHostActivity, R.string.get_newest_ranktop_fail, Toast.LENGTH_SHORT).show();
