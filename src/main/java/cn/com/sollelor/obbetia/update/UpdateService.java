@@ -149,28 +149,32 @@ public class UpdateService extends Service {
 			throw new Exception("fail!");
 		}
 		InputStream inputStream = httpURLConnection.getInputStream();
-		OutputStream outputStream = new FileOutputStream(file, false);// 文件存在则覆盖掉
-		byte buffer[] = new byte[1024];
-		int readsize = 0;
+		OutputStream outputStream = null;
+		try {
+			outputStream = new FileOutputStream(file, false);// 文件存在则覆盖掉
+			byte buffer[] = new byte[1024];
+			int readsize = 0;
 
-		while ((readsize = inputStream.read(buffer)) != -1) {
-			outputStream.write(buffer, 0, readsize);
-			totalSize += readsize;
-			int temp = (int) (totalSize * 100 / updateTotalSize);
-			// 为了防止频繁的通知导致应用吃紧，百分比增加down_step时才通知一次
-			if (downloadCount == 0 || temp - down_step >= downloadCount) {
-				downloadCount += down_step;
-				Message msg = Message.obtain();
-				msg.what = 1;// 标致消息
-				msg.arg1 = temp;
-				mHandler.sendMessage(msg);
+			while ((readsize = inputStream.read(buffer)) != -1) {
+				outputStream.write(buffer, 0, readsize);
+				totalSize += readsize;
+				int temp = (int) (totalSize * 100 / updateTotalSize);
+				// 为了防止频繁的通知导致应用吃紧，百分比增加down_step时才通知一次
+				if (downloadCount == 0 || temp - down_step >= downloadCount) {
+					downloadCount += down_step;
+					Message msg = Message.obtain();
+					msg.what = 1;// 标致消息
+					msg.arg1 = temp;
+					mHandler.sendMessage(msg);
+				}
+			}
+		} finally {
+			httpURLConnection.disconnect();
+			inputStream.close();
+			if (outputStream != null) {
+				outputStream.close();
 			}
 		}
-		if (httpURLConnection != null) {
-			httpURLConnection.disconnect();
-		}
-		inputStream.close();
-		outputStream.close();
 		return downloadCount;
 	}
 
