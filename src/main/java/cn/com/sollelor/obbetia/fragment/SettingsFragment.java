@@ -324,16 +324,16 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                                                         Toast.LENGTH_SHORT).show();
                                                 Intent in = new Intent("obbetia.alldata.sync");
                                                 mContext.sendBroadcast(in);
+                                                // 登录成功了后同步数据，修改同步标志位
+                                                mConfigHelper.saveKey("SYNC_DATA_FLAG", 1);
+                                                Intent inSync = new Intent("action.init.sync.success");
+                                                inSync.putExtra("guid", AppHelper.getGUID());
+                                                mContext.sendBroadcast(inSync);
                                             }
                                         }
                                     }, 1, 0);
                             task.setIsShowDialog(true);
                             task.request();
-                            // 登录成功了后同步数据，修改同步标志位
-                            mConfigHelper.saveKey("SYNC_DATA_FLAG", 1);
-                            Intent in = new Intent("action.init.sync.success");
-                            in.putExtra("guid", AppHelper.getGUID());
-                            mContext.sendBroadcast(in);
                         }
                     })
                     .setNegativeButton("否", new DialogInterface.OnClickListener() {
