@@ -50,7 +50,7 @@ public class WeiboCommentActivity extends Activity{
 	 * show new comments.
 	 */
 	private List<Comment> lstComments = new ArrayList<Comment>();
-	private SimpleDateFormat format = new SimpleDateFormat("MM-dd hh:mm");
+	private SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		
