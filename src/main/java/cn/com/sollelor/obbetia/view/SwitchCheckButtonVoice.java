@@ -28,7 +28,9 @@ public class SwitchCheckButtonVoice extends SwitchCheckButton {
 		float s = area.height() * 0.25f;
 		float cx = area.centerX() - s / 2;
 		float cy = area.centerY();
+		int alpha = paint.getAlpha();
 		paint.setColor(Color.WHITE);
+		paint.setAlpha(alpha);
 		paint.setStyle(Paint.Style.FILL);
 		path.reset();
 		path.moveTo(cx - s, cy - s / 2);
