@@ -165,7 +165,7 @@ public class CeVocabStatusUtils {
 	private static final String PRE="gk";
 	private static final String GET_WORD_IMPORTANCE_SQL=
 		"select "
-		+ "(select uvi.score from "+CeUserVocabImportanceColumn.getTableName()+" uvi where uvi.meaning_id=vm.id) as "+PRE+"score"
+		+ "(select uvi.score from "+CeUserVocabImportanceColumn.getTableName()+" uvi where uvi.meaning_id=vm.id and uvi.level_id=vml1.level_id) as "+PRE+"score"
 		+","+"vm.vocab_id as "+PRE+"vocab_id"
 		+","+"vm.id as "+PRE+"id"
 		+","+"v.w_text as "+PRE+"w_text"
