@@ -71,7 +71,7 @@ public class PkTest {
 		server.stop();
 	}
 
-	/** E2: from a rank row a logged-in player duels another over 10 questions; the duel is uploaded. */
+	/** From a rank row a logged-in player duels another over 10 questions; the duel is uploaded. */
 	@Test
 	public void challengeFromRankListUploadsTheDuel() throws Exception {
 		Intent main = SplashTest.firstStart();
@@ -108,7 +108,7 @@ public class PkTest {
 		}
 	}
 
-	/** E3: the challenged player answers from the PK list the questions the defier answered. */
+	/** The challenged player answers from the PK list the questions the defier answered. */
 	@Test
 	public void answerChallengeFromPkList() throws Exception {
 		SplashTest.firstStart();
@@ -142,7 +142,7 @@ public class PkTest {
 				((TextView) pkRow(list).findViewById(R.id.tv_right_score)).getText().toString()));
 	}
 
-	/** E4: a start notes a new PK, the next main screen shows its red dot; the menu item opens the list and clears it. */
+	/** A start notes a new PK, the next main screen shows its red dot; the menu item opens the list and clears it. */
 	@Test
 	public void pkHistoryOpensFromTheMenu() throws Exception {
 		Intent main = SplashTest.firstStart();
@@ -166,7 +166,7 @@ public class PkTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.btn_pk).getVisibility()); // bob may answer it
 	}
 
-	/** E5: duels whose upload fails are kept and sent once the network comes back. */
+	/** Duels whose upload fails are kept and sent once the network comes back. */
 	@Test
 	public void failedUploadIsKeptAndSentWhenOnline() throws Exception {
 		SplashTest.firstStart();

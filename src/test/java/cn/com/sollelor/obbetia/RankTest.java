@@ -40,7 +40,7 @@ public class RankTest {
 		server.stop();
 	}
 
-	/** E1: the main screen's total list comes from the server, the PK list on a pull, and offline from the cache. */
+	/** The main screen's total list comes from the server, the PK list on a pull, and offline from the cache. */
 	@Test
 	public void rankPagesShowServerRanksThenTheCache() throws Exception {
 		Intent main = SplashTest.firstStart();

@@ -123,7 +123,7 @@ public class StartTest {
 	}
 
 	/**
-	 * H1: each page opens with its views, toolbar and swipe keep page and button in step, the avatar
+	 * Each page opens with its views, toolbar and swipe keep page and button in step, the avatar
 	 * on each page opens the drawer and a tap beside it closes it, double back exits.
 	 */
 	@Test
@@ -196,7 +196,7 @@ public class StartTest {
 		assertTrue(Robolectric.buildActivity(HomeProcActivity.class, home).setup().get().isFinishing());
 	}
 
-	/** C8: on a Wi-Fi connection the server's explain flag is stored and the background services start. */
+	/** On a Wi-Fi connection the server's explain flag is stored and the background services start. */
 	@Test
 	public void connectivityChangeHousekeeping() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);

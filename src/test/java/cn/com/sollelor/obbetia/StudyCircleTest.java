@@ -69,7 +69,7 @@ public class StudyCircleTest {
 		server.stop();
 	}
 
-	/** G1: a player's flaunt picture is listed; its picture and its player open; offline it comes from the cache. */
+	/** A player's flaunt picture is listed; its picture and its player open; offline it comes from the cache. */
 	@Test
 	public void feedListsUploadedPictureAlsoOffline() throws Exception {
 		register("ann@example.com");
@@ -101,7 +101,7 @@ public class StudyCircleTest {
 		}
 	}
 
-	/** G2: a like counts at once, once a day, and comes back in the list with the liker's avatar. */
+	/** A like counts at once, once a day, and comes back in the list with the liker's avatar. */
 	@Test
 	public void likeIsCountedOnceAndListed() throws Exception {
 		register("ann@example.com");
@@ -125,7 +125,7 @@ public class StudyCircleTest {
 		assertEquals(bob, next(UserProfilesActivity.class).getStringExtra("user_id"));
 	}
 
-	/** G2 rule: no like for one's own feed. */
+	/** No like for one's own feed. */
 	@Test
 	public void ownFeedNotLikable() throws Exception {
 		register("ann@example.com");
@@ -136,7 +136,7 @@ public class StudyCircleTest {
 		assertEquals("不能给自已点赞哦, 亲~", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** G3: a comment needs a login, goes on top at once, raises the feed's count and comes back in the list. */
+	/** A comment needs a login, goes on top at once, raises the feed's count and comes back in the list. */
 	@Test
 	public void commentPostedIsListedAndCounted() throws Exception {
 		register("ann@example.com");
@@ -170,7 +170,7 @@ public class StudyCircleTest {
 		assertEquals("Well said!", text(adapter(listed).getView(0, null, listed), R.id.comment_text));
 	}
 
-	/** G4: a PK played is listed with its message, and its player can be challenged from there. */
+	/** A PK played is listed with its message, and its player can be challenged from there. */
 	@Test
 	public void pkFeedChallengesItsPlayer() throws Exception {
 		SplashTest.firstStart();
