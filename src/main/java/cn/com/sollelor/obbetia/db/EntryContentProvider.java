@@ -27,7 +27,7 @@ public class EntryContentProvider extends ContentProvider {
     private SQLiteDatabase getSQLiteDatabase() {
         // Opened lazily on first use and then reused for every later call.
         if (mSQLiteDatabase == null) {
-            mSQLiteDatabase = SdkDBUtils.getInstance().getDatabase(3);
+            mSQLiteDatabase = SdkDBUtils.getInstance().getDatabase(SdkDBUtils.SDK_DB_3);
         }
         return mSQLiteDatabase;
     }

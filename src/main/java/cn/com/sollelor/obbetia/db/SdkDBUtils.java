@@ -42,7 +42,7 @@ public final class SdkDBUtils extends DB {
         // Both the file name and the helper name are "crashing-english-3.db". Schema version is 2.
         // Building SdkDBHelper opens the database at once, so onCreate/onUpgrade can run inside
         // this constructor.
-        SdkDBHelper sdkDBHelper3 = new SdkDBHelper("crashing-english-3.db", new SdkDBHelper.SdkOpenHelper(AppContext.getInstance(), "crashing-english-3.db", null, 2) {
+        SdkDBHelper sdkDBHelper3 = new SdkDBHelper(DBConfig.SDK_DB_NAME_3, new SdkDBHelper.SdkOpenHelper(AppContext.getInstance(), DBConfig.SDK_DB_NAME_3, null, DBConfig.SDK_DB_VERSION_3) {
             @Override
             public int getClearRamAllTypeVersion() {
                 // Returning 0 means oldVersion is never below it, so onUpgrade always takes the
