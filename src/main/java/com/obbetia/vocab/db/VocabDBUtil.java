@@ -209,7 +209,7 @@ public class VocabDBUtil {
 		QuestionSelection qs = null;
 		Cursor cursor = null;
 		try{
-			cursor = SdkDBUtils.getInstance().rawQuery(sdk_db_type_3, sql.toString(), null);
+			cursor = SdkDBUtils.getInstance().rawQuery(sdk_db_type_3, sql, null);
 			if (cursor != null && cursor.moveToFirst()) {
 				StringBuffer sb = new StringBuffer();
 				qs = new QuestionSelection();
@@ -275,7 +275,7 @@ public class VocabDBUtil {
 		List<Answer> list = new ArrayList<Answer>();
 		Cursor cursor = null;
 		try{
-			cursor = SdkDBUtils.getInstance().rawQuery(sdk_db_type_3, sql.toString(), null);
+			cursor = SdkDBUtils.getInstance().rawQuery(sdk_db_type_3, sql, null);
 			if (cursor != null && cursor.moveToFirst()) {
 				do{
 					Answer answer = new Answer();

@@ -646,7 +646,7 @@ public class CePkAnalyseUtils {
 							URLs.getUrlPkInfo(), json);
 					LogUtils.printLogi_WEB_HQX(LoadingPkInfoTask.class, "response:"+response);
 					if (!TextUtils.isEmpty(response)) {
-						pkRsp = (PkInfoRsp) JsonUtils.getResult(response,PkInfoRsp.class);
+						pkRsp = JsonUtils.getResult(response,PkInfoRsp.class);
 					}
 					// An empty or unparseable response also counts as NetWorkError. A nonzero res
 					// reports ServiceError, and data stays null so onPostExecute does nothing
