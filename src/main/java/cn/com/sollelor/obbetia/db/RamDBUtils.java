@@ -30,7 +30,7 @@ public final class RamDBUtils extends DB {
     private static RamDBUtils instance = new RamDBUtils();
 
     private RamDBUtils() {
-        RamDBHelper sdkDBHelper2 = new RamDBHelper(DBConfig.RAM_DB_NAME_2, new RamDBHelper.RamOpenHelper(AppContext.getInstance(), DBConfig.RAM_DB_NAME_2, null, DBConfig.RAM_DB_VERSION_2) {
+        RamDBHelper ramDBHelper2 = new RamDBHelper(DBConfig.RAM_DB_NAME_2, new RamDBHelper.RamOpenHelper(AppContext.getInstance(), DBConfig.RAM_DB_NAME_2, null, DBConfig.RAM_DB_VERSION_2) {
             @Override
             public int getClearRamAllTypeVersion() {
                 return 0;
@@ -63,7 +63,7 @@ public final class RamDBUtils extends DB {
                 }
             }
         });
-        helps.append(RAM_DB_2, sdkDBHelper2);
+        helps.append(RAM_DB_2, ramDBHelper2);
     }
 
     public static RamDBUtils getInstance() {

@@ -99,15 +99,15 @@ public class CeOperationScoreUtils {
 		if ("0".equals(userId)) {
 			return ses;
 		}
-		SQLiteDatabase sb = SdkDBUtils.getInstance().getDatabase(sdk_db_type_3);
+		SQLiteDatabase db = SdkDBUtils.getInstance().getDatabase(sdk_db_type_3);
 		// Reading and flagging share one transaction, so a row handed out is flagged 1 and not
 		// returned by a later call. If anything throws, setTransactionSuccessful is skipped and
 		// the flags roll back, while the list may already hold rows.
-		sb.beginTransaction();
+		db.beginTransaction();
 		try {
 			StringBuffer sb_record = new StringBuffer();
 			String[] whereArgs = new String[0];			    
-			Cursor cursor = sb.rawQuery(QUERY_UNLOAD_SCORE_SQL, whereArgs);
+			Cursor cursor = db.rawQuery(QUERY_UNLOAD_SCORE_SQL, whereArgs);
 			if(cursor!=null&&cursor.moveToFirst()){
 				do{
 					ScoreEntity se = new ScoreEntity();
@@ -130,7 +130,7 @@ public class CeOperationScoreUtils {
 			if (sb_record.length() > 0) {
 				sb_record.deleteCharAt(sb_record.length() - 1);
 				Object[] bindArgs_update = new Object[0];
-				sb
+				db
 						.execSQL(
 								"update "
 										+ CeOperationScoreColumn
@@ -138,11 +138,11 @@ public class CeOperationScoreUtils {
 										+ " set is_upload=1 where _id in ("
 										+ sb_record + ")", bindArgs_update);
 			}
-			sb.setTransactionSuccessful();
+			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		sb.endTransaction();		
+		db.endTransaction();		
 		return ses;
 	}
 	
@@ -158,12 +158,12 @@ public class CeOperationScoreUtils {
 		if ("0".equals(userId)) {
 			return ses;
 		}
-		SQLiteDatabase sb = SdkDBUtils.getInstance().getDatabase(sdk_db_type_3);
-		sb.beginTransaction();
+		SQLiteDatabase db = SdkDBUtils.getInstance().getDatabase(sdk_db_type_3);
+		db.beginTransaction();
 		try {
 			StringBuffer sb_record = new StringBuffer();
 			String[] whereArgs = new String[]{DateUtils.getDateToString6(new Date(System.currentTimeMillis()))};			    
-			Cursor cursor = sb.rawQuery(QUERY_TODAY_UNLOAD_SCORE_SQL, whereArgs);
+			Cursor cursor = db.rawQuery(QUERY_TODAY_UNLOAD_SCORE_SQL, whereArgs);
 			if(cursor!=null&&cursor.moveToFirst()){
 				do{
 					ScoreEntity se = new ScoreEntity();
@@ -184,7 +184,7 @@ public class CeOperationScoreUtils {
 			if (sb_record.length() > 0) {
 				sb_record.deleteCharAt(sb_record.length() - 1);
 				Object[] bindArgs_update = new Object[0];
-				sb
+				db
 						.execSQL(
 								"update "
 										+ CeOperationScoreColumn
@@ -192,11 +192,11 @@ public class CeOperationScoreUtils {
 										+ " set is_upload=1 where _id in ("
 										+ sb_record + ")", bindArgs_update);
 			}
-			sb.setTransactionSuccessful();
+			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		sb.endTransaction();
+		db.endTransaction();
 		return ses;
 	}
 	
@@ -212,8 +212,8 @@ public class CeOperationScoreUtils {
 		{
 			return;
 		}
-		SQLiteDatabase sb = SdkDBUtils.getInstance().getDatabase(sdk_db_type_3);
-		sb.beginTransaction();
+		SQLiteDatabase db = SdkDBUtils.getInstance().getDatabase(sdk_db_type_3);
+		db.beginTransaction();
 		for (int i = 0; i < ses.size(); i++)
 		{
 			ScoreEntity cos = ses.get(i);
@@ -223,7 +223,7 @@ public class CeOperationScoreUtils {
 			try
 			{
 				Object[] bindArgs = new Object[] { cos.getGuid() };
-				sb.execSQL(RESET_CEOPERATIONSCORE_SQL, bindArgs);
+				db.execSQL(RESET_CEOPERATIONSCORE_SQL, bindArgs);
 			}
 			catch (Exception e)
 			{
@@ -231,8 +231,8 @@ public class CeOperationScoreUtils {
 			}
 
 		}
-		sb.setTransactionSuccessful();
-		sb.endTransaction();
+		db.setTransactionSuccessful();
+		db.endTransaction();
 	}
 	
 	public static final String RESET_CEOPERATIONSCORE_SQL = "update " + CeOperationScoreColumn.getTableName()
@@ -253,8 +253,8 @@ public class CeOperationScoreUtils {
 		{
 			return;
 		}
-		SQLiteDatabase sb = SdkDBUtils.getInstance().getDatabase(sdk_db_type_3);
-		sb.beginTransaction();
+		SQLiteDatabase db = SdkDBUtils.getInstance().getDatabase(sdk_db_type_3);
+		db.beginTransaction();
 		for (int i = 0; i < ses.size(); i++)
 		{
 			ScoreEntity cos = ses.get(i);
@@ -263,7 +263,7 @@ public class CeOperationScoreUtils {
 				// Long.valueOf throws on a null or non-numeric user_id; that is caught per row, so
 				// no row is marked 2, yet the delete below still runs.
 				Object[] bindArgs = new Object[] { Long.valueOf(user_id), cos.getGuid() };
-				sb.execSQL(UPDATE_CEOPERATIONSCORE_SQL, bindArgs);
+				db.execSQL(UPDATE_CEOPERATIONSCORE_SQL, bindArgs);
 			}
 			catch (Exception e)
 			{
@@ -274,9 +274,9 @@ public class CeOperationScoreUtils {
 		// In the same transaction, removes rows already marked 2 whose date_time sorts before
 		// today's string; rows confirmed today are kept.
 		Object[] bindArgs = new Object[]{DateUtils.getDateToString6(new Date(System.currentTimeMillis()))};
-		sb.execSQL(DELETE_UPLOAD_SCORE_SQL, bindArgs);
-		sb.setTransactionSuccessful();
-		sb.endTransaction();
+		db.execSQL(DELETE_UPLOAD_SCORE_SQL, bindArgs);
+		db.setTransactionSuccessful();
+		db.endTransaction();
 	}
 	
 	/**
@@ -292,13 +292,13 @@ public class CeOperationScoreUtils {
 	{
 		List<CeOperationScore> coss = new ArrayList<CeOperationScore>();
 		// Unlike the ScoreEntity getters, this one has no user id check.
-		SQLiteDatabase sb = SdkDBUtils.getInstance().getDatabase(sdk_db_type_3);
-		sb.beginTransaction();
+		SQLiteDatabase db = SdkDBUtils.getInstance().getDatabase(sdk_db_type_3);
+		db.beginTransaction();
 		Cursor cursor = null;
 		try
 		{
 			String[] selectionArgs = new String[0];
-			cursor = sb.rawQuery(GET_UN_CEOPERATIONSCORE_SQL, selectionArgs);
+			cursor = db.rawQuery(GET_UN_CEOPERATIONSCORE_SQL, selectionArgs);
 			StringBuffer sb_record = new StringBuffer();
 			if (cursor != null && cursor.moveToFirst())
 			{
@@ -320,10 +320,10 @@ public class CeOperationScoreUtils {
 			{
 				sb_record.deleteCharAt(sb_record.length() - 1);
 				Object[] bindArgs_update = new Object[0];
-				sb.execSQL("update " + CeOperationScoreColumn.getTableName()
+				db.execSQL("update " + CeOperationScoreColumn.getTableName()
 						+ " set is_upload=1 where _id in (" + sb_record + ")", bindArgs_update);
 			}
-			sb.setTransactionSuccessful();
+			db.setTransactionSuccessful();
 		}
 		catch (Exception e)
 		{
@@ -338,7 +338,7 @@ public class CeOperationScoreUtils {
 				cursor.close();
 			}
 		}
-		sb.endTransaction();
+		db.endTransaction();
 		return coss;
 	}
 	/**
@@ -352,8 +352,8 @@ public class CeOperationScoreUtils {
 		{
 			return;
 		}
-		SQLiteDatabase sb = SdkDBUtils.getInstance().getDatabase(sdk_db_type_3);
-		sb.beginTransaction();
+		SQLiteDatabase db = SdkDBUtils.getInstance().getDatabase(sdk_db_type_3);
+		db.beginTransaction();
 		for (int i = 0; i < coss.size(); i++)
 		{
 			CeOperationScore cos = coss.get(i);
@@ -362,7 +362,7 @@ public class CeOperationScoreUtils {
 				// Same rules as resetScoreEntities: per-row failures are logged, the rest still
 				// commit.
 				Object[] bindArgs = new Object[] { cos.getGuid() };
-				sb.execSQL(RESET_CEOPERATIONSCORE_SQL, bindArgs);
+				db.execSQL(RESET_CEOPERATIONSCORE_SQL, bindArgs);
 			}
 			catch (Exception e)
 			{
@@ -370,8 +370,8 @@ public class CeOperationScoreUtils {
 			}
 
 		}
-		sb.setTransactionSuccessful();
-		sb.endTransaction();
+		db.setTransactionSuccessful();
+		db.endTransaction();
 	}
 	
 	/**
@@ -386,8 +386,8 @@ public class CeOperationScoreUtils {
 		{
 			return;
 		}
-		SQLiteDatabase sb = SdkDBUtils.getInstance().getDatabase(sdk_db_type_3);
-		sb.beginTransaction();
+		SQLiteDatabase db = SdkDBUtils.getInstance().getDatabase(sdk_db_type_3);
+		db.beginTransaction();
 		for (int i = 0; i < coss.size(); i++)
 		{
 			CeOperationScore cos = coss.get(i);
@@ -396,7 +396,7 @@ public class CeOperationScoreUtils {
 				// A null or non-numeric user_id fails every row here, but the delete below still
 				// runs.
 				Object[] bindArgs = new Object[] { Long.valueOf(user_id), cos.getGuid() };
-				sb.execSQL(UPDATE_CEOPERATIONSCORE_SQL, bindArgs);
+				db.execSQL(UPDATE_CEOPERATIONSCORE_SQL, bindArgs);
 			}
 			catch (Exception e)
 			{
@@ -405,9 +405,9 @@ public class CeOperationScoreUtils {
 
 		}
 		Object[] bindArgs = new Object[]{DateUtils.getDateToString6(new Date(System.currentTimeMillis()))};
-		sb.execSQL(DELETE_UPLOAD_SCORE_SQL, bindArgs);
-		sb.setTransactionSuccessful();
-		sb.endTransaction();
+		db.execSQL(DELETE_UPLOAD_SCORE_SQL, bindArgs);
+		db.setTransactionSuccessful();
+		db.endTransaction();
 	}
 	
 }

@@ -43,15 +43,15 @@ public class CePkInfoJsonUtils {
 		// Returns {ids, json}: ids such as "4,5" and json such as "[a,b]" joined from stored
 		// pk_json texts. Both stay null when no row has is_update=0.
 		String[] json_result = new String[2];
-		SQLiteDatabase sb = SdkDBUtils.getInstance().getDatabase(sdk_db_type_3);
-		sb.beginTransaction();
+		SQLiteDatabase db = SdkDBUtils.getInstance().getDatabase(sdk_db_type_3);
+		db.beginTransaction();
 		Cursor cursor = null;
 		StringBuffer sb_id = new StringBuffer();
 		StringBuffer sb_result = new StringBuffer();
 		sb_result.append("[");		
 		try {
 			String[] whereArgs = new String[0];
-			cursor = sb.rawQuery(GET_UN_PKINFOJSON_SQL, whereArgs);
+			cursor = db.rawQuery(GET_UN_PKINFOJSON_SQL, whereArgs);
 			if(cursor!=null&&cursor.moveToFirst()){
 				do{
 					sb_id.append(cursor.getString(cursor.getColumnIndex("_id")))
@@ -77,14 +77,14 @@ public class CePkInfoJsonUtils {
 			json_result[0] = sb_id.toString();
 			json_result[1] = sb_result.toString();
 			Object[] bindArgs = new Object[0];
-			sb.execSQL(
+			db.execSQL(
 					"update "
 							+ CePkInfoJsonColumn.getTableName()
 							+ " set is_update=1 where _id in(" + sb_id + ")",
 					bindArgs);
 		}
-		sb.setTransactionSuccessful();
-		sb.endTransaction();
+		db.setTransactionSuccessful();
+		db.endTransaction();
 		return json_result;
 	}
 	/**

@@ -447,20 +447,20 @@ public class CeUserTrainRecordUtils {
             }
 
             if (guidBuffer.length() > 0) {
-                SQLiteDatabase sb = SdkDBUtils.getInstance().getDatabase(sdk_db_type_3);
-                sb.beginTransaction();
+                SQLiteDatabase db = SdkDBUtils.getInstance().getDatabase(sdk_db_type_3);
+                db.beginTransaction();
                 try {
                     // RESET_CEUSERTRAINRECORD_SQL1 ends in "where guid", so " in (...)" has to
                     // follow it directly.
-                    sb.execSQL(RESET_CEUSERTRAINRECORD_SQL1
+                    db.execSQL(RESET_CEUSERTRAINRECORD_SQL1
                             + " in ("
                             + guidBuffer
                             + ")");
-                    sb.setTransactionSuccessful();
+                    db.setTransactionSuccessful();
                 } catch (Exception e) {
 
                 }
-                sb.endTransaction();
+                db.endTransaction();
             }
         }
     }
@@ -482,21 +482,21 @@ public class CeUserTrainRecordUtils {
             }
 
             if (guidBuffer.length() > 0) {
-                SQLiteDatabase sb = SdkDBUtils.getInstance().getDatabase(sdk_db_type_3);
-                sb.beginTransaction();
+                SQLiteDatabase db = SdkDBUtils.getInstance().getDatabase(sdk_db_type_3);
+                db.beginTransaction();
                 try {
                     // The guid list is inlined, so userid is the only bound argument and fills the
                     // single "user_id=?".
-                    sb.execSQL(UPDATE_CEUSERTRAINRECORD_SQL1
+                    db.execSQL(UPDATE_CEUSERTRAINRECORD_SQL1
                             + " in ("
                             + guidBuffer
                             + ")", new Object[]{
                             userid
                     });
-                    sb.setTransactionSuccessful();
+                    db.setTransactionSuccessful();
                 } catch (Exception e) {
                 }
-                sb.endTransaction();
+                db.endTransaction();
             }
         }
     }
