@@ -339,7 +339,7 @@ public class ThemeOptionActivity extends AbsActivity{
 		super.onDestroy();
 		// The change flag is set to 1 first and cleared only in the update callback. Offline, or
 		// if the callback never runs, it stays 1.
-		if(SettingInfoUtils.isAcquire()){
+		if(SettingInfoUtils.isChanged()){
 			ConfigHelper.getAppConfig(getApplicationContext()).saveKey(ConfigHelper.IS_SETTING_CHANGE, 1);
 			if(AppHelper.getConnectedType(ThemeOptionActivity.this)!=-1){
 				new SettingUpdateManager(ThemeOptionActivity.this){

@@ -110,9 +110,9 @@ public class TopicNumberActivity extends AbsActivity{
 	protected void onDestroy() {
 		super.onDestroy();
 		// The question reset broadcast and the settings sync only happen when SettingInfoUtils
-		// reports the setting was acquired. The change flag follows the same 1-then-cleared rule
+		// reports the setting changed. The change flag follows the same 1-then-cleared rule
 		// as the wallpaper screen.
-		if(SettingInfoUtils.isAcquire()){
+		if(SettingInfoUtils.isChanged()){
 			LogUtils.LogdTest("intent send: obbetia.question.reset");
 			Intent in= new Intent("obbetia.question.reset");
 			in.putExtra("guid", AppHelper.getGUID());

@@ -20,7 +20,7 @@ public class SettingInfoUtils {
 	/**
 	 * True when the settings differ from those remembered by prepareSetting.
 	 */
-	public static boolean isAcquire() {
+	public static boolean isChanged() {
 		return mSetting != null && !mSetting.equals(getSetting());
 	}
 
