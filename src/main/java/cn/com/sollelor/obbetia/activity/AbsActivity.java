@@ -19,6 +19,7 @@ import android.widget.Toast;
 import cn.com.sollelor.obbetia.R;
 import cn.com.sollelor.obbetia.app.AppContext;
 import cn.com.sollelor.obbetia.app.ConfigHelper;
+import cn.com.sollelor.obbetia.bean.AppConstants;
 import cn.com.sollelor.obbetia.utils.BitmapUtils;
 import cn.com.sollelor.obbetia.utils.ImageUtils;
 import cn.com.sollelor.obbetia.utils.LogUtils;
@@ -324,18 +325,18 @@ public abstract class AbsActivity extends Activity {
 		// into tempFile. If no app handles the crop, the photo (tempFile) or the picked picture is
 		// decoded without cropping.
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 101) {
+			if (requestCode == AppConstants.RESULT_FROM_CAMERA) {
 				uri = Uri.fromFile(tempFile);
 				Intent intent = PhotoUtils.cropImageUri(uri, xImageRatio,
 						yImageRatio, 0, 0);
 				if (AppContext.isIntentAvailable(this, intent)) {
-					startActivityForResult(intent, 102);
+					startActivityForResult(intent, AppConstants.RESULT_FROM_CROP);
 				} else {
 					Bitmap bitmap = ImageUtils.getBitemapFromFile(tempFile);
 					onImageDone(bitmap);
 				}
 
-			} else if (requestCode == 100) {
+			} else if (requestCode == AppConstants.RESULT_FROM_ALBUM) {
 				if (data != null) {
 					Uri sourceUri = data.getData();
 					Uri targetUri = Uri.fromFile(tempFile);
@@ -343,7 +344,7 @@ public abstract class AbsActivity extends Activity {
 							sourceUri, targetUri, xImageRatio, yImageRatio, 0,
 							0);
 					if (AppContext.isIntentAvailable(this, intent)) {
-						startActivityForResult(intent, 102);
+						startActivityForResult(intent, AppConstants.RESULT_FROM_CROP);
 					} else {
 						Bitmap bitmap = decodeUriAsBitmap(sourceUri);
 						onImageDone(bitmap);
@@ -351,7 +352,7 @@ public abstract class AbsActivity extends Activity {
 
 				}
 
-			} else if (requestCode == 102) {
+			} else if (requestCode == AppConstants.RESULT_FROM_CROP) {
 				// The cropped image is read from tempFile, not from data; data is only checked for
 				// null.
 				if (data != null) {
@@ -401,14 +402,14 @@ public abstract class AbsActivity extends Activity {
 										MediaStore.ACTION_IMAGE_CAPTURE);
 								cameraintent.putExtra("output",
 										Uri.fromFile(tempFile));
-								startActivityForResult(cameraintent, 101);
+								startActivityForResult(cameraintent, AppConstants.RESULT_FROM_CAMERA);
 							} else {
 								Intent intent = new Intent(
 										Intent.ACTION_GET_CONTENT);
 								intent.setDataAndType(
 										MediaStore.Images.Media.INTERNAL_CONTENT_URI,
 										"image/*");
-								startActivityForResult(intent, 100);
+								startActivityForResult(intent, AppConstants.RESULT_FROM_ALBUM);
 							}
 						}
 					}).create();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import cn.com.sollelor.obbetia.R;
 import cn.com.sollelor.obbetia.api.SinaWeiboHelper;
+import cn.com.sollelor.obbetia.api.WeiboHelper;
 import cn.com.sollelor.obbetia.api.WeiboLoginHelper;
 import cn.com.sollelor.obbetia.app.ConfigHelper;
 
@@ -67,15 +68,15 @@ public class AccountManagerActivity extends AbsActivity {
 				// Tapping the Sina row logs in when unbound and asks to log out when bound.
 				if(!SinaWeiboHelper.isWeiboLoginStatus()) {
 					WeiboLoginHelper sinaLoginer = new WeiboLoginHelper(this, mHandler);
-					sinaLoginer.login(0);
+					sinaLoginer.login(WeiboHelper.SINA_WEIBO);
 				}else {
-					showAlertDialog(0);
+					showAlertDialog(WeiboHelper.SINA_WEIBO);
 				}
 				break;
 			
 			case R.id.frame_tencent_weibo:
 				WeiboLoginHelper tWeibohelper = new WeiboLoginHelper(this, mHandler);
-				tWeibohelper.login(2);
+				tWeibohelper.login(WeiboHelper.QQ_WEIBO);
 				break;
 			
 			default:
@@ -93,24 +94,24 @@ public class AccountManagerActivity extends AbsActivity {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				
-				case 99:
+				case WeiboLoginHelper.MSG_WEIBO_LOGIN_SUCCESS:
 					tv_sina_weibo_name.setText(getString(R.string.sina_weibo) + "(" + mConfigHelper.get("sina_weibo_screen_name", "") + ")");
 					tv_unbind_sina_weibo.setText(R.string.unbind);
 					//告诉上一级绑定成功了
 					setResult(56);
 					break;
 
-				case 87:
+				case WeiboLoginHelper.MSG_WEIBO_LOGOUT_FAIL_WEIBO_ERROR:
 					showToast("注销失败,请重试");
 					break;
 
-				case 89:
+				case WeiboLoginHelper.MSG_WEIBO_LOGOUT_SUCCESS:
 					showToast("注销成功");
 					tv_sina_weibo_name.setText(R.string.sina_weibo);
 					tv_unbind_sina_weibo.setText(R.string.click_on_the_binding);
 					break;
 
-				case 88:
+				case WeiboLoginHelper.MSG_WEIBO_LOGOUT_FAIL_IO_ERROR:
 					showToast("网络问题,注销失败");
 					break;
 					
@@ -129,7 +130,7 @@ public class AccountManagerActivity extends AbsActivity {
 						// mHandler is handed over so the logout outcome can come back as one of
 						// the codes handled above.
 						WeiboLoginHelper sinaLoginer = new WeiboLoginHelper(AccountManagerActivity.this, mHandler);
-						sinaLoginer.logout(0);
+						sinaLoginer.logout(WeiboHelper.SINA_WEIBO);
 					}
 				}).setNegativeButton("取消", null).create().show();
 	}

@@ -56,15 +56,15 @@ public class AppAboutActivity extends AbsActivity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 201:
+				case WeiboListener.WEIBO_COMPLETE:
 					showToast(R.string.pay_attention_ce_success);
 					break;
 
-				case 401:
+				case WeiboListener.WEIBO_ERROR_FLAG:
 					showToast(R.string.fail_by_weibo_error);
 					break;
 
-				case 402:
+				case WeiboListener.IO_ERROR_FLAG:
 					showToast(R.string.connect_fail_by_net_error);
 					break;
 				}

@@ -276,7 +276,7 @@ public class FeedInteractCommentActivity extends AbsActivity {
 							int size=resp.getContent_list().size();
 							// The next request starts after the last id returned. An empty page
 							// leaves min_id unchanged.
-							min_id=((FeedComment) resp.getContent_list().get(size-1)).getId();
+							min_id=resp.getContent_list().get(size-1).getId();
 						}	
 						return resp.getContent_list();
 					}

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import cn.com.sollelor.obbetia.R;
 import cn.com.sollelor.obbetia.adapter.TabPagerAdapter;
 import cn.com.sollelor.obbetia.app.AppContext;
+import cn.com.sollelor.obbetia.bean.AppConstants;
 import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.fragment.BaseFragment;
 import cn.com.sollelor.obbetia.fragment.FlauntBaseFragment;
@@ -75,9 +76,9 @@ public class FlauntCommonTabActivity extends AbsFragmentActivity implements
 		// Missing "flaunt_type" gives 0 and the common fragment. Missing "flaunt_req_type" gives
 		// 1.
 		int flauntType = intent.getIntExtra("flaunt_type", 0);
-		mFlauntReqType = intent.getIntExtra("flaunt_req_type", 1);
+		mFlauntReqType = intent.getIntExtra("flaunt_req_type", AppConstants.TYPE_REQ_TOP);
 		
-		if (flauntType == 0) 
+		if (flauntType == AppConstants.FLAUNT_TYPE_COMMON) 
 		{
 			int badgeType = intent.getIntExtra("badge_type", 0);
 			mFlauntFragment = FlauntCommonFragment.newInstance(badgeType,mFlauntReqType);
@@ -131,7 +132,7 @@ public class FlauntCommonTabActivity extends AbsFragmentActivity implements
     		boolean bConnected = AppHelper.isNetworkConnected(this);
  		   if(bConnected)
  		   {
- 			  sendActivityEmptyMessageDelayed(65,1000L);
+ 			  sendActivityEmptyMessageDelayed(AppConstants.REQUEST_CODE_LOAD_USERFLAUNT,1000L);
  		   }
  		   else
  		   {
@@ -167,7 +168,7 @@ public class FlauntCommonTabActivity extends AbsFragmentActivity implements
 	    {
 			// A 65 from this activity's own handler and a 65 from a child fragment both start the
 			// same load.
-			case 65:
+			case AppConstants.REQUEST_CODE_LOAD_USERFLAUNT:
 			{
 				loadUserFlauntInfo();
 			}
@@ -183,7 +184,7 @@ public class FlauntCommonTabActivity extends AbsFragmentActivity implements
 		super.handleChangeFromChild(what);
 		switch(what)
 		{
-			case 65:
+			case AppConstants.REQUEST_CODE_LOAD_USERFLAUNT:
 			{
 				loadUserFlauntInfo();
 			}
@@ -196,7 +197,7 @@ public class FlauntCommonTabActivity extends AbsFragmentActivity implements
     private void loadUserFlauntInfo()
     {
     	// Any request type other than 2, including the default 1, is sent as 1.
-    	int nReqType = mFlauntReqType == 2?2:1;
+    	int nReqType = mFlauntReqType == AppConstants.TYPE_REQ_RELATE ? AppConstants.TYPE_REQ_RELATE : AppConstants.TYPE_REQ_TOP;
     	UserFlauntTask mUserFlauntTask = new UserFlauntTask(this,this,nReqType);
     	mUserFlauntTask.execute(new String[] { URLs.getUrlUserFlaunt() });
     }

@@ -1,6 +1,5 @@
 package cn.com.sollelor.obbetia.activity;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -35,6 +34,7 @@ import cn.com.sollelor.obbetia.R;
 import cn.com.sollelor.obbetia.api.SinaWeiboHelper;
 import cn.com.sollelor.obbetia.app.AppContext;
 import cn.com.sollelor.obbetia.app.ConfigHelper;
+import cn.com.sollelor.obbetia.bean.AppConstants;
 import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.db.bean.FlauntResultNew;
 import cn.com.sollelor.obbetia.db.extend.utils.CeOperationScoreUtils;
@@ -470,7 +470,7 @@ public class FlauntMyRankActivity
         switch (requestCode) {
             // 65 is the request code used for UserLoginActivity in onClick and executeFlaunt. Both
             // the rank and the user info reload whatever resultCode comes back.
-            case 65:
+            case AppConstants.REQUEST_CODE_LOAD_USERFLAUNT:
                 loadRankInfo();
                 resetUserInfo();
                 break;
@@ -925,7 +925,7 @@ public class FlauntMyRankActivity
                 String strUserID = mConfigHelper.get("official_user_id", "0");
                 if (strUserID.equals("") || strUserID.equals("0")) {
                     Intent intent = new Intent(this, UserLoginActivity.class);
-                    startActivityForResult(intent, 65);
+                    startActivityForResult(intent, AppConstants.REQUEST_CODE_LOAD_USERFLAUNT);
                 }
                 break;
         }
@@ -970,7 +970,7 @@ public class FlauntMyRankActivity
                                             FlauntMyRankActivity.this,
                                             UserLoginActivity.class);
                                     startActivityForResult(intent,
-                                            65);
+                                            AppConstants.REQUEST_CODE_LOAD_USERFLAUNT);
                                 }
                             })
                     .setNegativeButton("退出炫耀",
@@ -1290,23 +1290,23 @@ public class FlauntMyRankActivity
             public void run() {  
                 // The share call runs on a new thread. Every outcome, cancel, complete or error,
                 // closes the activity.
-                tencent.shareToQQ((Activity) activity, params, new IUiListener() {
+                tencent.shareToQQ(activity, params, new IUiListener() {
                     @Override
                     public void onCancel() {
                         LogUtils.LogdTest("onCancel");
-                        ((Activity) activity).finish();
+                        activity.finish();
                     }
 
                     @Override
                     public void onComplete(JSONObject response) {
                         LogUtils.LogdTest("onComplete:" + response.toString());
-                        ((Activity)activity).finish();
+                        activity.finish();
                     }
 
                     @Override
                     public void onError(UiError e) {
                         LogUtils.LogdTest("onError:" + e.errorMessage);
-                        ((Activity)activity).finish();
+                        activity.finish();
                     }
                 });
             }  

@@ -13,6 +13,7 @@ import cn.com.sollelor.obbetia.footmark.PinnedHeaderListView;
 import cn.com.sollelor.obbetia.footmark.SectionListAdapter;
 import cn.com.sollelor.obbetia.footmark.SectionListItem;
 import cn.com.sollelor.obbetia.footmark.StandardArrayAdapter;
+import cn.com.sollelor.obbetia.function.InteractionFunction;
 import cn.com.sollelor.obbetia.result.FootMarkResult;
 import cn.com.sollelor.obbetia.result.Result;
 import cn.com.sollelor.obbetia.task.FootMarkTask;
@@ -56,11 +57,11 @@ public class FootMarkListActivity extends AbsActivity implements
 		TextView tv_title_name = (TextView) findViewById(R.id.tv_title_name);
 		// 3 and 2 pick the two alternative titles; any other value, including a missing extra,
 		// uses the default.
-		if (mFootState == 3)
+		if (mFootState == InteractionFunction.INTERACTION_TYPE_LEAVE_MESSAGE)
 		{
 			tv_title_name.setText("访问留言");
 		}
-		else if (mFootState == 2)
+		else if (mFootState == InteractionFunction.INTERACTION_TYPE_PRAISE)
 		{
 			tv_title_name.setText("访问留赞");
 		}
@@ -179,7 +180,7 @@ public class FootMarkListActivity extends AbsActivity implements
 	{
 		Intent intent = new Intent(this,UserProfilesActivity.class);
 		// The click position is used directly as an index into lstSetionList.
-		UserFootMark mUserFootMark = (UserFootMark)lstSetionList.get(position).item;
+		UserFootMark mUserFootMark = lstSetionList.get(position).item;
 		String user_id = mUserFootMark.getFrom_id();
 		intent.putExtra("user_id", user_id);
 		intent.putExtra("user_profiles_type", 1);

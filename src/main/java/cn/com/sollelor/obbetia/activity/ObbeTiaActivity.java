@@ -125,19 +125,19 @@ public class ObbeTiaActivity extends FragmentActivity{
 		
 		lstFragment = new ArrayList<BaseFragment>();
 		StudyModeFragment studyModeFragment = new StudyModeFragment();
-		RankPagerFragment toptenReviewsFragment = new RankPagerFragment();
+		RankPagerFragment rankPagerFragment = new RankPagerFragment();
 		StudyCircleFragment studyCircleFragment=new StudyCircleFragment();
 
 		// Insertion order fixes the page numbers used by both switches: rank is page 0 (count
 		// button), study mode is page 1 (weibo button), study circle is page 2. Reordering means
 		// updating both switches.
-		lstFragment.add(toptenReviewsFragment);
+		lstFragment.add(rankPagerFragment);
 		lstFragment.add(studyModeFragment);
 		lstFragment.add(studyCircleFragment);
 		TabPagerAdapter tpAdapter = new TabPagerAdapter(getSupportFragmentManager());
 		tpAdapter.setLstFragment(lstFragment);
 		details.setAdapter(tpAdapter);
-		details.setScrollableView(toptenReviewsFragment);
+		details.setScrollableView(rankPagerFragment);
 		details.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset,

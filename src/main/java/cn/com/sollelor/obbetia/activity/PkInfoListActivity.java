@@ -357,7 +357,7 @@ public class PkInfoListActivity extends AbsActivity {
 			btnPk.setOnClickListener(null);
 		}
 
-		private void directToPk(String toNickname, String avatar, String toUserID, long lPkID) {
+		private void directToPk(String fromNickname, String avatar, String fromUserID, long lPkID) {
 	
 			String strLocalUserID = ConfigHelper.getAppConfig(mContext).loadKey("official_user_id", "");
 			String strLocalNickname = ConfigHelper.getAppConfig(mContext).loadKey("BIND_ACCOUNT_NICKNAME", "");
@@ -369,8 +369,8 @@ public class PkInfoListActivity extends AbsActivity {
 				Intent intent = new Intent(PkInfoListActivity.this, PlayerKillActivity.class);
 				intent.putExtra("pk_id", lPkID);
 				String strFromAvatar = avatar;
-				String strFromUserID = toUserID;
-				String strFromUserName = toNickname;
+				String strFromUserID = fromUserID;
+				String strFromUserName = fromNickname;
 				intent.putExtra("extra_user_avatar_image", strFromAvatar);
 				intent.putExtra("from_user_id", strFromUserID);
 				intent.putExtra("from_nickname", strFromUserName);

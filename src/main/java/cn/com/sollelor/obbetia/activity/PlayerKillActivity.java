@@ -307,7 +307,7 @@ public class PlayerKillActivity extends AbsActivity implements View.OnClickListe
         final DialogPkEndLeaveMsg dlg = new DialogPkEndLeaveMsg(this);
         dlg.show();
         WindowManager.LayoutParams lp = dlg.getWindow().getAttributes();
-        int nHMargin = (int)getResources().getDimensionPixelSize(R.dimen.dialog_comment_margin);
+        int nHMargin = getResources().getDimensionPixelSize(R.dimen.dialog_comment_margin);
         // Dialog width is the screen width minus dialog_comment_margin; a 1080 px screen with a 60
         // px margin gives 1040 px.
         lp.width = display.getWidth() - nHMargin;
@@ -476,7 +476,7 @@ public class PlayerKillActivity extends AbsActivity implements View.OnClickListe
 	        final DialogPkEndCommendList dialog = new DialogPkEndCommendList(this, listReal, oppInfo.nickname);
 	        dialog.show();
 	        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-	        int nHMargin = (int)getResources().getDimensionPixelSize(R.dimen.dialog_comment_margin);
+	        int nHMargin = getResources().getDimensionPixelSize(R.dimen.dialog_comment_margin);
 	        lp.width = display.getWidth() - nHMargin;
 	        dialog.getWindow().setAttributes(lp);
 	        dialog.setCancelable(false);
@@ -1114,7 +1114,7 @@ public class PlayerKillActivity extends AbsActivity implements View.OnClickListe
 		WindowManager windowManager = getWindowManager();
 	        Display display = windowManager.getDefaultDisplay();
 		  WindowManager.LayoutParams lp = dlg.getWindow().getAttributes();
-		  int nHMargin = (int)getResources().getDimensionPixelSize(R.dimen.fui_margin);
+		  int nHMargin = getResources().getDimensionPixelSize(R.dimen.fui_margin);
 	    lp.width = display.getWidth() - nHMargin;
 	    dlg.getWindow().setAttributes(lp);
 		

@@ -242,7 +242,7 @@ public class ResManagerActivity extends AbsActivity {
 		// 当连接Service时调用
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			mDownloadService = IResourceDownloadService.Stub
-					.asInterface((android.os.IBinder) service);
+					.asInterface(service);
 			if (mDownloadService != null) {
 				try {
 					ResourceInfo[] resArrays = null;

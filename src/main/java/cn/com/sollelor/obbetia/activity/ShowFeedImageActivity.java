@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import cn.com.sollelor.obbetia.R;
@@ -23,7 +24,7 @@ public class ShowFeedImageActivity extends AbsActivity implements
 		setContentView(R.layout.activity_feedimage_popup);
 		LogUtils.LogBind("strImageUrl:" + strImageUrl);
 		// -1 is MATCH_PARENT for width and height, so the window fills the screen.
-		getWindow().setLayout(-1, -1);
+		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		ivImage = (ImageView) findViewById(R.id.iv_image);
 		ivImage.setOnClickListener(this);
 		// With an empty or missing URL, nothing is loaded and the image stays blank.

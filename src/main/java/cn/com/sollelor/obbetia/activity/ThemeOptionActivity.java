@@ -224,7 +224,7 @@ public class ThemeOptionActivity extends AbsActivity{
 		BadgeView badge = new BadgeView(this, v);
 		// The badge is stored as the ImageView's tag. The show and hide helpers read it from
 		// there, not from the row's holder tag.
-		badge.setBadgePosition(4);
+		badge.setBadgePosition(BadgeView.POSITION_BOTTOM_RIGHT);
 		badge.setBackgroundResource(R.drawable.wallpaper_item_select);
 		badge.setBadgeMargin(0);
 		return badge;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.sollelor.obbetia.R;
+import cn.com.sollelor.obbetia.api.WeiboHelper;
 import cn.com.sollelor.obbetia.api.WeiboLoginHelper;
 import cn.com.sollelor.obbetia.app.AppContext;
 import cn.com.sollelor.obbetia.app.ConfigHelper;
@@ -86,7 +87,7 @@ public class UserLoginActivity extends AbsActivity implements
 			if (!TextUtils.isEmpty(account)) {
 				String password = et_user_password.getText().toString().trim();
 				if (!TextUtils.isEmpty(password)) {
-					login("", "", 0, account, password, nickname, "");
+					login("", "", LoginFunction.LOGIN_TYPE_OFFICIAL, account, password, nickname, "");
 				}
 			}
 			break;
@@ -106,7 +107,7 @@ public class UserLoginActivity extends AbsActivity implements
 		case R.id.linear_login_sina:
 			// The outcome reaches mHandler; the handler treats what 99 as the Sina result.
 			WeiboLoginHelper sinaLoginer = new WeiboLoginHelper(this, mHandler);
-			sinaLoginer.login(0);
+			sinaLoginer.login(WeiboHelper.SINA_WEIBO);
 			break;
 		case R.id.linear_login_qq:
 			Log.i(TAG, " start login qq");
@@ -128,7 +129,7 @@ public class UserLoginActivity extends AbsActivity implements
 			if(strOpenID.equals("")||strToken.equals("")||strExpire.equals("")||strNickname.equals("")){
 				clearQQLoginInfo();
 				WeiboLoginHelper qqLoginer = new WeiboLoginHelper(this, mHandler);
-				qqLoginer.login(3);
+				qqLoginer.login(WeiboHelper.QQ_DEFAULT);
 			}else{
 				final String strnickname = strNickname;
 				new AlertDialog.Builder(UserLoginActivity.this)
@@ -143,7 +144,7 @@ public class UserLoginActivity extends AbsActivity implements
 								// Login type 2 is QQ, the same type the handler uses for message
 								// 102.
 								LoginFunction mFunction = new LoginFunction(
-										2, UserLoginActivity.this, UserLoginActivity.this);
+										LoginFunction.LOGIN_TYPE_QQ, UserLoginActivity.this, UserLoginActivity.this);
 								mFunction.login(strOpenID, "QQ", strUserName,
 										strOpenID, strnickname, strAvatarURL);
 							}
@@ -156,7 +157,7 @@ public class UserLoginActivity extends AbsActivity implements
 								dialog.cancel();
 								clearQQLoginInfo();
 								WeiboLoginHelper qqLoginer = new WeiboLoginHelper(UserLoginActivity.this, mHandler);
-								qqLoginer.login(3);
+								qqLoginer.login(WeiboHelper.QQ_DEFAULT);
 							}
 				}).create().show();
 				Log.i(TAG, " end login qq");
@@ -194,30 +195,26 @@ public class UserLoginActivity extends AbsActivity implements
 				switch(msg.what){
 				// Sina result: only arg1 == 0 is handled, and obj must then be a User. Other arg1
 				// values are ignored.
-				case 99:
-					int what = msg.arg1;
-	                if (what == 0) {
-	                	Object obj = msg.obj;
-	            		User user =(User)obj;
+				case WeiboLoginHelper.MSG_WEIBO_LOGIN_SUCCESS:
+	                if (msg.arg1 == 0) {
+	            		User user = (User) msg.obj;
 	                	LoginFunction mFunction = new LoginFunction(
-	    						1, UserLoginActivity.this, UserLoginActivity.this);
+	    						LoginFunction.LOGIN_TYPE_SINA, UserLoginActivity.this, UserLoginActivity.this);
 	                	mFunction.loginThirdPartySina(user);
 	                }
 					break;
-				case 101:
+				case WeiboLoginHelper.MSG_QQ_LOGIN_FAILED:
 					Toast.makeText(UserLoginActivity.this, "QQ登录失败，请稍后重试", Toast.LENGTH_SHORT).show();
 					break;
 				// QQ success: when arg1 == 0, obj must be a JSONObject.
-				case 102:
+				case WeiboLoginHelper.MSG_QQ_LOGIN_SUCCESS:
 					cancelInProgress();
 					LogUtils.LogdTest("MSG_QQ_LOGIN_SUCCESS");
-					int what1 = msg.arg1;
-					if(what1 == 0){
-						Object obj = msg.obj;
-						JSONObject objResult = (JSONObject)obj;
+					if(msg.arg1 == 0){
+						JSONObject objResult = (JSONObject) msg.obj;
 						LogUtils.LogdTest("before third part QQ:"+objResult.toString());
 						LoginFunction mFunction = new LoginFunction(
-    						2, UserLoginActivity.this, UserLoginActivity.this);
+    						LoginFunction.LOGIN_TYPE_QQ, UserLoginActivity.this, UserLoginActivity.this);
 	                	mFunction.loginThirdPartyQQ(objResult);
 					}
 				}

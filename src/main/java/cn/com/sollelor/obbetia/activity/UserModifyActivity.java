@@ -300,7 +300,7 @@ public class UserModifyActivity extends AbsActivity implements View.OnClickListe
 		return dialog;
 	}
 
-	Handler mHandler22 = new Handler() {
+	Handler mAvatarHandler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
@@ -320,7 +320,7 @@ public class UserModifyActivity extends AbsActivity implements View.OnClickListe
 		LogUtils.LogeTest("setAvatarView user_avatar_path:" + user_avatar_path);
 		
 		if(user_avatar_path != null) {
-			mHandler22.sendEmptyMessage(0);
+			mAvatarHandler.sendEmptyMessage(0);
 		}
 	}
 

@@ -22,9 +22,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.sollelor.obbetia.R;
+import cn.com.sollelor.obbetia.api.WeiboHelper;
 import cn.com.sollelor.obbetia.api.WeiboLoginHelper;
 import cn.com.sollelor.obbetia.app.AppContext;
 import cn.com.sollelor.obbetia.app.ConfigHelper;
+import cn.com.sollelor.obbetia.bean.AppConstants;
 import cn.com.sollelor.obbetia.bean.MedalItem;
 import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.bean.UserFootMark;
@@ -132,33 +134,33 @@ public class UserProfilesActivity extends AbsActivity implements
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 99:
+				case WeiboLoginHelper.MSG_WEIBO_LOGIN_SUCCESS:
 					// 绑定新浪微博成功
 					if (msg.arg1 == 0) {
-						Toast.makeText(getApplicationContext(), "绑定新浪微博成功", 0)
+						Toast.makeText(getApplicationContext(), "绑定新浪微博成功", Toast.LENGTH_SHORT)
 								.show();
 						imv_login_sina.setImageResource(R.drawable.icon_logo_sina);
 						ConfigHelper.getAppConfig(getApplicationContext())
 								.saveKey("FLAUNT_SINA_WEIBO", true);
-						WeiboBindFunction wbf1 = new WeiboBindFunction(1,
+						WeiboBindFunction wbf1 = new WeiboBindFunction(WeiboBindFunction.BIND_TYPE_SINA,
 								UserProfilesActivity.this, mHandler);
 						wbf1.requestWeiboBind();
 					}
 					break;
-				case 102:
+				case WeiboLoginHelper.MSG_QQ_LOGIN_SUCCESS:
 					// 绑定QQ微博成功
 					if (msg.arg1 == 0) {
-						Toast.makeText(getApplicationContext(), "QQ绑定成功", 0)
+						Toast.makeText(getApplicationContext(), "QQ绑定成功", Toast.LENGTH_SHORT)
 								.show();
 						imv_login_qq.setImageResource(R.drawable.icon_logo_qq);
 						ConfigHelper.getAppConfig(getApplicationContext())
 								.saveKey("FLAUNT_QQ_WEIBO", true);
 					}
 					break;
-				case 105:
+				case WeiboLoginHelper.MSG_QQ_GETWEIBO_SUCCESS:
 					// 请求绑定QQ微博
 				{
-					WeiboBindFunction wbf = new WeiboBindFunction(2,
+					WeiboBindFunction wbf = new WeiboBindFunction(WeiboBindFunction.BIND_TYPE_QQ,
 							UserProfilesActivity.this, mHandler);
 					wbf.requestWeiboBind();
 				}
@@ -179,16 +181,16 @@ public class UserProfilesActivity extends AbsActivity implements
 		mListFootMark.clear();
 		for (int i = 0; i < 5; i++) {
 			UserFootMark mark = new UserFootMark();
-			mark.setGridType(2);
+			mark.setGridType(AppConstants.FOOT_TYPE_NULL);
 			mListFootMark.add(mark);
 		}
 		if (type == 0) {
 			UserFootMark mark = new UserFootMark();
-			mark.setGridType(1);
+			mark.setGridType(AppConstants.FOOT_TYPE_MORE);
 			mListFootMark.add(mark);
 		} else {
 			UserFootMark mark = new UserFootMark();
-			mark.setGridType(2);
+			mark.setGridType(AppConstants.FOOT_TYPE_NULL);
 			mListFootMark.add(mark);
 		}
 	}
@@ -416,7 +418,7 @@ public class UserProfilesActivity extends AbsActivity implements
 			// by type, 2 for likes and 3 for comments. These are the same type values the adapter
 			// shows as like and comment signs.
 			if (type == 0) {
-				directToFootMarkList(2);
+				directToFootMarkList(InteractionFunction.INTERACTION_TYPE_PRAISE);
 			} else {
 				Long lTimeCur = System.currentTimeMillis();
 				// mapLike lives on AppContext, so the like time outlives this activity and is
@@ -425,7 +427,7 @@ public class UserProfilesActivity extends AbsActivity implements
 				if (lLike == null) {
 					InteractionFunction mInteractionFunction = new InteractionFunction(
 							UserProfilesActivity.this, TaskMark.SUPPORT_TASK_MARK, UserProfilesActivity.this);
-					mInteractionFunction.commint(2,
+					mInteractionFunction.commint(InteractionFunction.INTERACTION_TYPE_PRAISE,
 							user_id, from_id, "");
 					AppContext.getInstance().mapLike.put(user_id, lTimeCur);
 				} else {
@@ -433,18 +435,18 @@ public class UserProfilesActivity extends AbsActivity implements
 					if((lLike + 86400000L) < lTimeCur){
 						InteractionFunction mInteractionFunction = new InteractionFunction(
 								UserProfilesActivity.this, TaskMark.SUPPORT_TASK_MARK, UserProfilesActivity.this);
-						mInteractionFunction.commint(2,
+						mInteractionFunction.commint(InteractionFunction.INTERACTION_TYPE_PRAISE,
 								user_id, from_id, "");
 						AppContext.getInstance().mapLike.put(user_id, lTimeCur);
 					}else{
-						Toast.makeText(getApplicationContext(), "你今天已赞过，一天之内不能再赞", 0).show();
+						Toast.makeText(getApplicationContext(), "你今天已赞过，一天之内不能再赞", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
 			break;
 		case R.id.btn_leave_message:
 			if (type == 0) {
-				directToFootMarkList(3);
+				directToFootMarkList(InteractionFunction.INTERACTION_TYPE_LEAVE_MESSAGE);
 			} else {
 				mLeaveMessageDialog = new LeaveMessageDialog(this, user_id,
 						from_id, this);
@@ -518,7 +520,7 @@ public class UserProfilesActivity extends AbsActivity implements
 				getApplicationContext()).get("QQ_AUTH_ID", ""));
 		if (strQQ.trim().equals("")) {
 			WeiboLoginHelper weiboHelper = new WeiboLoginHelper(this, mHandler);
-			weiboHelper.login(3);
+			weiboHelper.login(WeiboHelper.QQ_DEFAULT);
 		} else {
 			unbindQQAccount();
 		}
@@ -536,7 +538,7 @@ public class UserProfilesActivity extends AbsActivity implements
 						dialog.cancel();
 						// The server unbind is only requested here. The local auth keys and the
 						// icon are cleared at once, without waiting for the server result.
-						WeiboBindFunction wbf = new WeiboBindFunction(2,
+						WeiboBindFunction wbf = new WeiboBindFunction(WeiboBindFunction.BIND_TYPE_QQ,
 								UserProfilesActivity.this, mHandler);
 						wbf.requestWeiboUnBind();
 						ConfigHelper.getAppConfig(getApplicationContext()).saveKey(
@@ -569,7 +571,7 @@ public class UserProfilesActivity extends AbsActivity implements
 				getApplicationContext()).get("SINA_AUTH_ID", ""));
 		if (strSina.trim().equals("")) {
 			WeiboLoginHelper weiboHelper = new WeiboLoginHelper(this, mHandler);
-			weiboHelper.login(0);
+			weiboHelper.login(WeiboHelper.SINA_WEIBO);
 		} else {
 			unbindSinaAccount();
 		}
@@ -586,7 +588,7 @@ public class UserProfilesActivity extends AbsActivity implements
 				.setPositiveButton("解除", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						dialog.cancel();
-						WeiboBindFunction wbf = new WeiboBindFunction(1,
+						WeiboBindFunction wbf = new WeiboBindFunction(WeiboBindFunction.BIND_TYPE_SINA,
 								UserProfilesActivity.this, mHandler);
 						wbf.requestWeiboUnBind();
 						ConfigHelper.getAppConfig(getApplicationContext()).saveKey(
@@ -774,21 +776,21 @@ public class UserProfilesActivity extends AbsActivity implements
 						if (size >= 5) {
 							for (int i = 0; i < 5; i++) {
 								UserFootMark mark = lstUserFootMark.get(i);
-								mark.setGridType(0);
+								mark.setGridType(AppConstants.FOOT_TYPE_GRID);
 								mListFootMark.add(mark);
 							}
 							if (type == 0) {
 								UserFootMark mark = new UserFootMark();
-								mark.setGridType(1);
+								mark.setGridType(AppConstants.FOOT_TYPE_MORE);
 								mListFootMark.add(mark);
 							} else {
 								if (size > 5) {
 									UserFootMark mark = lstUserFootMark.get(5);
-									mark.setGridType(0);
+									mark.setGridType(AppConstants.FOOT_TYPE_GRID);
 									mListFootMark.add(mark);
 								} else {
 									UserFootMark mark = new UserFootMark();
-									mark.setGridType(2);
+									mark.setGridType(AppConstants.FOOT_TYPE_NULL);
 									mListFootMark.add(mark);
 								}
 							}
@@ -796,7 +798,7 @@ public class UserProfilesActivity extends AbsActivity implements
 							int i = 0;
 							for (i = 0; i < lstUserFootMark.size(); i++) {
 								UserFootMark mark = lstUserFootMark.get(i);
-								mark.setGridType(0);
+								mark.setGridType(AppConstants.FOOT_TYPE_GRID);
 								mListFootMark.add(mark);
 							}
 							// Fewer than five footprints are padded with empty cells up to five,
@@ -806,16 +808,16 @@ public class UserProfilesActivity extends AbsActivity implements
 							int nRemain = 5 - lstUserFootMark.size();
 							for (i = 0; i < nRemain; i++) {
 								UserFootMark mark = new UserFootMark();
-								mark.setGridType(2);
+								mark.setGridType(AppConstants.FOOT_TYPE_NULL);
 								mListFootMark.add(mark);
 							}
 							if (type == 0) {
 								UserFootMark mark = new UserFootMark();
-								mark.setGridType(1);
+								mark.setGridType(AppConstants.FOOT_TYPE_MORE);
 								mListFootMark.add(mark);
 							} else {
 								UserFootMark mark = new UserFootMark();
-								mark.setGridType(2);
+								mark.setGridType(AppConstants.FOOT_TYPE_NULL);
 								mListFootMark.add(mark);
 							}
 						}
@@ -972,14 +974,14 @@ public class UserProfilesActivity extends AbsActivity implements
 			}
 			UserFootMark mark = mData.get(position);
 			// 2：空位，1：更多，其他：足迹
-			if (2 == mark.getGridType()) {
+			if (AppConstants.FOOT_TYPE_NULL == mark.getGridType()) {
 				holder.ivSign.setVisibility(View.GONE);
 				holder.tvName.setText("无");
 				Bitmap bmp = BitmapFactory.decodeResource(
 						UserProfilesActivity.this.getResources(),
 						R.drawable.icon_user_default);
 				holder.miIcon.setImageSource(bmp);
-			} else if (1 == mark.getGridType()) {
+			} else if (AppConstants.FOOT_TYPE_MORE == mark.getGridType()) {
 				holder.ivSign.setVisibility(View.GONE);
 				holder.tvName.setText("更多");
 				Bitmap bmp = BitmapFactory.decodeResource(
@@ -1027,11 +1029,11 @@ public class UserProfilesActivity extends AbsActivity implements
 					Bitmap bmp = bd.getBitmap();
 					holder.miIcon.setImageSource(bmp);
 				}
-				if (mark.getType() == 1) {
+				if (mark.getType() == InteractionFunction.INTERACTION_TYPE_FOOT_MARK) {
 					holder.ivSign.setImageResource(R.drawable.item_mark_foot);
-				} else if (mark.getType() == 2) {
+				} else if (mark.getType() == InteractionFunction.INTERACTION_TYPE_PRAISE) {
 					holder.ivSign.setImageResource(R.drawable.item_mark_like);
-				} else if (mark.getType() == 3) {
+				} else if (mark.getType() == InteractionFunction.INTERACTION_TYPE_LEAVE_MESSAGE) {
 					holder.ivSign
 							.setImageResource(R.drawable.item_mark_comment);
 				} else if (mark.getType() == 0) {
@@ -1078,7 +1080,7 @@ public class UserProfilesActivity extends AbsActivity implements
 			@Override
 			public void onClick(View v) {
 				if (mType == 1) {
-					directToFootMarkList(0);
+					directToFootMarkList(InteractionFunction.INTERACTION_TYPE_ALL);
 				} else if (mType == 2) {
 					directToOtherProfiles(strUserID);
 				}

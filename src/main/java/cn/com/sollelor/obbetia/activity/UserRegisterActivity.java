@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import cn.com.sollelor.obbetia.R;
 import cn.com.sollelor.obbetia.bean.URLs;
+import cn.com.sollelor.obbetia.function.LoginFunction;
 import cn.com.sollelor.obbetia.result.Result;
 import cn.com.sollelor.obbetia.task.CommonTask;
 import cn.com.sollelor.obbetia.task.IResultCallback;
@@ -52,7 +53,7 @@ public class UserRegisterActivity extends AbsActivity implements
     private String username = "", password = "", nickname = "",
             userBirthday = "", userStage = "", userEducation = "";
 
-    private int loginType = 0;
+    private int loginType = LoginFunction.LOGIN_TYPE_OFFICIAL;
 
     @Override
     protected void initView() {

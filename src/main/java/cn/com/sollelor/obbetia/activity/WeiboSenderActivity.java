@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import cn.com.sollelor.obbetia.R;
 import cn.com.sollelor.obbetia.api.SinaWeiboHelper;
+import cn.com.sollelor.obbetia.api.WeiboHelper;
 import cn.com.sollelor.obbetia.api.WeiboLoginHelper;
 import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.utils.AppHelper;
@@ -94,13 +95,13 @@ public class WeiboSenderActivity extends AbsActivity implements OnClickListener 
 					// user typed.
 					sendWeibo(content + " " + screenName);
 					break;
-				case 97:
+				case WeiboLoginHelper.MSG_WEIBO_LOGIN_FAIL_WEIBO_ERROR:
 					showToast(R.string.login_weibo_fail);
 					break;
-				case 98:
+				case WeiboLoginHelper.MSG_WEIBO_LOGIN_FAIL_IO_ERROR:
 					showToast(R.string.login_weibo_fail);
 					break;
-				case 99:
+				case WeiboLoginHelper.MSG_WEIBO_LOGIN_SUCCESS:
 					showToast(R.string.login_weibo_success);
 					break;
 				}
@@ -121,7 +122,7 @@ public class WeiboSenderActivity extends AbsActivity implements OnClickListener 
 					showToast(R.string.login_again_for_reason);
 					// Starts a login instead of posting; the user has to tap send again once it
 					// succeeds.
-					new WeiboLoginHelper(this , mHandler).login(0);
+					new WeiboLoginHelper(this , mHandler).login(WeiboHelper.SINA_WEIBO);
 				} else {
 					getExpertScreenName();
 					// The activity finishes right away; the post is sent later, when message 2
