@@ -34,7 +34,7 @@ public class CountdownBoardView extends CommonView {
 	/**
 	 * True while a countdown runs: startCountDownTime sets it and stopCountDownTime clears it.
 	 */
-	private boolean isStopCountDown = false;
+	private boolean isCountingDown = false;
 	private ICountDownListener mCountDownListener;
 	
 	private TimerTask mTimerTask = null;
@@ -94,7 +94,7 @@ public class CountdownBoardView extends CommonView {
 		case R.id.msg_count_down: {
 			// Once stopCountDownTime has cleared the flag, queued messages do nothing, which ends
 			// the redraw chain.
-			if (isStopCountDown) {
+			if (isCountingDown) {
 				
 				// Milliseconds are shown as seconds and centiseconds: 12345 renders as "012:34".
 				String countDown = String.format("%03d:%02d", 
@@ -142,10 +142,10 @@ public class CountdownBoardView extends CommonView {
 	 */
 	public void startCountDownTime() {
 		// 开始倒计时
-		if (!isStopCountDown) {
+		if (!isCountingDown) {
 			// maxCountDownTime is taken as milliseconds here, the unit setMaxCountDownTime stores.
 			startCount = maxCountDownTime;
-			isStopCountDown = true;
+			isCountingDown = true;
 			
 			sendChainEmptyMessage(R.id.msg_count_down, COUNT_DOWN_INTERVAL);
 			
@@ -180,7 +180,7 @@ public class CountdownBoardView extends CommonView {
 	public void stopCountDownTime() {
 		// Cancelling the task stops further decrements, so startCount keeps the remaining time for
 		// getRemainTime.
-		isStopCountDown = false;
+		isCountingDown = false;
 		
 		if(mTimerTask != null) {
 			mTimerTask.cancel();

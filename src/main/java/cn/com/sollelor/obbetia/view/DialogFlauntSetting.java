@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.Toast;
 
 import cn.com.sollelor.obbetia.R;
+import cn.com.sollelor.obbetia.api.WeiboHelper;
 import cn.com.sollelor.obbetia.api.WeiboLoginHelper;
 import cn.com.sollelor.obbetia.app.ConfigHelper;
 
@@ -53,11 +54,11 @@ public class DialogFlauntSetting extends Dialog implements View.OnClickListener,
 				super.handleMessage(msg);
 				// 101 reports a failed QQ bind. 102 counts as success only when arg1 is 0.
 				switch (msg.what) {
-				case 101:
+				case WeiboLoginHelper.MSG_QQ_LOGIN_FAILED:
 					Toast.makeText(getContext(), "绑定QQ失败，请稍后重试",
 							Toast.LENGTH_SHORT).show();
 					break;
-				case 102:
+				case WeiboLoginHelper.MSG_QQ_LOGIN_SUCCESS:
 					int what = msg.arg1;
 					if (what == 0) {
 						btnBindQQ.setVisibility(View.INVISIBLE);
@@ -169,7 +170,7 @@ public class DialogFlauntSetting extends Dialog implements View.OnClickListener,
 		case R.id.btn_bind_sina:
 			break;
 		case R.id.btn_bind_qq:
-			new WeiboLoginHelper(getContext(), mHandler).login(3);
+			new WeiboLoginHelper(getContext(), mHandler).login(WeiboHelper.QQ_DEFAULT);
 			break;
 		}
 	}

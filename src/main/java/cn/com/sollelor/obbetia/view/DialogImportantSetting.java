@@ -62,7 +62,7 @@ public class DialogImportantSetting extends Dialog implements android.view.View.
 	/**
 	 * Holds the status last passed to initView, so refresh reloads the same filter.
 	 */
-	private int curImportanceCnt = IMPORTANCE_UNSET; 
+	private int curImportanceFilter = IMPORTANCE_UNSET; 
 	private int masteredCnt;
 	private int familiarCnt;
 	private int diffcultCnt;
@@ -151,7 +151,7 @@ public class DialogImportantSetting extends Dialog implements android.view.View.
 					// Runs on the handler's thread and reads fields the loader thread wrote. A new
 					// adapter wraps the list the message carries, if its filter is still selected.
 					case 0: // refreash view
-							if(msg.arg1 != curImportanceCnt){
+							if(msg.arg1 != curImportanceFilter){
 								break;
 							}
 							listImportance = (List<WordImportance>) msg.obj;
@@ -186,7 +186,7 @@ public class DialogImportantSetting extends Dialog implements android.view.View.
 		fPosX = 0;
 		fPosY = 0;
 		
-		curImportanceCnt = status;
+		curImportanceFilter = status;
 		switch(status){
 			case IMPORTANCE_MASTERED:	
 				llUnset.setBackgroundResource(0);
@@ -323,7 +323,7 @@ public class DialogImportantSetting extends Dialog implements android.view.View.
             	holder.btnRefresh.setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View v) {
-						initView(curImportanceCnt);
+						initView(curImportanceFilter);
 					}   		
             	});	
 	            
@@ -487,13 +487,13 @@ public class DialogImportantSetting extends Dialog implements android.view.View.
 			public void onRatingChanged(RatingBar ratingBar, float rating,boolean fromUser) {
 				String notice = null;
 				switch((int)rating){
-				case 1:
+				case IMPORTANCE_MASTERED:
 					notice = "已掌握";
 					break;
-				case 2:
+				case IMPORTANCE_FAMILIAR:
 					notice = "有点熟";
 					break;
-				case 3:
+				case IMPORTANCE_DIFFCULT:
 					notice = "没记住";
 					break;
 				default:
@@ -582,13 +582,13 @@ public class DialogImportantSetting extends Dialog implements android.view.View.
 			public void onRatingChanged(RatingBar ratingBar, float rating,boolean fromUser) {
 				String notice = null;
 				switch((int)rating){
-				case 1:
+				case IMPORTANCE_MASTERED:
 					notice = "已掌握";
 					break;
-				case 2:
+				case IMPORTANCE_FAMILIAR:
 					notice = "有点熟";
 					break;
-				case 3:
+				case IMPORTANCE_DIFFCULT:
 					notice = "没记住";
 					break;
 				default:
@@ -673,30 +673,30 @@ public class DialogImportantSetting extends Dialog implements android.view.View.
 	public void onClick(View v) {		
 		switch(v.getId()){
 			case R.id.tv_refresh:
-				initView(curImportanceCnt);				
+				initView(curImportanceFilter);				
 				break;
 			case R.id.ll_star_1:
 				// Tapping the filter already shown does nothing. Reloading it is left to
 				// tv_refresh.
-				if(curImportanceCnt != IMPORTANCE_MASTERED){
+				if(curImportanceFilter != IMPORTANCE_MASTERED){
 					initView(IMPORTANCE_MASTERED);	
 				}
 
 				break;
 			case R.id.ll_star_2:
-				if(curImportanceCnt != IMPORTANCE_FAMILIAR){
+				if(curImportanceFilter != IMPORTANCE_FAMILIAR){
 					initView(IMPORTANCE_FAMILIAR);
 				}
 
 				break;
 			case R.id.ll_star_3:
-				if(curImportanceCnt != IMPORTANCE_DIFFCULT){
+				if(curImportanceFilter != IMPORTANCE_DIFFCULT){
 					initView(IMPORTANCE_DIFFCULT);
 				}
 
 				break;
 			case R.id.ll_unset:
-				if(curImportanceCnt != IMPORTANCE_UNSET){
+				if(curImportanceFilter != IMPORTANCE_UNSET){
 					initView(IMPORTANCE_UNSET);
 				}
 

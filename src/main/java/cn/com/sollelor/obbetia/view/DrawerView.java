@@ -273,13 +273,13 @@ CompoundButton.OnCheckedChangeListener{
     public SlidingMenu initSlidingMenu() {
         // configure the SlidingMenu
         localSlidingMenu = new SlidingMenu(activity);
-        localSlidingMenu.setMode(0);// 设置左右滑菜单
-        localSlidingMenu.setTouchModeAbove(0);// 设置要使菜单滑动，触碰屏幕的范围
+        localSlidingMenu.setMode(SlidingMenu.LEFT);// 设置左右滑菜单
+        localSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);// 设置要使菜单滑动，触碰屏幕的范围
         localSlidingMenu.setShadowWidthRes(R.dimen.shadow_width);// 设置阴影图片的宽度
         localSlidingMenu.setShadowDrawable(R.drawable.shadow);// 设置阴影图片
         localSlidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);// 设置滑动菜单视图的宽度
         localSlidingMenu.setFadeDegree(0.35f);// 设置淡入淡出的比例
-        localSlidingMenu.attachToActivity(activity, 1);// 使SlidingMenu附加在Activity上
+        localSlidingMenu.attachToActivity(activity, SlidingMenu.SLIDING_CONTENT);// 使SlidingMenu附加在Activity上
         localSlidingMenu.setMenu(R.layout.left_drawer_fragment);// 设置menu的布局文件
         localSlidingMenu.setOnOpenedListener(new SlidingMenu.OnOpenedListener() {
             public void onOpened() {

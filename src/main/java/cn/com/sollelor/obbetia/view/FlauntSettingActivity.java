@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import cn.com.sollelor.obbetia.R;
 import cn.com.sollelor.obbetia.api.QQWeiboHelper;
+import cn.com.sollelor.obbetia.api.WeiboHelper;
 import cn.com.sollelor.obbetia.api.WeiboLoginHelper;
 import cn.com.sollelor.obbetia.app.ConfigHelper;
 import cn.com.sollelor.obbetia.function.WeiboBindFunction;
@@ -68,7 +69,7 @@ public class FlauntSettingActivity extends Activity implements View.OnClickListe
 				switch (msg.what) {
 				// With arg1 0 the Sina account is shown as bound and its switch turned on. Any
 				// other arg1 leaves the screen unchanged.
-				case 99:
+				case WeiboLoginHelper.MSG_WEIBO_LOGIN_SUCCESS:
 					if (msg.arg1 == 0) {
 						btnBindSina.setVisibility(View.INVISIBLE);
 						tvSinaAccount.setVisibility(View.VISIBLE);
@@ -80,7 +81,7 @@ public class FlauntSettingActivity extends Activity implements View.OnClickListe
 						// This reply also goes to mHandler, so a later message from the bind
 						// request arrives here.
 						WeiboBindFunction wbf = new WeiboBindFunction(
-								1, FlauntSettingActivity.this,
+								WeiboBindFunction.BIND_TYPE_SINA, FlauntSettingActivity.this,
 								mHandler);
 						wbf.requestWeiboBind();
 
@@ -89,13 +90,13 @@ public class FlauntSettingActivity extends Activity implements View.OnClickListe
 					}
 					break;
 				// Both codes turn the Sina switch off and disable it.
-				case 97:
-				case 98:
+				case WeiboLoginHelper.MSG_WEIBO_LOGIN_FAIL_WEIBO_ERROR:
+				case WeiboLoginHelper.MSG_WEIBO_LOGIN_FAIL_IO_ERROR:
 					scbtnSinaWeibo.setEnabled(false);
 					scbtnSinaWeibo.setChecked(false);
 					saveFlauntSetting("FLAUNT_SINA_WEIBO", false);
 					break;
-				case 102:
+				case WeiboLoginHelper.MSG_QQ_LOGIN_SUCCESS:
 					if (msg.arg1 == 0) {
 						btnBindQQ.setVisibility(View.INVISIBLE);
 						tvQQAccount.setVisibility(View.VISIBLE);
@@ -110,20 +111,20 @@ public class FlauntSettingActivity extends Activity implements View.OnClickListe
 					}
 
 					break;
-				case 101:
+				case WeiboLoginHelper.MSG_QQ_LOGIN_FAILED:
 					scbtnQQWeibo.setEnabled(false);
 					scbtnQQWeibo.setChecked(false);
 					saveFlauntSetting("FLAUNT_QQ_WEIBO", false);
 					break;
 				// The switch is disabled but its checked state is left as it is. Only the stored
 				// flag is cleared.
-				case 103:
+				case WeiboLoginHelper.MSG_QQ_GETWEIBO_UNREGISTER:
 					Toast.makeText(getApplicationContext(),
 							"未注册QQ微博", Toast.LENGTH_SHORT).show();
 					scbtnQQWeibo.setEnabled(false);
 					saveFlauntSetting("FLAUNT_QQ_WEIBO", false);
 					break;
-				case 104:
+				case WeiboLoginHelper.MSG_QQ_GETWEIBO_ERROR:
 					Toast.makeText(getApplicationContext(),
 							"无法获得QQ微博名称", Toast.LENGTH_SHORT).show();
 					scbtnQQWeibo.setEnabled(false);
@@ -131,11 +132,11 @@ public class FlauntSettingActivity extends Activity implements View.OnClickListe
 					break;
 				// Unlike 102, this path does not check arg1 before enabling QQ weibo and sending
 				// the bind request.
-				case 105:
+				case WeiboLoginHelper.MSG_QQ_GETWEIBO_SUCCESS:
 					scbtnQQWeibo.setEnabled(true);
 					scbtnQQWeibo.setChecked(true);
 					WeiboBindFunction wbf = new WeiboBindFunction(
-							2, FlauntSettingActivity.this,
+							WeiboBindFunction.BIND_TYPE_QQ, FlauntSettingActivity.this,
 							mHandler);
 					wbf.requestWeiboBind();
 					saveFlauntSetting("FLAUNT_QQ_WEIBO", true);
@@ -309,7 +310,7 @@ public class FlauntSettingActivity extends Activity implements View.OnClickListe
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
 						WeiboBindFunction wbf = new WeiboBindFunction(
-								1, FlauntSettingActivity.this,
+								WeiboBindFunction.BIND_TYPE_SINA, FlauntSettingActivity.this,
 								mHandler);
 						// The local credentials are cleared right after the request, without
 						// waiting for its result. Clearing SINA_AUTH_ID is what makes initView
@@ -356,7 +357,7 @@ public class FlauntSettingActivity extends Activity implements View.OnClickListe
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
 						WeiboBindFunction wbf = new WeiboBindFunction(
-								2, FlauntSettingActivity.this,
+								WeiboBindFunction.BIND_TYPE_QQ, FlauntSettingActivity.this,
 								mHandler);
 						wbf.requestWeiboUnBind();
 						ConfigHelper
@@ -407,14 +408,14 @@ public class FlauntSettingActivity extends Activity implements View.OnClickListe
 		WeiboLoginHelper weiboLoginHelper = new WeiboLoginHelper(
 				FlauntSettingActivity.this, mHandler);
 		// The login result comes back through mHandler.
-		weiboLoginHelper.login(3);
+		weiboLoginHelper.login(WeiboHelper.QQ_DEFAULT);
 	}
 
 	private void bindSinaAccount() {
 		LogUtils.LogdTest("bindSinaAccount");
 		WeiboLoginHelper weiboLoginHelper = new WeiboLoginHelper(
 				FlauntSettingActivity.this, mHandler);
-		weiboLoginHelper.login(0);
+		weiboLoginHelper.login(WeiboHelper.SINA_WEIBO);
 	}
 
 	@Override

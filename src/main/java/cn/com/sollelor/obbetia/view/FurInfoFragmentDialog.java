@@ -39,7 +39,7 @@ public class FurInfoFragmentDialog extends Dialog implements CompoundButton.OnCh
 	
 	private FlauntCommonTabActivity mTabActivity;
 
-	private FlauntBaseFragment mFlauntCommonFragment;
+	private FlauntBaseFragment mFlauntFragment;
 	
 	//rank info
 	private RankInfo info = null;
@@ -57,7 +57,7 @@ public class FurInfoFragmentDialog extends Dialog implements CompoundButton.OnCh
 		super(context, R.style.MyDialogStyle);
 		// The context must be a FlauntCommonTabActivity, or this cast throws ClassCastException.
 		mTabActivity = ((FlauntCommonTabActivity) context);
-		mFlauntCommonFragment = fragment;
+		mFlauntFragment = fragment;
 		
 		this.info = info;
 	}
@@ -98,7 +98,7 @@ public class FurInfoFragmentDialog extends Dialog implements CompoundButton.OnCh
 			}
 			else
 			{
-				((FlauntBaseFragment) mFlauntCommonFragment).mBitmapUtils.loadBitmap(bigAvatar, ivAvatar);
+				mFlauntFragment.mBitmapUtils.loadBitmap(bigAvatar, ivAvatar);
 			}
 
 			// Only the exact string "0" shows the girl icon. Null, empty or any other value shows
@@ -235,24 +235,24 @@ public class FurInfoFragmentDialog extends Dialog implements CompoundButton.OnCh
 					{
 						// Only FlauntCommonFragment and FlauntXuebaFragment are told of the
 						// change. Any other FlauntBaseFragment subclass is left alone.
-						if(mFlauntCommonFragment instanceof FlauntCommonFragment)
+						if(mFlauntFragment instanceof FlauntCommonFragment)
 						{
-							((FlauntCommonFragment) mFlauntCommonFragment).addAtQQWeiboName(info.getQq_weibo_name());
+							((FlauntCommonFragment) mFlauntFragment).addAtQQWeiboName(info.getQq_weibo_name());
 						}
-						else if(mFlauntCommonFragment instanceof FlauntXuebaFragment)
+						else if(mFlauntFragment instanceof FlauntXuebaFragment)
 						{
-							((FlauntXuebaFragment) mFlauntCommonFragment).addAtQQWeiboName(info.getQq_weibo_name());
+							((FlauntXuebaFragment) mFlauntFragment).addAtQQWeiboName(info.getQq_weibo_name());
 						}
 					}
 					else
 					{
-						if(mFlauntCommonFragment instanceof FlauntCommonFragment)
+						if(mFlauntFragment instanceof FlauntCommonFragment)
 						{
-							((FlauntCommonFragment) mFlauntCommonFragment).delAtQQWeiboName(info.getQq_weibo_name());
+							((FlauntCommonFragment) mFlauntFragment).delAtQQWeiboName(info.getQq_weibo_name());
 						}
-						else if(mFlauntCommonFragment instanceof FlauntXuebaFragment)
+						else if(mFlauntFragment instanceof FlauntXuebaFragment)
 						{
-							((FlauntXuebaFragment) mFlauntCommonFragment).delAtQQWeiboName(info.getQq_weibo_name());
+							((FlauntXuebaFragment) mFlauntFragment).delAtQQWeiboName(info.getQq_weibo_name());
 						}
 					}
 				}
@@ -262,24 +262,24 @@ public class FurInfoFragmentDialog extends Dialog implements CompoundButton.OnCh
 				{
 					if(isChecked)
 					{
-						if(mFlauntCommonFragment instanceof FlauntCommonFragment)
+						if(mFlauntFragment instanceof FlauntCommonFragment)
 						{
-							((FlauntCommonFragment) mFlauntCommonFragment).addAtSinaWeiboName(info.getSina_weibo_name());
+							((FlauntCommonFragment) mFlauntFragment).addAtSinaWeiboName(info.getSina_weibo_name());
 						}
-						else if(mFlauntCommonFragment instanceof FlauntXuebaFragment)
+						else if(mFlauntFragment instanceof FlauntXuebaFragment)
 						{
-							((FlauntXuebaFragment) mFlauntCommonFragment).addAtSinaWeiboName(info.getSina_weibo_name());
+							((FlauntXuebaFragment) mFlauntFragment).addAtSinaWeiboName(info.getSina_weibo_name());
 						}
 					}
 					else
 					{
-						if(mFlauntCommonFragment instanceof FlauntCommonFragment)
+						if(mFlauntFragment instanceof FlauntCommonFragment)
 						{
-							((FlauntCommonFragment) mFlauntCommonFragment).delAtSinaWeiboName(info.getSina_weibo_name());
+							((FlauntCommonFragment) mFlauntFragment).delAtSinaWeiboName(info.getSina_weibo_name());
 						}
-						else if(mFlauntCommonFragment instanceof FlauntXuebaFragment)
+						else if(mFlauntFragment instanceof FlauntXuebaFragment)
 						{
-							((FlauntXuebaFragment) mFlauntCommonFragment).delAtSinaWeiboName(info.getSina_weibo_name());
+							((FlauntXuebaFragment) mFlauntFragment).delAtSinaWeiboName(info.getSina_weibo_name());
 						}
 					}
 				}

@@ -98,7 +98,7 @@ public class LeaveMessageDialog extends Dialog implements View.OnClickListener
 					InteractionFunction mInteractionFunction = new InteractionFunction(mContext,
 							TaskMark.LEAVE_MESSAGE_MARK, callback);
 					
-					mInteractionFunction.commint(3, userid, fromid, content.trim());
+					mInteractionFunction.commint(InteractionFunction.INTERACTION_TYPE_LEAVE_MESSAGE, userid, fromid, content.trim());
 				}
 			}
 			break;

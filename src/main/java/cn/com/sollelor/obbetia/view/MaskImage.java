@@ -39,9 +39,9 @@ public class MaskImage extends ImageView
 
 		// Styleable indices 0, 1 and 2 are read as image, mask and overlay. A value of 0 means the
 		// attribute was not set.
-		mImageSource = typedArray.getResourceId(0, 0);
-		mMaskSource = typedArray.getResourceId(1, 0);
-		mMaskFore = typedArray.getResourceId(2, 0);
+		mImageSource = typedArray.getResourceId(R.styleable.MaskImage_image, 0);
+		mMaskSource = typedArray.getResourceId(R.styleable.MaskImage_mask, 0);
+		mMaskFore = typedArray.getResourceId(R.styleable.MaskImage_maskfore, 0);
 
 		// Image and mask are required, or construction throws IllegalArgumentException. The
 		// overlay is not checked here.

@@ -24,6 +24,7 @@ import cn.com.sollelor.obbetia.activity.UserProfilesActivity;
 import cn.com.sollelor.obbetia.adapter.RankTopAdapter;
 import cn.com.sollelor.obbetia.adapter.RankTopNetAdapter;
 import cn.com.sollelor.obbetia.app.ConfigHelper;
+import cn.com.sollelor.obbetia.bean.AppConstants;
 import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.db.TableColumns;
 import cn.com.sollelor.obbetia.function.ScoreCommitFunction;
@@ -166,26 +167,25 @@ public class RankTopDialog extends Dialog implements IResultCallback,
 					closeLocalCursor();
 
 				} else {
-					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(mContext, mScoreRspResult.getMsg(), 0)
+					Toast.makeText(mContext, mScoreRspResult.getMsg(), Toast.LENGTH_SHORT)
 							.show();
 				}
 			} else if (result instanceof RankTopResult) {
-				RankTopResult mRankTopTask = (RankTopResult) result;
+				RankTopResult rankTopResult = (RankTopResult) result;
 
 				if (res == 0) {
 
 					tv_user_rank_top_info.setText(mContext.getString(
 							R.string.today_user_rank_top_info,
-							mRankTopTask.getMy_today_score(),
-							mRankTopTask.getMy_today_rank()));
+							rankTopResult.getMy_today_score(),
+							rankTopResult.getMy_today_rank()));
 
 					mRankTopNetAdapter = new RankTopNetAdapter(mContext,
-							mRankTopTask.getToday_topN());
+							rankTopResult.getToday_topN());
 					lv_topten_reviews.setAdapter(mRankTopNetAdapter);
 					closeLocalCursor();
 				} else {
-					Toast.makeText(mContext, result.getMsg(), 0).show();
+					Toast.makeText(mContext, result.getMsg(), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -259,7 +259,7 @@ public class RankTopDialog extends Dialog implements IResultCallback,
 		case R.id.btn_share_rank:
 			Intent in = new Intent(getContext(), FlauntCommonTabActivity.class);
 			//发秀类型
-			in.putExtra("flaunt_type", 0);
+			in.putExtra("flaunt_type", AppConstants.FLAUNT_TYPE_COMMON);
 			//秀的类型
 			in.putExtra("badge_type", 1);
 			//获取秀所携带信息的类型

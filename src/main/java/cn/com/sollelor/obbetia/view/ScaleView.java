@@ -59,9 +59,9 @@ public class ScaleView extends FrameLayout {
 				R.styleable.ScaleView);
 		// Index 0 of the ScaleView styleable is the radius and index 1 the bottom offset, both in
 		// pixels.
-		nRadius = (int) a.getDimension(0,
+		nRadius = (int) a.getDimension(R.styleable.ScaleView_radius,
 				240.0f);
-		nBottom = (int) a.getDimension(1,
+		nBottom = (int) a.getDimension(R.styleable.ScaleView_bottom,
 				40.0f);
 		a.recycle();
 		LogUtils.LogdTest("ScaleView : " + nRadius);
@@ -72,9 +72,9 @@ public class ScaleView extends FrameLayout {
 		
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.ScaleView);
-		nRadius = (int) a.getDimension(0,
+		nRadius = (int) a.getDimension(R.styleable.ScaleView_radius,
 				240.0f);
-		nBottom = (int) a.getDimension(1,
+		nBottom = (int) a.getDimension(R.styleable.ScaleView_bottom,
 				40.0f);
 		a.recycle();
 		LogUtils.LogdTest("ScaleView def : " + nRadius);

@@ -97,7 +97,7 @@ public class StatChart extends ViewGroup{
 				cd.tvDateNum = new TextView(getContext());
 				cd.tvDateNum.setText(DateUtils.getSimpleTime(cd.dtPolar));
 				cd.tvDateNum.setTextSize(18);
-				LayoutParams lp = (LayoutParams) cd.tvDateNum.getLayoutParams();
+				LayoutParams lp = cd.tvDateNum.getLayoutParams();
 				if(lp != null){
 					lp.width = LayoutParams.WRAP_CONTENT;
 					lp.height = LayoutParams.WRAP_CONTENT;

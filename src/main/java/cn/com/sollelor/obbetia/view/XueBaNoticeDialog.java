@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.com.sollelor.obbetia.R;
 import cn.com.sollelor.obbetia.app.ConfigHelper;
+import cn.com.sollelor.obbetia.bean.AppConstants;
 import cn.com.sollelor.obbetia.utils.LogUtils;
 
 /**
@@ -58,7 +59,7 @@ public class XueBaNoticeDialog extends Dialog implements CompoundButton.OnChecke
         boolean bShow = false;
         // Any other mode value sets no title, no text and no switch state.
         switch (nTrainMode) {
-        case 30: {
+        case AppConstants.TRAIN_MODE_XUEMO: {
             bShow = ConfigHelper.getAppConfig(mContext).getBoolean("SHOW_XUEMO_DLG", true);
             // When the switch is on it means "don't show again", so it is the inverse of the
             // stored flag. A missing key means the notice is shown. This call fires
@@ -71,7 +72,7 @@ public class XueBaNoticeDialog extends Dialog implements CompoundButton.OnChecke
             tvNotice.setText(strNotice);
         }
             break;
-        case 60: {
+        case AppConstants.TRAIN_MODE_XUEBA: {
             bShow = ConfigHelper.getAppConfig(mContext).getBoolean("SHOW_XUEBA_DLG", true);
             scbtnHide.setChecked(!bShow);
 
@@ -81,7 +82,7 @@ public class XueBaNoticeDialog extends Dialog implements CompoundButton.OnChecke
             tvNotice.setText(strNotice);
         }
             break;
-        case 100: {
+        case AppConstants.TRAIN_MODE_XUESHENG: {
             bShow = ConfigHelper.getAppConfig(mContext).getBoolean("SHOW_XUESHENG_DLG", true);
             scbtnHide.setChecked(!bShow);
 
@@ -120,16 +121,16 @@ public class XueBaNoticeDialog extends Dialog implements CompoundButton.OnChecke
         ConfigHelper mConfig = ConfigHelper.getAppConfig(mContext);
 
         switch (nTrainMode) {
-        case 30: {
+        case AppConstants.TRAIN_MODE_XUEMO: {
         	LogUtils.LogdTest("xuemo set:"+!isChecked);
             mConfig.saveKey("SHOW_XUEMO_DLG", (isChecked ? false : true));
         }
             break;
-        case 60: {
+        case AppConstants.TRAIN_MODE_XUEBA: {
             mConfig.saveKey("SHOW_XUEBA_DLG", (isChecked ? false : true));
         }
             break;
-        case 100: {
+        case AppConstants.TRAIN_MODE_XUESHENG: {
             mConfig.saveKey("SHOW_XUESHENG_DLG", (isChecked ? false : true));
         }
             break;
