@@ -129,21 +129,21 @@ public class DragListFragment extends BaseFragment implements IResultCallback,
 		if (result != null) {
 			int res = result.getRes();
 			if (result instanceof RankTopResult) {
-				RankTopResult mRankTopTask = (RankTopResult) result;
+				RankTopResult rankTopResult = (RankTopResult) result;
 				if (res == 0) {
 					// Types 1 and 2 pick today's or history score list; types 3 and 4 both show
 					// the PK history list.
 					if (mRankType < 3) {
 						// 积分排行榜
-						setScoreRankAdapter(mRankType == 1 ? mRankTopTask
-								.getToday_topN() : mRankTopTask.getHistory_topN());
+						setScoreRankAdapter(mRankType == 1 ? rankTopResult
+								.getToday_topN() : rankTopResult.getHistory_topN());
 					} else {
 						// PK排行榜
-						List<PkRankTop> list = mRankTopTask.getPk_history_topN();
+						List<PkRankTop> list = rankTopResult.getPk_history_topN();
 						setPkRankAdapter(list);
 					}
 				} else {
-					Toast.makeText(mHostActivity, mRankTopTask.getMsg(), Toast.LENGTH_SHORT).show();
+					Toast.makeText(mHostActivity, rankTopResult.getMsg(), Toast.LENGTH_SHORT).show();
 				}
 			}
 

@@ -184,7 +184,7 @@ public class FlauntBedeckFragment extends FlauntBaseFragment implements View.OnC
                 // Re-arms the tap detector 400 ms after a first tap; see onClick.
                 isWaitDoubleClick = true;
                 break;
-            case 1002: {
+            case ERROR_PUBLISH_QQ_FAILED: {
                 String strReason = (String) msg.obj;
                 Toast.makeText(mHostActivity, "QQ微博发布失败,原因:" + strReason, Toast.LENGTH_SHORT).show();
                 if(bNeedQQWeibo==bQQWeiboPublished&&
@@ -194,7 +194,7 @@ public class FlauntBedeckFragment extends FlauntBaseFragment implements View.OnC
                 }
                 break;
             }
-            case 1003: {
+            case ERROR_PUBLISH_QQ_SUCCESS: {
                 Toast.makeText(mHostActivity, "QQ微博发布成功", Toast.LENGTH_SHORT).show();
                 if(bNeedQQWeibo==bQQWeiboPublished&&
                         bNeedSinaWeibo==bSinaWeiboPublished&&
@@ -203,11 +203,11 @@ public class FlauntBedeckFragment extends FlauntBaseFragment implements View.OnC
                 }
                 break;
             }
-            case 1004:
-            case 1005:
+            case ERROR_PUBLISH_QZONE_SUCCESS:
+            case ERROR_PUBLISH_QZONE_CANCEL:
             // When the WeChat image is enabled, closing is left to that flow; otherwise the
             // activity ends here.
-            case 1006: {
+            case ERROR_PUBLISH_QZONE_ERROR: {
                 if(bNeedWxImage)
                 {
                     FlauntToWeiXin();

@@ -390,14 +390,13 @@ public class FlauntCommonFragment extends FlauntBaseFragment implements View.OnC
 		switch (msg.what) {
 		case 1:
 			pbar_loading.setVisibility(View.GONE);
-			// A duration of 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(mHostActivity, R.string.get_flaunt_info_fail, 0).show();
+			Toast.makeText(mHostActivity, R.string.get_flaunt_info_fail, Toast.LENGTH_SHORT).show();
 			break;
 		case 100: // 执行晒图分享
 			executeFlaunt();
 			break;
 		case 110: // 新浪微博发布成功
-			Toast.makeText(mHostActivity, "新浪微博发布成功", 0).show();
+			Toast.makeText(mHostActivity, "新浪微博发布成功", Toast.LENGTH_SHORT).show();
 			// The host closes only when, for QQ Weibo, Sina Weibo and QZone, each published flag
 			// equals its configured need. This means every requested post has reported back.
 			if (bNeedQQWeibo == bQQWeiboPublished && bNeedSinaWeibo == bSinaWeiboPublished
@@ -407,9 +406,9 @@ public class FlauntCommonFragment extends FlauntBaseFragment implements View.OnC
 			break;
 		// After these results, the WeiXin image share runs if it is enabled; otherwise the host
 		// closes.
-		case 1004:
-		case 1005:
-		case 1006:
+		case ERROR_PUBLISH_QZONE_SUCCESS:
+		case ERROR_PUBLISH_QZONE_CANCEL:
+		case ERROR_PUBLISH_QZONE_ERROR:
 			if (bNeedWxImage) {
 				FlauntToWeiXin();
 			} else {
@@ -418,18 +417,18 @@ public class FlauntCommonFragment extends FlauntBaseFragment implements View.OnC
 			break;
 		case 1001: // 获取排名信息失败
 			pbar_loading.setVisibility(View.INVISIBLE);
-			Toast.makeText(mHostActivity, "获取排名信息失败，请稍后重试", 0).show();
+			Toast.makeText(mHostActivity, "获取排名信息失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			break;
-		case 1002: // QQ微博发布失败返回
+		case ERROR_PUBLISH_QQ_FAILED: // QQ微博发布失败返回
 			String strReason = (String) msg.obj;
-			Toast.makeText(mHostActivity, "QQ微博发布失败,原因:" + strReason, 0).show();
+			Toast.makeText(mHostActivity, "QQ微博发布失败,原因:" + strReason, Toast.LENGTH_SHORT).show();
 			if (bNeedQQWeibo == bQQWeiboPublished && bNeedSinaWeibo == bSinaWeiboPublished
 					&& bNeedQZone == bQzonePublished) {
 				mHostActivity.finish();
 			}
 			break;
-		case 1003: // QQ微博发布成功返回
-			Toast.makeText(mHostActivity, "QQ微博发布成功", 0).show();
+		case ERROR_PUBLISH_QQ_SUCCESS: // QQ微博发布成功返回
+			Toast.makeText(mHostActivity, "QQ微博发布成功", Toast.LENGTH_SHORT).show();
 			if (bNeedQQWeibo == bQQWeiboPublished && bNeedSinaWeibo == bSinaWeiboPublished
 					&& bNeedQZone == bQzonePublished) {
 				mHostActivity.finish();
@@ -486,7 +485,7 @@ public class FlauntCommonFragment extends FlauntBaseFragment implements View.OnC
 			}
 		} else {
 			pbar_loading.setVisibility(View.GONE);
-			Toast.makeText(mHostActivity, R.string.get_flaunt_info_fail, 0).show();
+			Toast.makeText(mHostActivity, R.string.get_flaunt_info_fail, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -607,7 +606,7 @@ public class FlauntCommonFragment extends FlauntBaseFragment implements View.OnC
 				mTabActivty.listAtQQ.clear();
 				mTabActivty.listAtSina.clear();
 				for (int index = 0; index < result.getRank_info().getTop5().size(); index++) {
-					RankInfo info = (RankInfo) result.getRank_info().getTop5().get(index);
+					RankInfo info = result.getRank_info().getTop5().get(index);
 					if (!info.getUsername().equals(strMyUserName)) {
 						String qqWeiboName = info.getQq_weibo_name();
 						if (!TextUtils.isEmpty(qqWeiboName)) {
@@ -631,7 +630,7 @@ public class FlauntCommonFragment extends FlauntBaseFragment implements View.OnC
 	public void addAtSinaWeiboName(String strName) {
 		if ((strName != null) && (!strName.equals(""))) {
 			for (int i = 0; i < mTabActivty.listAtSina.size(); i++) {
-				String strExist = (String) mTabActivty.listAtSina.get(i);
+				String strExist = mTabActivty.listAtSina.get(i);
 				if (strExist.equals(strName))
 					return;
 			}
@@ -643,7 +642,7 @@ public class FlauntCommonFragment extends FlauntBaseFragment implements View.OnC
 	private void showAtSinaList() {
 		String str = "";
 		for (int i = 0; i < mTabActivty.listAtSina.size(); i++) {
-			String strExist = (String) mTabActivty.listAtSina.get(i);
+			String strExist = mTabActivty.listAtSina.get(i);
 			str = str + "@" + strExist + " ";
 		}
 	}
@@ -667,7 +666,7 @@ public class FlauntCommonFragment extends FlauntBaseFragment implements View.OnC
 	public void addAtQQWeiboName(String strName) {
 		if ((strName != null) && (!strName.equals(""))) {
 			for (int i = 0; i < mTabActivty.listAtQQ.size(); i++) {
-				String strExist = (String) mTabActivty.listAtQQ.get(i);
+				String strExist = mTabActivty.listAtQQ.get(i);
 				if (strExist.equals(strName))
 					return;
 			}
@@ -683,7 +682,7 @@ public class FlauntCommonFragment extends FlauntBaseFragment implements View.OnC
 	public void delAtQQWeiboName(String strName) {
 		if ((strName != null) && (!strName.equals(""))) {
 			for (int i = 0; i < mTabActivty.listAtQQ.size(); i++) {
-				String strExist = (String) mTabActivty.listAtQQ.get(i);
+				String strExist = mTabActivty.listAtQQ.get(i);
 				if (strExist.equals(strName)) {
 					mTabActivty.listAtQQ.remove(i);
 					showAtQQList();
@@ -696,7 +695,7 @@ public class FlauntCommonFragment extends FlauntBaseFragment implements View.OnC
 	public void showAtQQList() {
 		String str = "";
 		for (int i = 0; i < mTabActivty.listAtQQ.size(); i++) {
-			String strExist = (String) mTabActivty.listAtQQ.get(i);
+			String strExist = mTabActivty.listAtQQ.get(i);
 			str = str + "@" + strExist + " ";
 		}
 	}
@@ -832,9 +831,9 @@ public class FlauntCommonFragment extends FlauntBaseFragment implements View.OnC
 		// nIndex is the 0-based slot. A slot beyond the received list shows a no-data toast.
 		if ((mFlauntResult != null) && (nIndex >= 0)) {
 			if (nIndex >= mFlauntResult.getRank_info().getTop5().size()) {
-				Toast.makeText(mHostActivity, "无数据", 0).show();
+				Toast.makeText(mHostActivity, "无数据", Toast.LENGTH_SHORT).show();
 			} else {
-				FurInfoFragmentDialog dlg = new FurInfoFragmentDialog(mHostActivity, this, (RankInfo) mFlauntResult
+				FurInfoFragmentDialog dlg = new FurInfoFragmentDialog(mHostActivity, this, mFlauntResult
 						.getRank_info().getTop5().get(nIndex));
 				dlg.show();
 
@@ -856,7 +855,7 @@ public class FlauntCommonFragment extends FlauntBaseFragment implements View.OnC
 	public void delAtSinaWeiboName(String strName) {
 		if ((strName != null) && (!strName.equals(""))) {
 			for (int i = 0; i < mTabActivty.listAtSina.size(); i++) {
-				String strExist = (String) mTabActivty.listAtSina.get(i);
+				String strExist = mTabActivty.listAtSina.get(i);
 				if (strExist.equals(strName)) {
 					mTabActivty.listAtSina.remove(i);
 					showAtSinaList();

@@ -448,7 +448,7 @@ public class FlauntXuebaFragment extends FlauntBaseFragment implements
 			Toast.makeText(mHostActivity, "获取排名信息失败，请稍后重试",
 					Toast.LENGTH_SHORT).show();
 			break;
-		case 1002: {
+		case ERROR_PUBLISH_QQ_FAILED: {
 			String strReason = (String) msg.obj;
 			Toast.makeText(mHostActivity, "QQ微博发布失败,原因:" + strReason,
 					Toast.LENGTH_SHORT).show();
@@ -459,7 +459,7 @@ public class FlauntXuebaFragment extends FlauntBaseFragment implements
 			}
 			break;
 		}
-		case 1003:
+		case ERROR_PUBLISH_QQ_SUCCESS:
 			Toast.makeText(mHostActivity, "QQ微博发布成功", Toast.LENGTH_SHORT)
 					.show();
 			if (bNeedQQWeibo == bQQWeiboPublished
@@ -469,9 +469,9 @@ public class FlauntXuebaFragment extends FlauntBaseFragment implements
 			}
 			break;
 		// These codes close the host at once, without checking publish state.
-		case 1004:
-		case 1005:
-		case 1006:
+		case ERROR_PUBLISH_QZONE_SUCCESS:
+		case ERROR_PUBLISH_QZONE_CANCEL:
+		case ERROR_PUBLISH_QZONE_ERROR:
 			mHostActivity.finish();
 			break;
 		// The upload to the study circle is done (1101) or failed (1102): post to the platforms.

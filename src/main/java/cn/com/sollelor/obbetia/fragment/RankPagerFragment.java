@@ -109,7 +109,7 @@ public class RankPagerFragment extends BaseFragment implements IScrollable,View.
         switch (msg.what) {
             // Message 1003 carries the avatar bitmap. A null bitmap returns before super is
             // called.
-            case 1003:
+            case MSG_UPDATE_ICON:
                 if (miUserSetting != null) {
                     Bitmap bmp = (Bitmap) msg.obj;
                     if(bmp != null)
@@ -151,7 +151,7 @@ public class RankPagerFragment extends BaseFragment implements IScrollable,View.
                                     BitmapDrawable bd = (BitmapDrawable) imageDrawable;
                                     Bitmap bmp = bd.getBitmap();
                                     Message msg = new Message();
-                                    msg.what = 1003;
+                                    msg.what = MSG_UPDATE_ICON;
                                     msg.obj = bmp;
                                     sendFragmentMessage(msg);
                                 }
@@ -161,7 +161,7 @@ public class RankPagerFragment extends BaseFragment implements IScrollable,View.
                 BitmapDrawable bd = (BitmapDrawable) da;
                 Bitmap bmp = bd.getBitmap();
                 Message msg = new Message();
-                msg.what = 1003;
+                msg.what = MSG_UPDATE_ICON;
                 msg.obj = bmp;
                 sendFragmentMessage(msg);
             }
@@ -170,7 +170,7 @@ public class RankPagerFragment extends BaseFragment implements IScrollable,View.
             Bitmap bmp = BitmapFactory.decodeResource(getResources(),
                     R.drawable.icon_user_default);
             Message msg = new Message();
-            msg.what = 1003;
+            msg.what = MSG_UPDATE_ICON;
             msg.obj = bmp;
             sendFragmentMessage(msg);
         }

@@ -65,7 +65,7 @@ public class StudyCircleFragment extends BaseFragment implements View.OnClickLis
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 if(action.equals(WinnyUtils.ACTION_CRASHING_REFRESH_STUDY_FEED)) {
-                    long nFeedID = Long.valueOf(intent.getLongExtra("feed_id", 0));
+                    long nFeedID = intent.getLongExtra("feed_id", 0);
                     int nCommentNum = intent.getIntExtra("add_cnt",0);
                     
                     if(nFeedID!=0 && nCommentNum!=0)    {
@@ -89,7 +89,7 @@ public class StudyCircleFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	protected void handleFragmentMessage(Message msg){
 		switch(msg.what){
-		case 1003:
+		case MSG_UPDATE_ICON:
 			LogUtils.LogdTest("StudyCircleFragment Update ICON");
 			if(miUserSetting!=null){
 				Bitmap bmp = (Bitmap)msg.obj;
@@ -114,7 +114,7 @@ public class StudyCircleFragment extends BaseFragment implements View.OnClickLis
             		if(strUserID.equals("")||strUserID.equals("0") || strAvatarUrl.equals("")){
 	            		Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.icon_user_default);
 	            		Message msg = new Message();
-	            		msg.what = 1003;
+	            		msg.what = MSG_UPDATE_ICON;
 	            		msg.obj = bmp;
 	            		sendFragmentMessage(msg);
             		}else{
@@ -128,7 +128,7 @@ public class StudyCircleFragment extends BaseFragment implements View.OnClickLis
             							BitmapDrawable bd = (BitmapDrawable)imageDrawable;
             							Bitmap bmp = bd.getBitmap();
             							Message msg = new Message();
-            		            		msg.what = 1003;
+            		            		msg.what = MSG_UPDATE_ICON;
             		            		msg.obj = bmp;
             		            		sendFragmentMessage(msg);
             						}
@@ -138,7 +138,7 @@ public class StudyCircleFragment extends BaseFragment implements View.OnClickLis
             				BitmapDrawable bd = (BitmapDrawable)da;
             				Bitmap bmp = bd.getBitmap();
             				Message msg = new Message();
-	                		msg.what = 1003;
+	                		msg.what = MSG_UPDATE_ICON;
 	                		msg.obj = bmp;
 	                		sendFragmentMessage(msg);
             			}

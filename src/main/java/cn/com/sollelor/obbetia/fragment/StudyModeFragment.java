@@ -52,7 +52,7 @@ public class StudyModeFragment extends BaseFragment implements OnClickListener {
 	 * Starts at 0, so the first tap on the scale container always passes the 2000 ms check.
 	 */
 	private long clickTime = 0;
-	private static final long PRESS_BACK_INTERVAL = 2000;
+	private static final long CLICK_INTERVAL = 2000;
 
 	@Override
 	protected View onCreateContentView(LayoutInflater inflater,
@@ -98,7 +98,7 @@ public class StudyModeFragment extends BaseFragment implements OnClickListener {
 			public void run() {
 				AppContext.getInstance().levelMasterInfoList = CeVocabStatusUtils
 						.getLevelMasterInfo();
-				sendFragmentEmptyMessageDelayed(1004, 200);
+				sendFragmentEmptyMessageDelayed(MSG_UPDATE_SCALE, 200);
 			}
 		}).start();
 
@@ -118,7 +118,7 @@ public class StudyModeFragment extends BaseFragment implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		WindowManager windowManager = (WindowManager) getActivity()
+		WindowManager windowManager = getActivity()
 				.getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
 
@@ -307,7 +307,7 @@ public class StudyModeFragment extends BaseFragment implements OnClickListener {
 			break;
 		case R.id.ll_container:
 			// Ignore repeated clicks within the interval
-			if (System.currentTimeMillis() - clickTime > PRESS_BACK_INTERVAL) {
+			if (System.currentTimeMillis() - clickTime > CLICK_INTERVAL) {
 				// With no level data, the tap redirects to LevelManaActivity. clickTime is left
 				// unchanged, so the redirect does not start the 2000 ms window.
 				if (AppContext.getInstance().levelMasterInfoList == null
@@ -339,7 +339,7 @@ public class StudyModeFragment extends BaseFragment implements OnClickListener {
 		// 1003 carries the avatar Bitmap in msg.obj. 1004 redraws the scale view from the shared
 		// level list.
 		switch (msg.what) {
-		case 1003:
+		case MSG_UPDATE_ICON:
 			LogUtils.LogdTest("StudyModeFragment Update ICON");
 			if (miUserSetting != null) {
 				Bitmap bmp = (Bitmap) msg.obj;
@@ -352,7 +352,7 @@ public class StudyModeFragment extends BaseFragment implements OnClickListener {
 				}
 			}
 			break;
-		case 1004:
+		case MSG_UPDATE_SCALE:
 			svMain.initData(AppContext.getInstance().levelMasterInfoList,
 					AppContext.getInstance().nLevelMasterIndex);
 			break;
@@ -380,7 +380,7 @@ public class StudyModeFragment extends BaseFragment implements OnClickListener {
 					Bitmap bmp = BitmapFactory.decodeResource(getResources(),
 							R.drawable.icon_user_default);
 					Message msg = new Message();
-					msg.what = 1003;
+					msg.what = MSG_UPDATE_ICON;
 					msg.obj = bmp;
 					sendFragmentMessage(msg);
 					return;
@@ -404,7 +404,7 @@ public class StudyModeFragment extends BaseFragment implements OnClickListener {
 										BitmapDrawable bd = (BitmapDrawable) imageDrawable;
 										Bitmap bmp = bd.getBitmap();
 										Message msg = new Message();
-										msg.what = 1003;
+										msg.what = MSG_UPDATE_ICON;
 										msg.obj = bmp;
 										sendFragmentMessage(msg);
 									}
@@ -414,7 +414,7 @@ public class StudyModeFragment extends BaseFragment implements OnClickListener {
 					BitmapDrawable bd = (BitmapDrawable) da;
 					Bitmap bmp = bd.getBitmap();
 					Message msg = new Message();
-					msg.what = 1003;
+					msg.what = MSG_UPDATE_ICON;
 					msg.obj = bmp;
 					sendFragmentMessage(msg);
 				}

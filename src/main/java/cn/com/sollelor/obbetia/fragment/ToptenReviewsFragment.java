@@ -118,19 +118,19 @@ public class ToptenReviewsFragment extends BaseFragment implements View.OnClickL
 			int res = result.getRes();
 			// 排行数据用
 			if (result instanceof RankTopResult) {
-				RankTopResult mRankTopTask = (RankTopResult) result;
+				RankTopResult rankTopResult = (RankTopResult) result;
 				if (res == 0) {
 					List<RankTop> list;
 					if (showTopType == 1) {
-						list = mRankTopTask.getHistory_topN();
+						list = rankTopResult.getHistory_topN();
 					} else {
-						list = mRankTopTask.getToday_topN();
+						list = rankTopResult.getToday_topN();
 					}
 					mRankTopNetAdapter = new RankTopNetAdapter(mHostActivity,list);
 					lv_topten_reviews.setAdapter(mRankTopNetAdapter);
 					lv_topten_reviews.setFootViewGone();
 				} else {
-					Toast.makeText(mHostActivity, mRankTopTask.getMsg(), Toast.LENGTH_SHORT).show();
+					Toast.makeText(mHostActivity, rankTopResult.getMsg(), Toast.LENGTH_SHORT).show();
 
 				}
 			}

@@ -273,7 +273,7 @@ public class ResourceDownloadService extends Service {
 	/**
 	 * 被注册的程序检测更新
 	 */
-	private void checkUpdateCallback(int packId) {
+	private void checkUpdateCallback(int state) {
 		// Every beginBroadcast must be paired with finishBroadcast, and broadcasts must not
 		// overlap, so every broadcast holds the mRemoteCallbacks lock. The first
 		// RemoteException ends the loop, so the remaining callbacks miss this event.
@@ -283,7 +283,7 @@ public class ResourceDownloadService extends Service {
 				for (int i = 0; i < N; i++) {
 					try {
 						mRemoteCallbacks.getBroadcastItem(i).getRefreshResource(
-								packId);
+								state);
 					} catch (RemoteException e) {
 						e.printStackTrace();
 						break;

@@ -40,7 +40,7 @@ public class InitVocab {
 	 */
 	public InitVocab(File datafilesDir) {
 		this.files = datafilesDir.listFiles();
-		this.db = SdkDBUtils.getInstance().getDatabase(3);
+		this.db = SdkDBUtils.getInstance().getDatabase(SdkDBUtils.SDK_DB_3);
 		this.langStat = db.compileStatement(ADD_CE_LANG_SQL);
 		this.langLevelStat = db.compileStatement(ADD_CE_LANG_LEVEL_SQL);
 		this.vocabStat = db.compileStatement(ADD_CE_VOCAB_SQL);

@@ -47,7 +47,7 @@ public abstract class PkInfoListUpdateManager {
 
 		@Override
 		protected ResType doInBackground(Integer... params) {
-			PkInfoListRsp unLockInfoRsp = null;
+			PkInfoListRsp pkInfoListRsp = null;
 			AppContext appContext = AppContext.getInstance();
 			// Defaults to "0" when unset; the same id is sent as both defier and challenger.
 			String userid = ConfigHelper.getAppConfig(appContext).get("official_user_id", "0");
@@ -61,21 +61,21 @@ public abstract class PkInfoListUpdateManager {
 				String response = HttpToolKit.post2(URLs.getUrlPkInfoList(), json);
 				LogUtils.printLogi_WEB_HQX(PkInfoListUpdateManager.class, "response:" + response);
 				if (!TextUtils.isEmpty(response)) {
-					unLockInfoRsp = JsonUtils.getResult(response, PkInfoListRsp.class);
+					pkInfoListRsp = JsonUtils.getResult(response, PkInfoListRsp.class);
 				}
 				
 				// An empty response or a body that does not parse counts as a network error.
-				if (unLockInfoRsp == null) {
+				if (pkInfoListRsp == null) {
 					return ResType.reqNetWorkError;
 				}
 
-				int res = unLockInfoRsp.getRes();
+				int res = pkInfoListRsp.getRes();
 				// Any non-zero res is reported as reqError, and nothing is stored.
 				if (res != 0) {
 					return ResType.reqError;
 				}
 
-				CePkInfoListUtils.batchPkInfoList(unLockInfoRsp.getPk_list());
+				CePkInfoListUtils.batchPkInfoList(pkInfoListRsp.getPk_list());
 
 			} catch (Exception e) {
 				e.printStackTrace();

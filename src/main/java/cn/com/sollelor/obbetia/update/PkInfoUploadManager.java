@@ -51,7 +51,7 @@ public abstract class PkInfoUploadManager {
 		PkInfoUploadTask mPkInfoUploadTask = new PkInfoUploadTask(isUpdateByHand);
 		// From API 11 on, execute() runs on a shared serial executor. The thread pool lets this
 		// upload run alongside other queued tasks.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mPkInfoUploadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			mPkInfoUploadTask.execute();

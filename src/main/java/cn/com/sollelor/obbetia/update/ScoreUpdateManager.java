@@ -34,7 +34,7 @@ public abstract class ScoreUpdateManager {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void update(boolean isUpdateByHand) {
 		ScoreUpdateTask mScoreUpdateTask = new ScoreUpdateTask(isUpdateByHand);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mScoreUpdateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			mScoreUpdateTask.execute();

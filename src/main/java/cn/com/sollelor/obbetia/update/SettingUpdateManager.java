@@ -31,7 +31,7 @@ public abstract class SettingUpdateManager {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void update(boolean isUpdateByHand) {
 		SettingUpdateTask mSettingUpdateTask = new SettingUpdateTask(isUpdateByHand);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mSettingUpdateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			mSettingUpdateTask.execute();

@@ -106,7 +106,7 @@ public class UpdateTask extends AsyncTask<String, Integer, Integer> {
 						} catch (Exception e) {
 							e.printStackTrace();
 							Message msg = mUpdateHandler.obtainMessage();
-							msg.what = 103;
+							msg.what = SoftwareUpdateManager.DOWN_FAIL;
 							msg.obj = "下载更新文件失败！";
 							mUpdateHandler.sendMessage(msg);
 							// 关闭progress
@@ -137,7 +137,7 @@ public class UpdateTask extends AsyncTask<String, Integer, Integer> {
 		Log.i(TAG, "fileLeng:" + fileLeng);
 		if (fileLeng < 0) {
 			Message msg = mUpdateHandler.obtainMessage();
-			msg.what = 103;
+			msg.what = SoftwareUpdateManager.DOWN_FAIL;
 			msg.obj = "下载更新文件失败！";
 			mUpdateHandler.sendMessage(msg);
 			// 关闭progress
@@ -149,7 +149,7 @@ public class UpdateTask extends AsyncTask<String, Integer, Integer> {
 				Log.i(TAG, "fileLeng:" + fileLeng + "   checkSDKSize:"
 						+ StorageUtils.getAvailableSDCardSize());
 				Message msg = mUpdateHandler.obtainMessage();
-				msg.what = 101;
+				msg.what = SoftwareUpdateManager.SD_NOVOLUME;
 				mUpdateHandler.sendMessage(msg);
 				// 关闭progress
 				destroyProgress(0);
@@ -214,13 +214,13 @@ public class UpdateTask extends AsyncTask<String, Integer, Integer> {
 							destroyProgress(1);
 							// 下载完成
 							Message message = mUpdateHandler.obtainMessage();
-							message.what = 102;
+							message.what = SoftwareUpdateManager.DOWN_SUCCESS;
 							message.obj = "下载成功！";
 							// 发送消息
 							mUpdateHandler.sendMessage(message);
 						} else {
 							Message message = mUpdateHandler.obtainMessage();
-							message.what = 103;
+							message.what = SoftwareUpdateManager.DOWN_FAIL;
 							message.obj = "下载失败！";
 							mUpdateHandler.sendMessage(message);
 						}
@@ -230,7 +230,7 @@ public class UpdateTask extends AsyncTask<String, Integer, Integer> {
 							+ StorageUtils.getAvailableSDCardSize());
 
 					Message msg = mUpdateHandler.obtainMessage();
-					msg.what = 102;
+					msg.what = SoftwareUpdateManager.DOWN_SUCCESS;
 					msg.obj = "下载成功！";
 					mUpdateHandler.sendMessage(msg);
 
@@ -251,7 +251,7 @@ public class UpdateTask extends AsyncTask<String, Integer, Integer> {
 	 */
 	public void destroyProgress(int flag) {
 		Message msg = mUpdateHandler.obtainMessage();
-		msg.what = 105;
+		msg.what = SoftwareUpdateManager.DESTROY_UPDATE_PROGRESS;
 		msg.arg1 = flag;
 		mUpdateHandler.sendMessage(msg);
 	}
@@ -271,7 +271,7 @@ public class UpdateTask extends AsyncTask<String, Integer, Integer> {
 				final Message msg = mUpdateHandler.obtainMessage();
 				msg.arg1 = totalCount;
 				msg.arg2 = currentCount;
-				msg.what = 104;
+				msg.what = SoftwareUpdateManager.REFRESH_UPDATE_PROGRESS;
 				mUpdateHandler.sendMessage(msg);
 			}
 		}).start();

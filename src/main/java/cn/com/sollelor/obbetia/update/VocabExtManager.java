@@ -36,7 +36,7 @@ public class VocabExtManager {
 		this.listener = listener;
 		final String name = ExtPropertyUtil.getName(level_id);
 		VocabExtTask task = new VocabExtTask(vocab_id, name);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			task.execute();

@@ -37,7 +37,7 @@ public class VocabVoiceManager {
 		this.listener = listener;
 		final String name = VoicePropertyUtil.getName(level_id);
 		VocabVoiceTask task = new VocabVoiceTask(vocab_id, name);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			task.execute();
