@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import cn.com.sollelor.obbetia.app.AppContext;
 import cn.com.sollelor.obbetia.app.ConfigHelper;
+import cn.com.sollelor.obbetia.bean.AppConstants;
 import cn.com.sollelor.obbetia.db.extend.utils.CeVisitRecordUtils;
 import cn.com.sollelor.obbetia.utils.LogUtils;
 
@@ -26,7 +27,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 	 * 24*60*60*1000 = 86,400,000 ms. The notification windows below are multiples of this value.
 	 * It is static and not final, so assigning to it changes every window.
 	 */
-	public static int LENGHT_HOUR = 24*60*60*1000;
+	public static int LENGTH_DAY = 24*60*60*1000;
 	@Override
 	public void onBind(Context context, int errorCode, String appid,
 			String userId, String channelId, String requestId) {
@@ -97,12 +98,12 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 			    	inBroad.putExtra("fm_type", nType);
 			    	context.sendBroadcast(inBroad);
 			    	
-			    	// Type 1 notifies at most once per 12 * LENGHT_HOUR (1,036,800,000 ms). Type 2
-			    	// notifies at most once per 6 * LENGHT_HOUR (518,400,000 ms). Type 3 notifies
+			    	// Type 1 notifies at most once per 12 * LENGTH_DAY (1,036,800,000 ms). Type 2
+			    	// notifies at most once per 6 * LENGTH_DAY (518,400,000 ms). Type 3 notifies
 			    	// every time. Other values are stored and broadcast without a notification. A
 			    	// stored time of 0 means never shown, so the first message always notifies.
 			    	switch(nType){
-			    	case 1:
+			    	case AppConstants.FMTYPE_FOOT:
 			    		Long lShowFoot = ConfigHelper.getAppConfig(context).getLong("showtime_foot", 0L);
 			    		if(lShowFoot == 0){
 			    			sendFootMarkNotification(objVisitRecord);
@@ -110,25 +111,25 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 			    		} else {
 						    // The timestamp is written only when a notification is sent, so the
 						    // window counts from the last notification, not from the last message.
-						    if(lCurrent - lShowFoot > 12 * LENGHT_HOUR){
+						    if(lCurrent - lShowFoot > 12 * LENGTH_DAY){
 						    	sendFootMarkNotification(objVisitRecord);
 						    	ConfigHelper.getAppConfig(context).putObject("showtime_foot", lCurrent, true);
 						    }
 			    		}
 			    		break;
-			    	case 2:
+			    	case AppConstants.FMTYPE_LIKE:
 			    		Long lShowLike = ConfigHelper.getAppConfig(context).getLong("showtime_like", 0L);
 			    		if(lShowLike == 0){
 			    			sendFootMarkNotification(objVisitRecord);
 			    			ConfigHelper.getAppConfig(context).putObject("showtime_like", lCurrent, true);
 			    		} else {
-						    if(lCurrent - lShowLike > 6 * LENGHT_HOUR){
+						    if(lCurrent - lShowLike > 6 * LENGTH_DAY){
 						    	sendFootMarkNotification(objVisitRecord);
 						    	ConfigHelper.getAppConfig(context).putObject("showtime_like", lCurrent, true);
 						    }
 			    		}
 			    		break;
-			    	case 3:
+			    	case AppConstants.FMTYPE_MSG:
 			    		sendFootMarkNotification(objVisitRecord);
 			    		break;
 			    	}

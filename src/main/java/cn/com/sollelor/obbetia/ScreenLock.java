@@ -26,6 +26,7 @@ import android.widget.Toast;
 import cn.com.sollelor.obbetia.activity.ObbeTiaActivity;
 import cn.com.sollelor.obbetia.api.QQWeiboHelper;
 import cn.com.sollelor.obbetia.api.WeiboSendHelper;
+import cn.com.sollelor.obbetia.bean.AppConstants;
 import cn.com.sollelor.obbetia.bean.RecordStat;
 import cn.com.sollelor.obbetia.db.extend.utils.CeUserTrainRecordUtils;
 import cn.com.sollelor.obbetia.question.QuestionBase;
@@ -191,12 +192,12 @@ public class ScreenLock extends ScreenLockBase{
                 // question. In that case the message is held back 1500 ms.
                 if(bDelayVoice){
                 	Message msg = new Message();
-                	msg.what = 3020;
+                	msg.what = MSG_PLAY_VOICE_DELAY_EN;
                 	msg.obj = qbCurrent;
-	    	  		sendActivityMessageDelayed(msg, 1500);
+	    	  		sendActivityMessageDelayed(msg, DELAY_LEN);
 	    	  	}else{
 	    	  		Message msg = new Message();
-                	msg.what = 3020;
+                	msg.what = MSG_PLAY_VOICE_DELAY_EN;
                 	msg.obj = qbCurrent;
 	    	  		sendActivityMessage(msg);
 	    	  	}
@@ -263,15 +264,15 @@ public class ScreenLock extends ScreenLockBase{
 						ivSign.setVisibility(View.VISIBLE);
 					// Missing fm_type counts as 1. Other values leave the current image but still
 					// make the sign visible.
-					int nType = intent.getIntExtra("fm_type", 1);
+					int nType = intent.getIntExtra("fm_type", AppConstants.FMTYPE_FOOT);
 					switch(nType){
-					case 1:
+					case AppConstants.FMTYPE_FOOT:
 						ivSign.setImageResource(R.drawable.item_mark_foot);
 						break;
-					case 2:
+					case AppConstants.FMTYPE_LIKE:
 						ivSign.setImageResource(R.drawable.item_mark_like);
 						break;
-					case 3:
+					case AppConstants.FMTYPE_MSG:
 						ivSign.setImageResource(R.drawable.item_mark_comment);
 						break;
 					}
@@ -489,7 +490,7 @@ public class ScreenLock extends ScreenLockBase{
 								// showing. Duration 1 is Toast.LENGTH_LONG.
 								tNotice.setGravity(Gravity.TOP, 0, 200);
 								tNotice.setText("正确答案:\n"+strCorrectAnswer);
-								tNotice.setDuration(1);
+								tNotice.setDuration(Toast.LENGTH_LONG);
 								tNotice.show();		
 							}
 							nCount++;
@@ -499,7 +500,7 @@ public class ScreenLock extends ScreenLockBase{
 							// 1500 ms, so the two do not arrive together.
 							if(qbCurrent.getQuestion_type() == 0){
 								Message msg = new Message();
-			                	msg.what = 3020;
+			                	msg.what = MSG_PLAY_VOICE_DELAY_EN;
 			                	msg.obj = qbCurrent;
 			    	  			sendActivityMessage(msg);
 			    	  			bDelayVoice = true;
@@ -602,7 +603,7 @@ public class ScreenLock extends ScreenLockBase{
 						default:
 							return;
 						}
-						tNotice.setDuration(1);
+						tNotice.setDuration(Toast.LENGTH_LONG);
 						tNotice.show();						
 						strGUID = strRecvGUID;
 					}
@@ -642,7 +643,7 @@ public class ScreenLock extends ScreenLockBase{
 							nCurQPos = -1;
 							if(qbCurrent.getQuestion_type() == 0){
 								Message msg = new Message();
-			                	msg.what = 3020;
+			                	msg.what = MSG_PLAY_VOICE_DELAY_EN;
 			                	msg.obj = qbCurrent;
 			    	  			sendActivityMessage(msg);
 			    	  			bDelayVoice = true;

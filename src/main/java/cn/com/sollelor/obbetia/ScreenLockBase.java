@@ -32,6 +32,7 @@ import cn.com.sollelor.obbetia.activity.FlauntCommonTabActivity;
 import cn.com.sollelor.obbetia.activity.UserProfilesActivity;
 import cn.com.sollelor.obbetia.app.AppContext;
 import cn.com.sollelor.obbetia.app.ConfigHelper;
+import cn.com.sollelor.obbetia.bean.AppConstants;
 import cn.com.sollelor.obbetia.bean.RecordStat;
 import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.db.bean.CeVocabExt;
@@ -397,7 +398,7 @@ public class ScreenLockBase extends AbsActivity implements View.OnClickListener 
 		String strAvatarUrl = mConfigHelper.get("BIND_ACCOUNT_IMAGE", "");
 		setUserAvatar(strAvatarUrl, ivUser);
 		
-		nTrainMode = getIntent().getIntExtra("train_mode",0);
+		nTrainMode = getIntent().getIntExtra("train_mode", AppConstants.TRAIN_MODE_STANDARD);
 		
 		initGuide();
 		initWallpaper();
@@ -433,7 +434,7 @@ public class ScreenLockBase extends AbsActivity implements View.OnClickListener 
 	
 	protected void initGuide(){
 		//引导页
-				guide_fresh_helper = (View)findViewById(R.id.guide_fresh_helper);
+				guide_fresh_helper = findViewById(R.id.guide_fresh_helper);
 				if(!GuideHelper.isGuideFinish(ScreenLockBase.this,"guide_topic_cover_9_1")){
 					guide_fresh_helper.setBackgroundResource(R.drawable.cover_1);
 					guide_fresh_helper.setVisibility(View.VISIBLE);
@@ -513,22 +514,22 @@ public class ScreenLockBase extends AbsActivity implements View.OnClickListener 
 			@Override
 			public void run() {
 				switch (badgeType) {
-				case 0:
+				case AppConstants.BADGE_CONTINUE_DAREN:
 					CeUserBadgeUtils.insertCeUserBadge(1);
 					break;
-				case 1:
+				case AppConstants.BADGE_CONTINUE_NIUREN:
 					CeUserBadgeUtils.insertCeUserBadge(2);
 					break;
-				case 2:
+				case AppConstants.BADGE_CONTINUE_CAOREN:
 					CeUserBadgeUtils.insertCeUserBadge(3);
 					break;
-				case 3:
+				case AppConstants.BADGE_TOTAL_NULI:
 					CeUserBadgeUtils.insertCeUserBadge(4);
 					break;
-				case 4:
+				case AppConstants.BADGE_TOTAL_QINFEN:
 					CeUserBadgeUtils.insertCeUserBadge(5);
 					break;
-				case 5:
+				case AppConstants.BADGE_TOATL_ZHIZHUO:
 					CeUserBadgeUtils.insertCeUserBadge(6);
 					break;
 				}
@@ -536,7 +537,7 @@ public class ScreenLockBase extends AbsActivity implements View.OnClickListener 
 		}).start();		
 
 		Intent in2 = new Intent(getApplicationContext(), FlauntCommonTabActivity.class);
-		in2.putExtra("flaunt_type", 0);
+		in2.putExtra("flaunt_type", AppConstants.FLAUNT_TYPE_COMMON);
 		in2.putExtra("flaunt_req_type", 1);
 		in2.putExtra("badge_type", badgeType);
 		in2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -547,43 +548,43 @@ public class ScreenLockBase extends AbsActivity implements View.OnClickListener 
 		int nContinue = getContinueCorrectNum();
 		LogUtils.LogmTest("right:" + nContinue + " total:" + rsToday.nTotal);
 
-		if(nContinue == 10){
-			if(rsToday.nTotal == 100){
-				showBadge(3);
-			}else if(rsToday.nTotal == 200){
-				showBadge(4);
-			}else if(rsToday.nTotal == 400){
-				showBadge(5);
+		if(nContinue == AppConstants.CONTINUE_COUNT_DAREN){
+			if(rsToday.nTotal == AppConstants.TOTAL_COUNT_NULI){
+				showBadge(AppConstants.BADGE_TOTAL_NULI);
+			}else if(rsToday.nTotal == AppConstants.TOTAL_COUNT_QINFEN){
+				showBadge(AppConstants.BADGE_TOTAL_QINFEN);
+			}else if(rsToday.nTotal == AppConstants.TOTAL_COUNT_ZHIZHUO){
+				showBadge(AppConstants.BADGE_TOATL_ZHIZHUO);
 			}else{
-				showBadge(0);
+				showBadge(AppConstants.BADGE_CONTINUE_DAREN);
 			}
-		}else if(nContinue == 20){
-			if(rsToday.nTotal == 100){
-				showBadge(3);
-			}else if(rsToday.nTotal == 200){
-				showBadge(4);
-			}else if(rsToday.nTotal == 400){
-				showBadge(5);
+		}else if(nContinue == AppConstants.CONTINUE_COUNT_NIUREN){
+			if(rsToday.nTotal == AppConstants.TOTAL_COUNT_NULI){
+				showBadge(AppConstants.BADGE_TOTAL_NULI);
+			}else if(rsToday.nTotal == AppConstants.TOTAL_COUNT_QINFEN){
+				showBadge(AppConstants.BADGE_TOTAL_QINFEN);
+			}else if(rsToday.nTotal == AppConstants.TOTAL_COUNT_ZHIZHUO){
+				showBadge(AppConstants.BADGE_TOATL_ZHIZHUO);
 			}else{
-				showBadge(1);
+				showBadge(AppConstants.BADGE_CONTINUE_NIUREN);
 			}
-		}else if(nContinue == 40){
-			if(rsToday.nTotal == 100){
-				showBadge(3);
-			}else if(rsToday.nTotal == 200){
-				showBadge(4);
-			}else if(rsToday.nTotal == 400){
-				showBadge(5);
+		}else if(nContinue == AppConstants.CONTINUE_COUNT_CAOREN){
+			if(rsToday.nTotal == AppConstants.TOTAL_COUNT_NULI){
+				showBadge(AppConstants.BADGE_TOTAL_NULI);
+			}else if(rsToday.nTotal == AppConstants.TOTAL_COUNT_QINFEN){
+				showBadge(AppConstants.BADGE_TOTAL_QINFEN);
+			}else if(rsToday.nTotal == AppConstants.TOTAL_COUNT_ZHIZHUO){
+				showBadge(AppConstants.BADGE_TOATL_ZHIZHUO);
 			}else{
-				showBadge(2);
+				showBadge(AppConstants.BADGE_CONTINUE_CAOREN);
 			}
 		}else{
-			if(rsToday.nTotal == 100){
-				showBadge(3);
-			}else if(rsToday.nTotal == 200){
-				showBadge(4);
-			}else if(rsToday.nTotal == 400){
-				showBadge(5);
+			if(rsToday.nTotal == AppConstants.TOTAL_COUNT_NULI){
+				showBadge(AppConstants.BADGE_TOTAL_NULI);
+			}else if(rsToday.nTotal == AppConstants.TOTAL_COUNT_QINFEN){
+				showBadge(AppConstants.BADGE_TOTAL_QINFEN);
+			}else if(rsToday.nTotal == AppConstants.TOTAL_COUNT_ZHIZHUO){
+				showBadge(AppConstants.BADGE_TOATL_ZHIZHUO);
 			}
 		}
 		
@@ -619,29 +620,29 @@ public class ScreenLockBase extends AbsActivity implements View.OnClickListener 
 			@Override
 			public void run() {
 				if(bCorrect){
-					CeOperationScoreUtils.insertCeOperationScore(1010);
+					CeOperationScoreUtils.insertCeOperationScore(CeOperationScoreUtils.Constant.ST_WORD_SELECT_RIGHT);
 				}else{
-					CeOperationScoreUtils.insertCeOperationScore(1011);
+					CeOperationScoreUtils.insertCeOperationScore(CeOperationScoreUtils.Constant.ST_WORD_SELECT_ERROR);
 				}
 				
 				int nContinueCorrect = getContinueCorrectNum();
-				if(nContinueCorrect == 10){
-					CeOperationScoreUtils.insertCeOperationScore(201);
-				}else if(nContinueCorrect == 20){
-					CeOperationScoreUtils.insertCeOperationScore(202);
-				}else if(nContinueCorrect == 40){
-					CeOperationScoreUtils.insertCeOperationScore(203);
+				if(nContinueCorrect == AppConstants.CONTINUE_COUNT_DAREN){
+					CeOperationScoreUtils.insertCeOperationScore(CeOperationScoreUtils.Constant.ST_REWARD_CONTINUE_TEN);
+				}else if(nContinueCorrect == AppConstants.CONTINUE_COUNT_NIUREN){
+					CeOperationScoreUtils.insertCeOperationScore(CeOperationScoreUtils.Constant.ST_REWARD_CONTINUE_TWENTY);
+				}else if(nContinueCorrect == AppConstants.CONTINUE_COUNT_CAOREN){
+					CeOperationScoreUtils.insertCeOperationScore(CeOperationScoreUtils.Constant.ST_REWARD_CONTINUE_FOURTY);
 				}
 				
-				if(rsToday.nTotal == 100){
+				if(rsToday.nTotal == AppConstants.TOTAL_COUNT_NULI){
 					LogUtils.LogmTest("TOTAL_COUNT_NULI");
-					CeOperationScoreUtils.insertCeOperationScore(301);
-				}else if(rsToday.nTotal == 200){
+					CeOperationScoreUtils.insertCeOperationScore(CeOperationScoreUtils.Constant.ST_REWARD_TOTAL_ONEHUNDRER);
+				}else if(rsToday.nTotal == AppConstants.TOTAL_COUNT_QINFEN){
 					LogUtils.LogmTest("TOTAL_COUNT_QINFEN");
-					CeOperationScoreUtils.insertCeOperationScore(302);
-				}else if(rsToday.nTotal == 400){
+					CeOperationScoreUtils.insertCeOperationScore(CeOperationScoreUtils.Constant.ST_REWARD_TOTAL_TWOHUNDRER);
+				}else if(rsToday.nTotal == AppConstants.TOTAL_COUNT_ZHIZHUO){
 					LogUtils.LogmTest("TOTAL_COUNT_ZHIZHUO");
-					CeOperationScoreUtils.insertCeOperationScore(303);
+					CeOperationScoreUtils.insertCeOperationScore(CeOperationScoreUtils.Constant.ST_REWARD_TOTAL_FOURHUNDRER);
 				}					
 			}
 		}).start();
@@ -676,7 +677,7 @@ public class ScreenLockBase extends AbsActivity implements View.OnClickListener 
 				ivSign.setVisibility(View.GONE);
 			}
 			int accountStatus= ConfigHelper.getAppConfig(this).loadKey("bind_account_status", 0);
-			if(accountStatus != 0){//非游客
+			if(accountStatus != AppConstants.BIND_OFFICIAL_ACCOUNT_NONE){//非游客
 				String user_id = ConfigHelper.getAppConfig(this).loadKey("official_user_id",null);
 				Intent intent = new Intent(this,UserProfilesActivity.class);
 				intent.putExtra("user_profiles_type", 0);

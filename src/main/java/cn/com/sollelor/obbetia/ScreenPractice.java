@@ -27,6 +27,7 @@ import android.widget.Toast;
 import cn.com.sollelor.obbetia.activity.FlauntCommonTabActivity;
 import cn.com.sollelor.obbetia.api.QQWeiboHelper;
 import cn.com.sollelor.obbetia.api.WeiboSendHelper;
+import cn.com.sollelor.obbetia.bean.AppConstants;
 import cn.com.sollelor.obbetia.db.extend.utils.CeUserTrainRecordUtils;
 import cn.com.sollelor.obbetia.question.QuestionBase;
 import cn.com.sollelor.obbetia.question.QuestionSelection;
@@ -124,7 +125,7 @@ public class ScreenPractice extends ScreenLockBase implements View.OnClickListen
     @Override
     public void updateStatInfo()
     {
-        if (nTrainMode != 0 && nTrainMode != 1)
+        if (nTrainMode != AppConstants.TRAIN_MODE_STANDARD && nTrainMode != AppConstants.TRAIN_MODE_REVIEW)
         {
             LogUtils.LogdTest("TrainMode:" + nTrainMode);
             tvRight.setText("" + nCorrectCount);
@@ -178,7 +179,7 @@ public class ScreenPractice extends ScreenLockBase implements View.OnClickListen
 			public void run() {
 				try {
 					Thread.sleep(2000);
-					if (nTrainMode == 1)
+					if (nTrainMode == AppConstants.TRAIN_MODE_REVIEW)
 					{
 						LogUtils.LogdTest("resetReviewQuestion");
 						resetReviewQuestion();
@@ -196,7 +197,7 @@ public class ScreenPractice extends ScreenLockBase implements View.OnClickListen
 
         // Modes 0 and 1 show the base class statistics. Every other mode starts its own session
         // counters at zero on screen.
-        if (nTrainMode == 0 || nTrainMode == 1)
+        if (nTrainMode == AppConstants.TRAIN_MODE_STANDARD || nTrainMode == AppConstants.TRAIN_MODE_REVIEW)
         {
             updateStatInfo();
         }
@@ -259,7 +260,7 @@ public class ScreenPractice extends ScreenLockBase implements View.OnClickListen
     {
         QuestionBase qPre = qbCurrent;
         QuestionBase qbLoaded = null;
-        if (nTrainMode == 1)
+        if (nTrainMode == AppConstants.TRAIN_MODE_REVIEW)
         {
             LogUtils.LogdTest("getPreloadReviewQuestion");
             qbLoaded = getPreloadReviewQuestion();
@@ -275,7 +276,7 @@ public class ScreenPractice extends ScreenLockBase implements View.OnClickListen
         }
         else
         {
-            if (nTrainMode == 1)
+            if (nTrainMode == AppConstants.TRAIN_MODE_REVIEW)
             {
                 LogUtils.LogdTest("getPreloadReviewQuestion");
                 qbCurrent = getNewReviewQuestionFromDB();
@@ -315,14 +316,14 @@ public class ScreenPractice extends ScreenLockBase implements View.OnClickListen
                 if (bDelayVoice)
                 {
                     Message msg = new Message();
-                    msg.what = 3020;
+                    msg.what = MSG_PLAY_VOICE_DELAY_EN;
                     msg.obj = qbCurrent;
-                    sendActivityMessageDelayed(msg, 1500);
+                    sendActivityMessageDelayed(msg, DELAY_LEN);
                 }
                 else
                 {
                     Message msg = new Message();
-                    msg.what = 3020;
+                    msg.what = MSG_PLAY_VOICE_DELAY_EN;
                     msg.obj = qbCurrent;
                     sendActivityMessage(msg);
                 }
@@ -400,16 +401,16 @@ public class ScreenPractice extends ScreenLockBase implements View.OnClickListen
                         ivSign.setVisibility(View.VISIBLE);
                     }
 
-                    int nType = intent.getIntExtra("fm_type", 1);
+                    int nType = intent.getIntExtra("fm_type", AppConstants.FMTYPE_FOOT);
                     switch (nType)
                     {
-                    case 1:
+                    case AppConstants.FMTYPE_FOOT:
                         ivSign.setImageResource(R.drawable.item_mark_foot);
                         break;
-                    case 2:
+                    case AppConstants.FMTYPE_LIKE:
                         ivSign.setImageResource(R.drawable.item_mark_like);
                         break;
-                    case 3:
+                    case AppConstants.FMTYPE_MSG:
                         ivSign.setImageResource(R.drawable.item_mark_comment);
                         break;
                     }
@@ -516,7 +517,7 @@ public class ScreenPractice extends ScreenLockBase implements View.OnClickListen
                         if (qbCurrent.getQuestion_type() == 0)
                         {
                             Message msg = new Message();
-                            msg.what = 3020;
+                            msg.what = MSG_PLAY_VOICE_DELAY_EN;
                             msg.obj = qbCurrent;
                             sendActivityMessage(msg);
 
@@ -531,7 +532,7 @@ public class ScreenPractice extends ScreenLockBase implements View.OnClickListen
                         CeUserTrainRecordUtils.saveCeUserTrainRecord((QuestionSelection) qbCurrent);
                         updateTrainScore(nQtype, bCorrect);
 
-                        if (nTrainMode == 0)
+                        if (nTrainMode == AppConstants.TRAIN_MODE_STANDARD)
                         {
                             playRewardAnimation(bCorrect);
                         }
@@ -591,7 +592,7 @@ public class ScreenPractice extends ScreenLockBase implements View.OnClickListen
                     nCount++;
                     // Modes 0 and 1 close the screen after one answer. They then tell listeners to
                     // refresh the stat list and to sync records.
-                    if (nTrainMode == 0 || nTrainMode == 1)
+                    if (nTrainMode == AppConstants.TRAIN_MODE_STANDARD || nTrainMode == AppConstants.TRAIN_MODE_REVIEW)
                     {
                         finish();
                         if (bCorrect)
@@ -638,7 +639,7 @@ public class ScreenPractice extends ScreenLockBase implements View.OnClickListen
                         switch (nTrainMode)
                         {
 
-                        case 30:
+                        case AppConstants.TRAIN_MODE_XUEMO:
                             // At or past the mode's target no dialog is shown; break leaves the
                             // switch.
                             if (nCount >= 30)
@@ -650,7 +651,7 @@ public class ScreenPractice extends ScreenLockBase implements View.OnClickListen
                             // with nCount 12 reports 18 left.
                             String strNotice = "是否退出学魔训练模式，你才学习" + nCount + "道,本模式需要学习30道,还差" + (30 - nCount) + "道才能完成.现在退出将听一首歌曲以作惩罚?";
 
-                            final XuebaQuitNoticeDialog dlg = new XuebaQuitNoticeDialog(ScreenPractice.this, 30);
+                            final XuebaQuitNoticeDialog dlg = new XuebaQuitNoticeDialog(ScreenPractice.this, AppConstants.TRAIN_MODE_XUEMO);
                             dlg.show();
                             dlg.setNotice(strNotice);
 
@@ -675,7 +676,7 @@ public class ScreenPractice extends ScreenLockBase implements View.OnClickListen
                                     ScreenPractice.this.finish();
 
                                     Intent in = new Intent("action.play.penalty");
-                                    in.putExtra("train_mode", 30);
+                                    in.putExtra("train_mode", AppConstants.TRAIN_MODE_XUEMO);
                                     sendBroadcast(in);
                                     LogUtils.LogdTest("intent send action.play.penalty");
                                 }
@@ -693,7 +694,7 @@ public class ScreenPractice extends ScreenLockBase implements View.OnClickListen
                             break;
 
                         // Same flow as mode 30, with a target of 60.
-                        case 60:
+                        case AppConstants.TRAIN_MODE_XUEBA:
                             if (nCount >= 60)
                             {
 
@@ -701,7 +702,7 @@ public class ScreenPractice extends ScreenLockBase implements View.OnClickListen
                             }
                             strNotice = "是否退出学霸训练模式，你才学习" + nCount + "道,本模式需要学习60道,还差" + (60 - nCount) + "道才能完成.现在退出将听一首歌曲以作惩罚?";
 
-                            final XuebaQuitNoticeDialog dlg2 = new XuebaQuitNoticeDialog(ScreenPractice.this, 60);
+                            final XuebaQuitNoticeDialog dlg2 = new XuebaQuitNoticeDialog(ScreenPractice.this, AppConstants.TRAIN_MODE_XUEBA);
                             dlg2.show();
                             dlg2.setNotice(strNotice);
 
@@ -721,7 +722,7 @@ public class ScreenPractice extends ScreenLockBase implements View.OnClickListen
                                     ScreenPractice.this.finish();
 
                                     Intent in = new Intent("action.play.penalty");
-                                    in.putExtra("train_mode", 60);
+                                    in.putExtra("train_mode", AppConstants.TRAIN_MODE_XUEBA);
                                     sendBroadcast(in);
                                 }
                             });
@@ -738,7 +739,7 @@ public class ScreenPractice extends ScreenLockBase implements View.OnClickListen
                             break;
 
                         // Same flow as mode 30, with a target of 100.
-                        case 100:
+                        case AppConstants.TRAIN_MODE_XUESHENG:
                             if (nCount >= 100)
                             {
 
@@ -746,7 +747,7 @@ public class ScreenPractice extends ScreenLockBase implements View.OnClickListen
                             }
                             strNotice = "是否退出学神训练模式，你才学习" + nCount + "道,本模式需要学习100道,还差" + (100 - nCount) + "道才能完成.现在退出将听一首歌曲以作惩罚?";
 
-                            final XuebaQuitNoticeDialog dlg3 = new XuebaQuitNoticeDialog(ScreenPractice.this, 100);
+                            final XuebaQuitNoticeDialog dlg3 = new XuebaQuitNoticeDialog(ScreenPractice.this, AppConstants.TRAIN_MODE_XUESHENG);
                             dlg3.show();
                             dlg3.setNotice(strNotice);
 
@@ -764,7 +765,7 @@ public class ScreenPractice extends ScreenLockBase implements View.OnClickListen
                                     dlg3.dismiss();
                                     ScreenPractice.this.finish();
                                     Intent in = new Intent("action.play.penalty");
-                                    in.putExtra("train_mode", 100);
+                                    in.putExtra("train_mode", AppConstants.TRAIN_MODE_XUESHENG);
                                     sendBroadcast(in);
                                 }
                             });
@@ -895,7 +896,7 @@ public class ScreenPractice extends ScreenLockBase implements View.OnClickListen
                         if (qbCurrent.getQuestion_type() == 0)
                         {
                             Message msg = new Message();
-                            msg.what = 3020;
+                            msg.what = MSG_PLAY_VOICE_DELAY_EN;
                             msg.obj = qbCurrent;
                             sendActivityMessage(msg);
 
@@ -946,17 +947,17 @@ public class ScreenPractice extends ScreenLockBase implements View.OnClickListen
      */
     private void procQuestionFinish()
     {
-        if (nTrainMode != 1 && nTrainMode != 0)
+        if (nTrainMode != AppConstants.TRAIN_MODE_REVIEW && nTrainMode != AppConstants.TRAIN_MODE_STANDARD)
         {
             LogUtils.LogdTest(nTrainMode + " count:" + nCount);
             switch (nTrainMode)
             {
-            case 30:
+            case AppConstants.TRAIN_MODE_XUEMO:
                 if (nCount >= 30)
                 {
                 	Intent in = new Intent(this, FlauntCommonTabActivity.class);
-    				in.putExtra("flaunt_type", 1);
-    				in.putExtra("train_mode", 30);
+    				in.putExtra("flaunt_type", AppConstants.FLAUNT_TYPE_XUEBA);
+    				in.putExtra("train_mode", AppConstants.TRAIN_MODE_XUEMO);
     				in.putExtra("flaunt_req_type", 1);
     				startActivity(in);
     				Toast.makeText(getApplicationContext(), "恭喜你，成功完成学魔模式!", Toast.LENGTH_SHORT).show();
@@ -965,12 +966,12 @@ public class ScreenPractice extends ScreenLockBase implements View.OnClickListen
                 }
                 break;
 
-            case 60:
+            case AppConstants.TRAIN_MODE_XUEBA:
                 if (nCount >= 60)
                 {
                 	Intent in = new Intent(this, FlauntCommonTabActivity.class);
-    				in.putExtra("flaunt_type", 1);
-    				in.putExtra("train_mode", 60);
+    				in.putExtra("flaunt_type", AppConstants.FLAUNT_TYPE_XUEBA);
+    				in.putExtra("train_mode", AppConstants.TRAIN_MODE_XUEBA);
     				in.putExtra("flaunt_req_type", 1);
     				startActivity(in);
                     Toast.makeText(getApplicationContext(), "恭喜你，成功完成学霸模式!", Toast.LENGTH_SHORT).show();
@@ -979,12 +980,12 @@ public class ScreenPractice extends ScreenLockBase implements View.OnClickListen
                 }
                 break;
 
-            case 100:
+            case AppConstants.TRAIN_MODE_XUESHENG:
                 if (nCount >= 100)
                 {
                     Intent in = new Intent(this, FlauntCommonTabActivity.class);
-    				in.putExtra("flaunt_type", 1);
-    				in.putExtra("train_mode", 100);
+    				in.putExtra("flaunt_type", AppConstants.FLAUNT_TYPE_XUEBA);
+    				in.putExtra("train_mode", AppConstants.TRAIN_MODE_XUESHENG);
     				in.putExtra("flaunt_req_type", 1);
     				startActivity(in);
                     Toast.makeText(getApplicationContext(), "恭喜你，成功完成学神模式!", Toast.LENGTH_SHORT).show();
@@ -1018,7 +1019,7 @@ public class ScreenPractice extends ScreenLockBase implements View.OnClickListen
         else
         {
             // Modes 0 and 1 refresh the stat list and close right away.
-            if (nTrainMode == 0 || nTrainMode == 1)
+            if (nTrainMode == AppConstants.TRAIN_MODE_STANDARD || nTrainMode == AppConstants.TRAIN_MODE_REVIEW)
             {
                 Intent inOpen = new Intent("action.statlist.refresh");
                 inOpen.putExtra("guid", AppHelper.getGUID());
@@ -1029,7 +1030,7 @@ public class ScreenPractice extends ScreenLockBase implements View.OnClickListen
             switch (nTrainMode)
             {
 
-            case 30:
+            case AppConstants.TRAIN_MODE_XUEMO:
                 // A session that already reached its target ignores back.
                 if (nCount >= 30)
                 {
@@ -1039,7 +1040,7 @@ public class ScreenPractice extends ScreenLockBase implements View.OnClickListen
                 // triggers the penalty broadcast for this mode.
                 String strNotice = "是否退出学魔训练模式，你才学习" + nCount + "道,本模式需要学习30道,还差" + (30 - nCount) + "道才能完成.现在退出将听一首歌曲以作惩罚?";
 
-                final XuebaQuitNoticeDialog dlg = new XuebaQuitNoticeDialog(ScreenPractice.this, 30);
+                final XuebaQuitNoticeDialog dlg = new XuebaQuitNoticeDialog(ScreenPractice.this, AppConstants.TRAIN_MODE_XUEMO);
                 dlg.show();
                 dlg.setNotice(strNotice);
 
@@ -1059,7 +1060,7 @@ public class ScreenPractice extends ScreenLockBase implements View.OnClickListen
                         ScreenPractice.this.finish();
 
                         Intent in = new Intent("action.play.penalty");
-                        in.putExtra("train_mode", 30);
+                        in.putExtra("train_mode", AppConstants.TRAIN_MODE_XUEMO);
                         sendBroadcast(in);
                     }
                 });
@@ -1075,14 +1076,14 @@ public class ScreenPractice extends ScreenLockBase implements View.OnClickListen
                 });
                 break;
 
-            case 60:
+            case AppConstants.TRAIN_MODE_XUEBA:
                 if (nCount >= 60)
                 {
                     return;
                 }
                 strNotice = "是否退出学霸训练模式，你才学习" + nCount + "道,本模式需要学习60道,还差" + (60 - nCount) + "道才能完成.现在退出将听一首歌曲以作惩罚?";
 
-                final XuebaQuitNoticeDialog dlg2 = new XuebaQuitNoticeDialog(ScreenPractice.this, 60);
+                final XuebaQuitNoticeDialog dlg2 = new XuebaQuitNoticeDialog(ScreenPractice.this, AppConstants.TRAIN_MODE_XUEBA);
                 dlg2.show();
                 dlg2.setNotice(strNotice);
 
@@ -1102,7 +1103,7 @@ public class ScreenPractice extends ScreenLockBase implements View.OnClickListen
                         ScreenPractice.this.finish();
 
                         Intent in = new Intent("action.play.penalty");
-                        in.putExtra("train_mode", 60);
+                        in.putExtra("train_mode", AppConstants.TRAIN_MODE_XUEBA);
                         sendBroadcast(in);
                     }
                 });
@@ -1118,14 +1119,14 @@ public class ScreenPractice extends ScreenLockBase implements View.OnClickListen
                 });
                 break;
 
-            case 100:
+            case AppConstants.TRAIN_MODE_XUESHENG:
                 if (nCount >= 100)
                 {
                     return;
                 }
                 strNotice = "是否退出学神训练模式，你才学习" + nCount + "道,本模式需要学习100道,还差" + (100 - nCount) + "道才能完成.现在退出将听一首歌曲以作惩罚?";
 
-                final XuebaQuitNoticeDialog dlg3 = new XuebaQuitNoticeDialog(ScreenPractice.this, 100);
+                final XuebaQuitNoticeDialog dlg3 = new XuebaQuitNoticeDialog(ScreenPractice.this, AppConstants.TRAIN_MODE_XUESHENG);
                 dlg3.show();
                 dlg3.setNotice(strNotice);
 
@@ -1145,7 +1146,7 @@ public class ScreenPractice extends ScreenLockBase implements View.OnClickListen
                         ScreenPractice.this.finish();
 
                         Intent in = new Intent("action.play.penalty");
-                        in.putExtra("train_mode", 100);
+                        in.putExtra("train_mode", AppConstants.TRAIN_MODE_XUESHENG);
                         sendBroadcast(in);
                     }
                 });

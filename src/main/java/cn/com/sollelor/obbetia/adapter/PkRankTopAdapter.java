@@ -18,6 +18,7 @@ import android.widget.Toast;
 import cn.com.sollelor.obbetia.R;
 import cn.com.sollelor.obbetia.activity.PlayerKillActivity;
 import cn.com.sollelor.obbetia.app.ConfigHelper;
+import cn.com.sollelor.obbetia.bean.AppConstants;
 import cn.com.sollelor.obbetia.utils.BitmapUtils;
 import cn.com.sollelor.obbetia.utils.NetUtil;
 import cn.com.sollelor.obbetia.view.DialogPkNotice;
@@ -207,7 +208,7 @@ public class PkRankTopAdapter extends CursorAdapter{
 		}
 	
 		int officialLoginStatus = ConfigHelper.getAppConfig(mContext).getInt("bind_account_status", 0);
-		if(1 == officialLoginStatus) {
+		if(AppConstants.BIND_OFFICIAL_ACCOUNT_SUCCESS == officialLoginStatus) {
 	    	Intent intent=new Intent(mContext, PlayerKillActivity.class);
 	        // pk_id is always 0L from this adapter.
 	        intent.putExtra("pk_id", 0L);

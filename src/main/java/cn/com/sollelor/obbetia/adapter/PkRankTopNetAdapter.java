@@ -17,6 +17,7 @@ import android.widget.Toast;
 import cn.com.sollelor.obbetia.R;
 import cn.com.sollelor.obbetia.activity.PlayerKillActivity;
 import cn.com.sollelor.obbetia.app.ConfigHelper;
+import cn.com.sollelor.obbetia.bean.AppConstants;
 import cn.com.sollelor.obbetia.bean.PkRankTop;
 import cn.com.sollelor.obbetia.utils.BitmapUtils;
 import cn.com.sollelor.obbetia.utils.NetUtil;
@@ -220,7 +221,7 @@ public class PkRankTopNetAdapter extends BaseAdapter {
 			}
 		
 			int officialLoginStatus = ConfigHelper.getAppConfig(mContext).getInt("bind_account_status", 0);
-			if(1 == officialLoginStatus) {
+			if(AppConstants.BIND_OFFICIAL_ACCOUNT_SUCCESS == officialLoginStatus) {
 		    	Intent intent=new Intent(mContext, PlayerKillActivity.class);
 		        // pk_id is always 0L from this adapter.
 		        intent.putExtra("pk_id", 0L);

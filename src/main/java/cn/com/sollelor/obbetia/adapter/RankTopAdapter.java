@@ -18,6 +18,7 @@ import android.widget.Toast;
 import cn.com.sollelor.obbetia.R;
 import cn.com.sollelor.obbetia.activity.PlayerKillActivity;
 import cn.com.sollelor.obbetia.app.ConfigHelper;
+import cn.com.sollelor.obbetia.bean.AppConstants;
 import cn.com.sollelor.obbetia.utils.BitmapUtils;
 import cn.com.sollelor.obbetia.utils.LogUtils;
 import cn.com.sollelor.obbetia.utils.NetUtil;
@@ -196,7 +197,7 @@ public class RankTopAdapter extends CursorAdapter {
         // A missing key defaults to 0, which is handled like any status other than 1: a
         // not-logged-in toast.
         int officialLoginStatus = ConfigHelper.getAppConfig(mContext).getInt("bind_account_status", 0);
-        if (1 == officialLoginStatus) {
+        if (AppConstants.BIND_OFFICIAL_ACCOUNT_SUCCESS == officialLoginStatus) {
             Intent intent = new Intent(mContext, PlayerKillActivity.class);
             intent.putExtra("pk_id", 0L);
             intent.putExtra("extra_user_avatar_image", avatar);

@@ -308,7 +308,7 @@ public class ViewFlowAdapter extends BaseAdapter{
 	}
 	
 	static class MedalHolder {
-		ImageView[] imv_medal = new ImageView[3];
+		ImageView[] imv_medal = new ImageView[MODAL_COUNT_INT_ITEM];
 		
 		LinearLayout layout_medal_list;
 		RelativeLayout layout_medal_detail;

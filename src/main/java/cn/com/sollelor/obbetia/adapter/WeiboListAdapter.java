@@ -108,7 +108,7 @@ public class WeiboListAdapter extends BaseAdapter implements View.OnClickListene
 			if(retweeted_status!=null){
 				User user = retweeted_status.getUser();
 				if(user !=null){
-					holder.tv_weibo_transpond_content.setText(changeTextStyle(retweeted_status.getUser().getName(), retweeted_status.getText()));
+					holder.tv_weibo_transpond_content.setText(joinRepostAuthor(retweeted_status.getUser().getName(), retweeted_status.getText()));
 				}else{
 					holder.tv_weibo_transpond_content.setText(retweeted_status.getText());
 				}
@@ -179,10 +179,8 @@ public class WeiboListAdapter extends BaseAdapter implements View.OnClickListene
 	/**
 	 * 拼接转发微博的作者与内容
 	 */
-	private String changeTextStyle(String name, String content) {
+	private String joinRepostAuthor(String name, String content) {
 		String spanName = "@" + name + ":";
-		String mContent = spanName + content;
-		
-		return (String) mContent;
+		return spanName + content;
 	}
 }

@@ -79,7 +79,7 @@ public class AppContext extends Application {
 		super.onCreate();
 		instance = this;
 		asyncImageLoader = new AsyncImageLoader();
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			getNotification().createNotificationChannel(new NotificationChannel(
 					NOTIFICATION_CHANNEL, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
 		}
@@ -253,9 +253,9 @@ public class AppContext extends Application {
 		int type = obj.optInt("type");
 		String nickname = obj.optString("from_nickname");
 		String text;
-		if (type == 2) {
+		if (type == AppConstants.FMTYPE_LIKE) {
 			text = nickname + " 赞了你";
-		} else if (type == 3) {
+		} else if (type == AppConstants.FMTYPE_MSG) {
 			text = nickname + " 给你留言：" + obj.optString("from_msg");
 		} else {
 			text = nickname + " 访问了你的主页";
@@ -269,7 +269,7 @@ public class AppContext extends Application {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pi = PendingIntent.getActivity(this, id, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+		Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
 				? new Notification.Builder(this, NOTIFICATION_CHANNEL) : new Notification.Builder(this);
 		builder.setSmallIcon(R.drawable.logo_45c45)
 				.setContentTitle(getString(R.string.app_name))

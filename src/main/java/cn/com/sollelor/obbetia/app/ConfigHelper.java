@@ -169,7 +169,7 @@ public class ConfigHelper{
 		 synchronized(lock){
 			 // 0 is STATE_NULL. Only the caller that moves the flag from null to read-write gets
 			 // true, and later callers get false until endSqlTransation resets it.
-			 if(gSqlState==0){
+			 if(gSqlState==STATE_NULL){
 				 gSqlState = STATE_READ_WRITE;
 				 return true;
 			 }else{
