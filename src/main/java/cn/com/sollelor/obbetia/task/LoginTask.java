@@ -6,7 +6,9 @@ import android.text.TextUtils;
 
 import cn.com.sollelor.obbetia.app.AppContext;
 import cn.com.sollelor.obbetia.app.ConfigHelper;
+import cn.com.sollelor.obbetia.bean.AppConstants;
 import cn.com.sollelor.obbetia.db.extend.utils.CeLangLevelUtils;
+import cn.com.sollelor.obbetia.function.LoginFunction;
 import cn.com.sollelor.obbetia.result.LoginResult;
 import cn.com.sollelor.obbetia.utils.AppHelper;
 import cn.com.sollelor.obbetia.utils.LogUtils;
@@ -45,7 +47,7 @@ public class LoginTask extends CommonTask<LoginResult> {
 				
 				//更新状态
 				ConfigHelper.getAppConfig(ctx).saveKey("bind_account_type", mType);
-				ConfigHelper.getAppConfig(ctx).saveKey("bind_account_status", 1);
+				ConfigHelper.getAppConfig(ctx).saveKey("bind_account_status", AppConstants.BIND_OFFICIAL_ACCOUNT_SUCCESS);
 				ConfigHelper.getAppConfig(ctx).saveKey("bind_official_name", username);
 				ConfigHelper.getAppConfig(ctx).saveKey("official_user_id", user_id);
 				ConfigHelper.getAppConfig(ctx).saveKey("BIND_ACCOUNT_SEX", sex);
@@ -57,9 +59,9 @@ public class LoginTask extends CommonTask<LoginResult> {
 				// nickname and image.
 				ConfigHelper.getAppConfig(ctx).saveKey("BIND_ACCOUNT_NICKNAME", nickName);
 				//bind BD push account
-				boolean bStatus = (boolean)ConfigHelper.getAppConfig(ctx).getBoolean("BD_SAVE_STATUS", false);
-				String strBDUserID = (String)ConfigHelper.getAppConfig(ctx).get("BD_USER_ID","");
-				String strChannelID = (String)ConfigHelper.getAppConfig(ctx).get("BD_CHANNEL_ID","0");
+				boolean bStatus = ConfigHelper.getAppConfig(ctx).getBoolean("BD_SAVE_STATUS", false);
+				String strBDUserID = ConfigHelper.getAppConfig(ctx).get("BD_USER_ID","");
+				String strChannelID = ConfigHelper.getAppConfig(ctx).get("BD_CHANNEL_ID","0");
 				// Reads back the id saved above, so the fresh user id is bound, with "0" if it was
 				// null.
 				String userid = ConfigHelper.getAppConfig(AppContext.getInstance()).get("official_user_id","0");
@@ -68,7 +70,7 @@ public class LoginTask extends CommonTask<LoginResult> {
 					AppContext.getInstance().bindBDPushInfo(userid, strBDUserID, strChannelID);
 				}
 				// An empty server nickname falls back to the username.
-				if (mType == 0) {
+				if (mType == LoginFunction.LOGIN_TYPE_OFFICIAL) {
 	                ConfigHelper.getAppConfig(ctx).saveKey("BIND_ACCOUNT_USERNAME", username);
 	                if(TextUtils.isEmpty(nickName)){
 	                	ConfigHelper.getAppConfig(ctx).saveKey("BIND_ACCOUNT_NICKNAME", username);
@@ -76,7 +78,7 @@ public class LoginTask extends CommonTask<LoginResult> {
 		            	ConfigHelper.getAppConfig(ctx).saveKey("BIND_ACCOUNT_NICKNAME", nickName);
 		            }
 	                ConfigHelper.getAppConfig(ctx).saveKey("BIND_ACCOUNT_IMAGE", mLoginUser.getAvatar());
-	            } else if(1 == mType) {
+	            } else if(LoginFunction.LOGIN_TYPE_SINA == mType) {
 	                String strNickName = ConfigHelper.getAppConfig(ctx).get("SINA_AUTH_NICKNAME","");
 	                ConfigHelper.getAppConfig(ctx).saveKey("BIND_ACCOUNT_USERNAME", username);
 	                if(TextUtils.isEmpty(nickName)){
@@ -94,7 +96,7 @@ public class LoginTask extends CommonTask<LoginResult> {
 	                }else{
 	                	ConfigHelper.getAppConfig(ctx).saveKey("BIND_ACCOUNT_IMAGE", avatar);
 	                }
-	            } else if(2 == mType) {
+	            } else if(LoginFunction.LOGIN_TYPE_QQ == mType) {
 	                String strNickName = ConfigHelper.getAppConfig(ctx).get("QQ_AUTH_NICKNAME","");
 	                ConfigHelper.getAppConfig(ctx).saveKey("BIND_ACCOUNT_USERNAME", username);
 	                // This holds the server nickname saved above, so the QQ_AUTH_NICKNAME or

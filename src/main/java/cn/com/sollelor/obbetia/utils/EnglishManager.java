@@ -147,7 +147,7 @@ public class EnglishManager {
             hMediaPlayer = new MediaPlayer();
             hMediaPlayer.setDataSource(path);
             //获取音量大小
-            int streamVolume = mAudioManager.getStreamVolume(1);
+            int streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
             hMediaPlayer.setVolume(streamVolume, streamVolume);
             // prepare() blocks until the remote stream is ready, so this call runs synchronously
             // on the caller's thread.

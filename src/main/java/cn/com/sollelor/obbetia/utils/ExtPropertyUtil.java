@@ -68,15 +68,15 @@ public class ExtPropertyUtil {
         notificationMap.put(PRO_IELTS, new Object().hashCode());
         notificationMap.put(PRO_TOEFL, new Object().hashCode());
         // The string resource must hold one format placeholder, which receives the level label.
-        String downloadVoice = AppContext.getInstance().getString(
+        String format = AppContext.getInstance().getString(
                 R.string.download_extend_notification);
-        titleMap.put(PRO_JUNIOR, String.format(downloadVoice, "初中"));
-        titleMap.put(PRO_SENIOR, String.format(downloadVoice, "高中"));
-        titleMap.put(PRO_CET4, String.format(downloadVoice, "四级"));
-        titleMap.put(PRO_CET6, String.format(downloadVoice, "六级"));
-        titleMap.put(PRO_GRADUATE, String.format(downloadVoice, "研究生"));
-        titleMap.put(PRO_IELTS, String.format(downloadVoice, "雅思"));
-        titleMap.put(PRO_TOEFL, String.format(downloadVoice, "托福"));
+        titleMap.put(PRO_JUNIOR, String.format(format, "初中"));
+        titleMap.put(PRO_SENIOR, String.format(format, "高中"));
+        titleMap.put(PRO_CET4, String.format(format, "四级"));
+        titleMap.put(PRO_CET6, String.format(format, "六级"));
+        titleMap.put(PRO_GRADUATE, String.format(format, "研究生"));
+        titleMap.put(PRO_IELTS, String.format(format, "雅思"));
+        titleMap.put(PRO_TOEFL, String.format(format, "托福"));
 
         // Every pack starts at 0; loadStatus treats only values above zero as loaded.
         statusMap.put(PRO_JUNIOR, 0);

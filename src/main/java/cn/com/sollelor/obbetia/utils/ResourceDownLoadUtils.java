@@ -7,15 +7,15 @@ public class ResourceDownLoadUtils {
         return URLs.getUrlResPath() + "vocab190/";
     }
 
-    public static String getVoiceZipUrl(String dateString) {
-        // URL is base + "voice/" + dateString + "_" + stored version + ".zip"; e.g. dateString "x"
+    public static String getVoiceZipUrl(String name) {
+        // URL is base + "voice/" + name + "_" + stored version + ".zip"; e.g. name "x"
         // with version "3" gives ".../voice/x_3.zip".
-        String ver = VoicePropertyUtil.getProperty(dateString);
-        LogUtils.LogBind("getVoiceZipUrl:"+getResourceUrl() + "voice/"+dateString+"_" +ver+ ".zip");
-        return getResourceUrl() + "voice/"+dateString+"_" +ver+ ".zip";
+        String ver = VoicePropertyUtil.getProperty(name);
+        LogUtils.LogBind("getVoiceZipUrl:"+getResourceUrl() + "voice/"+name+"_" +ver+ ".zip");
+        return getResourceUrl() + "voice/"+name+"_" +ver+ ".zip";
     }
 
-    public static void setVoiceProperty(String dateString,String ver){
+    public static void setVoiceProperty(String name,String ver){
         // A null or non-numeric ver counts as 0, so the stored version becomes 1. Otherwise ver +
         // 1 is stored; e.g. "3" stores 4.
         int temp = 0;
@@ -25,17 +25,17 @@ public class ResourceDownLoadUtils {
         } catch (Exception e) {
         }
         temp++;
-        VoicePropertyUtil.setProperty(dateString, temp);
+        VoicePropertyUtil.setProperty(name, temp);
     }
 
-    public static String getExtZipUrl(String dateString) {
+    public static String getExtZipUrl(String name) {
         // Same pattern as the voice URL, but under "ext/" and using the ext version store.
-        String ver = ExtPropertyUtil.getProperty(dateString);
-        LogUtils.LogBind("getExtZipUrl:"+getResourceUrl() + "ext/"+dateString+"_" +ver+ ".zip");
-        return getResourceUrl() + "ext/"+dateString+"_" +ver+ ".zip";
+        String ver = ExtPropertyUtil.getProperty(name);
+        LogUtils.LogBind("getExtZipUrl:"+getResourceUrl() + "ext/"+name+"_" +ver+ ".zip");
+        return getResourceUrl() + "ext/"+name+"_" +ver+ ".zip";
     }
 
-    public static void setExtProperty(String dateString,String ver){
+    public static void setExtProperty(String name,String ver){
         int temp = 0;
 
         try {
@@ -43,6 +43,6 @@ public class ResourceDownLoadUtils {
         } catch (Exception e) {
         }
         temp++;
-        ExtPropertyUtil.setProperty(dateString, temp);
+        ExtPropertyUtil.setProperty(name, temp);
     }
 }

@@ -99,8 +99,8 @@ public class VocabUpdateTask extends CommonTask<VocabUpdateResult>{
 		URL down_url = new URL(url);
 		HttpURLConnection httpURLConnection = (HttpURLConnection) down_url
 				.openConnection();
-		httpURLConnection.setConnectTimeout(1000 * 60);
-		httpURLConnection.setReadTimeout(1000 * 60 * 60);
+		httpURLConnection.setConnectTimeout(URLs.CONNECT_TIME_OUT_DL);
+		httpURLConnection.setReadTimeout(URLs.READ_TIME_OUT_DL);
 		updateTotalSize = httpURLConnection.getContentLength();
 		if (httpURLConnection.getResponseCode() == 404) {
 			throw new Exception("fail!");
