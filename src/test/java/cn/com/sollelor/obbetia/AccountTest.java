@@ -48,6 +48,7 @@ import cn.com.sollelor.obbetia.app.AppContext;
 import cn.com.sollelor.obbetia.app.ConfigHelper;
 import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.db.extend.utils.CeLangLevelUtils;
+import cn.com.sollelor.obbetia.function.LoginFunction;
 import cn.com.sollelor.obbetia.server.StubServer;
 import cn.com.sollelor.obbetia.utils.DateUtils;
 import cn.com.sollelor.obbetia.utils.EncryptUtil;
@@ -146,7 +147,7 @@ public class AccountTest {
 		String uid = config().get("SINA_AUTH_ID", "");
 		assertEquals("SINA_" + uid + "@sina.com", config().get("BIND_ACCOUNT_USERNAME", ""));
 		assertEquals("weibo_user_" + uid, config().get("BIND_ACCOUNT_NICKNAME", ""));
-		assertEquals(1, config().getInt("bind_account_type", 0));
+		assertEquals(LoginFunction.LOGIN_TYPE_SINA, config().getInt("bind_account_type", 0));
 	}
 
 	/** QQ sign-in; with a stored QQ session a second sign-in offers to log in directly. */
@@ -160,7 +161,7 @@ public class AccountTest {
 		String openId = config().get("QQ_AUTH_ID", "");
 		String userId = config().get("official_user_id", "");
 		assertEquals("QQ_" + openId + "@qq.com", config().get("BIND_ACCOUNT_USERNAME", ""));
-		assertEquals(2, config().getInt("bind_account_type", 0));
+		assertEquals(LoginFunction.LOGIN_TYPE_QQ, config().getInt("bind_account_type", 0));
 
 		AppContext.getInstance().clearUserInfo();
 		login = openLogin(main);
@@ -244,7 +245,7 @@ public class AccountTest {
 		profile.findViewById(R.id.frame_all_train_record).performClick();
 		assertEquals("5", shadowOf(profile).getNextStartedActivity().getStringExtra("train_record_type"));
 		profile.findViewById(R.id.btn_leave_message).performClick();
-		ListView list = (ListView) Robolectric.buildActivity(FootMarkListActivity.class,
+		ListView list = Robolectric.buildActivity(FootMarkListActivity.class,
 				shadowOf(profile).getNextStartedActivity()).setup().get().findViewById(R.id.lv_section);
 		Wait.until("the message", () -> list.getAdapter().getCount() > 1);
 		shadowOf(list).populateItems();
@@ -264,7 +265,7 @@ public class AccountTest {
 		FootMarkListActivity marks = Robolectric.buildActivity(FootMarkListActivity.class,
 				shadowOf(own).getNextStartedActivity()).setup().get();
 		assertEquals("访问留赞", text(marks, R.id.tv_title_name));
-		ListView list = (ListView) marks.findViewById(R.id.lv_section);
+		ListView list = marks.findViewById(R.id.lv_section);
 		Wait.until("the likes", () -> list.getAdapter().getCount() > 1);
 		shadowOf(list).populateItems();
 		assertTrue(shows(list, "Bob") && shows(list, "赞了你") && shows(list, DateUtils.getCurrentTime().substring(0, 10)));

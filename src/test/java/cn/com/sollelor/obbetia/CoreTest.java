@@ -26,7 +26,7 @@ import cn.com.sollelor.obbetia.server.StubServer;
 import cn.com.sollelor.obbetia.update.LoadingManager;
 import cn.com.sollelor.obbetia.utils.DateUtils;
 
-/** The rules the jobs rest on: stored dates against the day SQL, the vocabulary versions. */
+/** The core rules: stored dates against the day SQL, the vocabulary versions. */
 @RunWith(AppTestRunner.class)
 public class CoreTest {
 	private StubServer server;
@@ -51,7 +51,7 @@ public class CoreTest {
 	/** A word answered today counts against the daily new-word limit and today's tally; one from yesterday doesn't. */
 	@Test
 	public void trainRecordDaysFollowTheStoredTime() throws Exception {
-		SdkDBUtils.getInstance().getDatabase(3).execSQL("delete from ce_user_train_record");
+		SdkDBUtils.getInstance().getDatabase(SdkDBUtils.SDK_DB_3).execSQL("delete from ce_user_train_record");
 		ConfigHelper.getAppConfig(app).saveKey("topic_number", 1);
 		ConfigHelper.getAppConfig(app).saveKey("official_user_id", "0");
 

@@ -38,6 +38,7 @@ import com.weibo.sdk.android.api.WeiboAPI;
 
 import cn.com.sollelor.obbetia.activity.FlauntCommonTabActivity;
 import cn.com.sollelor.obbetia.activity.UserLoginActivity;
+import cn.com.sollelor.obbetia.bean.AppConstants;
 import cn.com.sollelor.obbetia.bean.URLs;
 import cn.com.sollelor.obbetia.server.StubServer;
 import cn.com.sollelor.obbetia.utils.HttpToolKit;
@@ -114,7 +115,7 @@ public class FlauntTest {
 
 		card.performClick();
 		card.performClick();
-		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_sentence);
+		ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.lv_sentence);
 		list.performItemClick(null, 2, 2);
 		JSONObject chosen = verses.getJSONArray("verse_list").getJSONObject(2);
 		assertEquals(chosen.getString("verse_content"), text(card, R.id.tv_english_content));
@@ -198,7 +199,7 @@ public class FlauntTest {
 	/** The flaunt screen as the lock screen (flaunt_type 0) or practice (1) opens it. */
 	static FlauntCommonTabActivity openScreen(int flauntType, int badgeType, int reqType) {
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), FlauntCommonTabActivity.class);
-		in.putExtra("flaunt_type", flauntType).putExtra("badge_type", badgeType).putExtra("train_mode", 100)
+		in.putExtra("flaunt_type", flauntType).putExtra("badge_type", badgeType).putExtra("train_mode", AppConstants.TRAIN_MODE_XUESHENG)
 				.putExtra("flaunt_req_type", reqType);
 		return Robolectric.buildActivity(FlauntCommonTabActivity.class, in).setup().get();
 	}

@@ -173,7 +173,7 @@ public class PkTest {
 		signIn("bob");
 		signIn("amy");
 		server.stop();
-		SdkDBUtils.getInstance().getDatabase(3).execSQL("delete from ce_pk_info_json where is_update=0"); // none kept before
+		SdkDBUtils.getInstance().getDatabase(SdkDBUtils.SDK_DB_3).execSQL("delete from ce_pk_info_json where is_update=0"); // none kept before
 		String keptSql = "select count(*) from ce_pk_info_json where is_update=0";
 		String sentSql = "select count(*) from ce_pk_info_json where is_update=2";
 		int sent = SplashTest.query(sentSql);
@@ -309,7 +309,7 @@ public class PkTest {
 		View tabs = (View) home.findViewById(R.id.tv_all_rank).getParent();
 		ViewPager pager = (ViewPager) ((ViewGroup) tabs.getParent()).getChildAt(2);
 		View v = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView();
-		return v == null ? null : (DragListView) v.findViewById(R.id.lv_rank_top);
+		return v == null ? null : v.findViewById(R.id.lv_rank_top);
 	}
 
 	/** The rows a list shows (its adapter, without the pull header). */

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.com.sollelor.obbetia.activity.FlauntCommonTabActivity;
 import cn.com.sollelor.obbetia.activity.ObbeTiaActivity;
+import cn.com.sollelor.obbetia.bean.AppConstants;
 import cn.com.sollelor.obbetia.question.QuestionSelection;
 
 @RunWith(AppTestRunner.class)
@@ -58,7 +59,7 @@ public class PracticeTest {
 	public void tenRightInARowEarnsBadge() throws Exception {
 		SplashTest.firstStart();
 		ScreenPractice practice = Robolectric.buildActivity(ScreenPractice.class,
-				new Intent().putExtra("train_mode", 0)).setup().get();
+				new Intent().putExtra("train_mode", AppConstants.TRAIN_MODE_STANDARD)).setup().get();
 		int badges = SplashTest.query("select count(*) from ce_user_badge where b_id=1");
 		int scores = SplashTest.query("select count(*) from ce_operation_score where type=201");
 		for (int i = 0; i < 10; i++) {
@@ -67,7 +68,7 @@ public class PracticeTest {
 		}
 		Intent flaunt = shadowOf(practice).getNextStartedActivity();
 		assertEquals(FlauntCommonTabActivity.class.getName(), flaunt.getComponent().getClassName());
-		assertEquals(0, flaunt.getIntExtra("badge_type", -1));
+		assertEquals(AppConstants.BADGE_CONTINUE_DAREN, flaunt.getIntExtra("badge_type", -1));
 		Wait.until("the badge saved", () -> SplashTest.query("select count(*) from ce_user_badge where b_id=1") == badges + 1
 				&& SplashTest.query("select count(*) from ce_operation_score where type=201") == scores + 1);
 	}
@@ -77,7 +78,7 @@ public class PracticeTest {
 	public void starsFollowStrokesAndRatingBar() throws Exception {
 		SplashTest.firstStart();
 		ScreenPractice practice = Robolectric.buildActivity(ScreenPractice.class,
-				new Intent().putExtra("train_mode", 0)).setup().get();
+				new Intent().putExtra("train_mode", AppConstants.TRAIN_MODE_STANDARD)).setup().get();
 		QuestionSelection q = LockScreenTest.question(practice);
 		View zone = practice.findViewById(R.id.fl_switch_zone);
 		RatingBar stars = practice.findViewById(R.id.rbar);

@@ -26,6 +26,7 @@ import cn.com.sollelor.obbetia.activity.FootMarkListActivity;
 import cn.com.sollelor.obbetia.activity.ObbeTiaActivity;
 import cn.com.sollelor.obbetia.activity.PkInfoListActivity;
 import cn.com.sollelor.obbetia.app.AppContext;
+import cn.com.sollelor.obbetia.bean.AppConstants;
 import cn.com.sollelor.obbetia.server.StubServer;
 
 @RunWith(AppTestRunner.class)
@@ -46,10 +47,10 @@ public class PushTest {
 	/** A footmark push is stored, announced, and notified; visits at most once in 12 days. */
 	@Test
 	public void footmarkPushIsStoredAndNotified() throws Exception {
-		Context app = mainScreen();
+		Context main = mainScreen();
 		config().getSharedPreferences().edit().remove("showtime_foot").commit();
 		int stored = query("select count(*) from ce_visit_record");
-		push(app, "{type:1,content:{type:3,from_id:2,from_name:'bob@example.com',from_nickname:Bob,"
+		push(main, "{type:1,content:{type:3,from_id:2,from_name:'bob@example.com',from_nickname:Bob,"
 				+ "from_avatar:'',from_time:'2024-05-01 10:00:00',from_msg:Hi}}");
 		Notification n = notification("Bob 给你留言：Hi");
 		assertEquals(FootMarkListActivity.class.getName(),
@@ -57,14 +58,14 @@ public class PushTest {
 		assertEquals(stored + 1, query("select count(*) from ce_visit_record"));
 		Intent announced = shadowOf(AppContext.getInstance()).getBroadcastIntents().stream()
 				.filter(i -> "action.broadcast.footmark".equals(i.getAction())).findFirst().get();
-		assertEquals(3, announced.getIntExtra("fm_type", 0));
+		assertEquals(AppConstants.FMTYPE_MSG, announced.getIntExtra("fm_type", 0));
 
 		String visit = "{type:1,content:{type:1,from_id:2,from_name:'bob@example.com',from_nickname:Bob,"
 				+ "from_avatar:'',from_time:'2024-05-01 11:00:00',from_msg:''}}";
-		push(app, visit);
+		push(main, visit);
 		notification("Bob 访问了你的主页");
 		AppContext.getInstance().getNotification().cancelAll();
-		push(app, visit);
+		push(main, visit);
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shadowOf(AppContext.getInstance().getNotification()).getAllNotifications().isEmpty());
@@ -74,8 +75,8 @@ public class PushTest {
 	/** A PK push is notified and leads to the PK list. */
 	@Test
 	public void pkPushIsNotified() throws Exception {
-		Context app = mainScreen();
-		push(app, "{type:2,content:{type:1,pk_id:7,user_id:'2',nickname:Bob}}");
+		Context main = mainScreen();
+		push(main, "{type:2,content:{type:1,pk_id:7,user_id:'2',nickname:Bob}}");
 		Notification n = notification("Bob 向你发起了PK挑战");
 		assertEquals(PkInfoListActivity.class.getName(),
 				shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());

@@ -67,14 +67,14 @@ public class QuestionRulesTest {
 	@Test
 	public void newQuestionIgnoresRatingsAtOtherLevels() throws Exception {
 		ConfigHelper.getAppConfig(app).saveKey("topic_number", 0);
-		SdkDBUtils.getInstance().getDatabase(3).execSQL("insert or ignore into ce_user_vocab_importance"
+		SdkDBUtils.getInstance().getDatabase(SdkDBUtils.SDK_DB_3).execSQL("insert or ignore into ce_user_vocab_importance"
 				+ "(vocab_id,meaning_id,level_id,score) select vocab_id,meaning_id,99,3 from ce_vocab_meaning_level");
 		try {
 			QuestionSelection q = CeQuestionUtils.getQuestionSelection();
 			assertEquals(1, q.getSelectionNew());
 			assertEquals(0, q.getScore());
 		} finally {
-			SdkDBUtils.getInstance().getDatabase(3).execSQL("delete from ce_user_vocab_importance where level_id=99");
+			SdkDBUtils.getInstance().getDatabase(SdkDBUtils.SDK_DB_3).execSQL("delete from ce_user_vocab_importance where level_id=99");
 		}
 	}
 

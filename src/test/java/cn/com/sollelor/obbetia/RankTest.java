@@ -44,7 +44,7 @@ public class RankTest {
 	@Test
 	public void rankPagesShowServerRanksThenTheCache() throws Exception {
 		Intent main = SplashTest.firstStart();
-		SdkDBUtils.getInstance().getDatabase(3).execSQL("delete from ce_operation_score where is_upload=0"); // none waiting
+		SdkDBUtils.getInstance().getDatabase(SdkDBUtils.SDK_DB_3).execSQL("delete from ce_operation_score where is_upload=0"); // none waiting
 		PkTest.signIn("bob");
 		PkTest.score(3);
 		PkTest.signIn("amy");
@@ -88,7 +88,7 @@ public class RankTest {
 	public void scoreCommitCachesTodayAndHistoryApart() throws Exception {
 		SplashTest.firstStart();
 		PkTest.signIn("bob");
-		SdkDBUtils.getInstance().getDatabase(3).execSQL(
+		SdkDBUtils.getInstance().getDatabase(SdkDBUtils.SDK_DB_3).execSQL(
 				"insert into ce_operation_score(type,num,guid,date_time) values(1010,5,?,'2020-01-01')",
 				new Object[] { "rank-test-old" }); // 5 points from an earlier day, not sent yet
 		ScoreRsp rsp = (ScoreRsp) PkTest.score(1);
@@ -102,13 +102,13 @@ public class RankTest {
 		AccountTest.config().saveKey("official_user_id", "-1"); // a score the server refuses keeps the cache
 		assertEquals(1, PkTest.score(1).getRes());
 		AccountTest.config().saveKey("official_user_id", bob);
-		SdkDBUtils.getInstance().getDatabase(3).execSQL("delete from ce_operation_score where is_upload=0");
+		SdkDBUtils.getInstance().getDatabase(SdkDBUtils.SDK_DB_3).execSQL("delete from ce_operation_score where is_upload=0");
 
 		server.stop();
 		Activity lock = Robolectric.buildActivity(Activity.class).setup().get();
 		RankTopDialog dialog = new RankTopDialog(lock);
 		dialog.show();
-		ListView list = (ListView) dialog.findViewById(R.id.lv_topten_reviews);
+		ListView list = dialog.findViewById(R.id.lv_topten_reviews);
 		Wait.until("today's cached ranks", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		assertEquals(today + "分", ((TextView) list.getAdapter().getView(0, null, list)
 				.findViewById(R.id.tv_top_user_score)).getText().toString());

@@ -94,7 +94,7 @@ public class ResourcePackTest {
 				steps.add(s.toString());
 			}
 		});
-		SdkDBUtils.getInstance().getDatabase(3).delete("ce_vocab_ext", "vocab_id between 1 and 20", null);
+		SdkDBUtils.getInstance().getDatabase(SdkDBUtils.SDK_DB_3).delete("ce_vocab_ext", "vocab_id between 1 and 20", null);
 		row.findViewById(R.id.imv_resource_download).performClick();
 		Wait.until("the download", () -> steps.contains("已下载"));
 		assertEquals(List.of("正在解压…", "正在解析资源…", "已下载"), steps);

@@ -230,7 +230,7 @@ public class SettingsTest {
 	/** Logged in, a word rated 1 star and answered wrong (synced), one rated 3 and right: the profile's counts and lists. */
 	@Test
 	public void trainRecord() throws Exception {
-		SQLiteDatabase db = SdkDBUtils.getInstance().getDatabase(3);
+		SQLiteDatabase db = SdkDBUtils.getInstance().getDatabase(SdkDBUtils.SDK_DB_3);
 		String[] history = { "ce_user_train_record", "ce_user_vocab_importance", "ce_operation_score" };
 		for (String t : history) { // a user with no history yet; put back at the end
 			db.execSQL("create temp table saved_" + t + " as select * from " + t);

@@ -45,7 +45,7 @@ public class SplashTest {
 		for (int i = 0; i < args.length; i++) {
 			values[i] = String.valueOf(args[i]);
 		}
-		Cursor c = SdkDBUtils.getInstance().getDatabase(3).rawQuery(sql, values);
+		Cursor c = SdkDBUtils.getInstance().getDatabase(SdkDBUtils.SDK_DB_3).rawQuery(sql, values);
 		try {
 			c.moveToFirst();
 			return c.getInt(0);

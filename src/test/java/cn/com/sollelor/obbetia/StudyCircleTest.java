@@ -96,7 +96,7 @@ public class StudyCircleTest {
 		try {
 			row(openCircle(), "Practice makes perfect.");
 		} finally {
-			SdkDBUtils.getInstance().getDatabase(3).execSQL("delete from ce_feed_info where feed_id=?",
+			SdkDBUtils.getInstance().getDatabase(SdkDBUtils.SDK_DB_3).execSQL("delete from ce_feed_info where feed_id=?",
 					new Object[] { Integer.MAX_VALUE });
 		}
 	}

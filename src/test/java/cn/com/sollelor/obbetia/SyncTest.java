@@ -152,7 +152,7 @@ public class SyncTest {
 		main.side_drawer.findViewById(R.id.frame_question_bank).performClick();
 		ActivityController<LevelManaActivity> levels = Robolectric.buildActivity(LevelManaActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup();
-		GridView grid = (GridView) levels.get().findViewById(R.id.gv_level_bank);
+		GridView grid = levels.get().findViewById(R.id.gv_level_bank);
 		Wait.until("the banks", () -> grid.getChildCount() > 0);
 		grid.getChildAt(0).performClick();
 		levels.pause().stop().destroy();
