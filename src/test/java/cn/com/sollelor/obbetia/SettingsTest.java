@@ -12,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
@@ -32,9 +34,12 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -201,6 +206,35 @@ public class SettingsTest {
 		Wait.until("the installer", () -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
 		assertEquals(apk.length, new File(install[0].getData().getPath()).length());
+	}
+
+	/** An update the server sends without its size is still installed; one it lacks ends the download with a notice. */
+	@Test
+	public void appUpdateOfUnknownSizeOrMissing() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		byte[] apk = new byte[50000];
+		HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		chunked.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0); // no Content-Length
+			ex.getResponseBody().write(apk);
+			ex.close();
+		});
+		chunked.start();
+		try {
+			Robolectric.buildService(UpdateService.class, new Intent().putExtra("url",
+					"http://127.0.0.1:" + chunked.getAddress().getPort() + "/obbetia_3.apk")).create().startCommand(0, 1);
+			Intent[] install = new Intent[1];
+			Wait.until("the installer", () -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
+			assertEquals(apk.length, new File(install[0].getData().getPath()).length());
+		} finally {
+			chunked.stop(0);
+		}
+
+		UpdateService missing = Robolectric.buildService(UpdateService.class, new Intent().putExtra("url",
+				server.base + "/resources/apk/obbetia_4.apk")).create().startCommand(0, 2).get();
+		Wait.until("the failure notice", () -> "下载失败！".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(shadowOf(missing).isStoppedBySelf());
+		assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 	}
 
 	/** Drawer → feedback: the draft is kept when leaving and comes back when the screen reopens. */

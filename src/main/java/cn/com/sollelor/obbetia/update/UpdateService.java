@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
 import android.widget.RemoteViews;
+import android.widget.Toast;
 
 import cn.com.sollelor.obbetia.R;
 import cn.com.sollelor.obbetia.activity.ObbeTiaActivity;
@@ -31,7 +32,7 @@ public class UpdateService extends Service {
 	private NotificationManager mNotificationManager;
 	private Notification mNotification;
 	private static final int DOWNLOAD_COMPLETE = 0;
-	private static final int DOWNLOAD_FAIL = 1;
+	private static final int DOWNLOAD_FAIL = 2;
 	private int notification_id = 0;
 	private Intent updateIntent;
 	private RemoteViews contentView;
@@ -80,6 +81,11 @@ public class UpdateService extends Service {
 				}
 				mNotificationManager.notify(notification_id, mNotification);
 				break;
+			case DOWNLOAD_FAIL:
+				mNotificationManager.cancel(notification_id);
+				Toast.makeText(mContext, "下载失败！", Toast.LENGTH_SHORT).show();
+				stopSelf();
+				break;
 			default:
 				break;
 			}
@@ -118,12 +124,14 @@ public class UpdateService extends Service {
                     downloadUpdateFile(url, FileUtils.DOWDLONGS_FOLDER + fileName);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
                 }
             };
 		};
 		
 		thread.start();
-		return super.onStartCommand(intent, flags, startId);
+		// 进程被杀后重启时重新传入下载地址
+		return START_REDELIVER_INTENT;
 	}
 
 	/**
@@ -158,7 +166,7 @@ public class UpdateService extends Service {
 			while ((readsize = inputStream.read(buffer)) != -1) {
 				outputStream.write(buffer, 0, readsize);
 				totalSize += readsize;
-				int temp = (int) (totalSize * 100 / updateTotalSize);
+				int temp = updateTotalSize > 0 ? (int) (totalSize * 100 / updateTotalSize) : 0;
 				// 为了防止频繁的通知导致应用吃紧，百分比增加down_step时才通知一次
 				if (downloadCount == 0 || temp - down_step >= downloadCount) {
 					downloadCount += down_step;
@@ -167,6 +175,10 @@ public class UpdateService extends Service {
 					msg.arg1 = temp;
 					mHandler.sendMessage(msg);
 				}
+			}
+			// 服务端未给出文件大小时，下载完毕再通知100%
+			if (updateTotalSize <= 0) {
+				mHandler.obtainMessage(1, 100, 0).sendToTarget();
 			}
 		} finally {
 			httpURLConnection.disconnect();
