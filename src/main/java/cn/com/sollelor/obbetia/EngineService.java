@@ -76,8 +76,10 @@ public class EngineService extends Service {
                         AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                         //获取最大音乐音量
                         int streamMaxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                        //获取当前音乐音量
-                        nCurVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                        //获取当前音乐音量，上一段仍在加大音量播放时保留原先保存的音量
+                        if(player == null || !player.isPlaying()){
+                            nCurVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                        }
 
                         // Flags 0 change the volume without showing the system volume UI.
                         mAudioManager.setStreamVolume(

@@ -109,8 +109,8 @@ public class WeiboCommentActivity extends Activity{
 		WeiboAPI api = wbApiFactory.getAPI(CommentsAPI.class, SinaWeiboHelper.getAccessToken());
 		if(api != null) {
 			CommentsAPI commentAPI = (CommentsAPI) api;
-			// The callback can run off the UI thread, so the list update is handed to mHandler for
-			// the adapter refresh.
+			// The callback can run off the UI thread, so the new comments are handed to mHandler,
+			// which adds them to the adapter's list and refreshes it on the UI thread.
 			commentAPI.show(id, since_id, max_id, count, page, WeiboAPI.AUTHOR_FILTER.ALL, new RequestListener(){
 
 				@Override
@@ -129,8 +129,7 @@ public class WeiboCommentActivity extends Activity{
 					// Comments are appended; calling this again for another page would add to the
 					// list rather than replace it.
 					List<Comment> list = comment.getComments();
-					lstComments.addAll(list);
-					mHandler.sendEmptyMessage(0);
+					mHandler.obtainMessage(0, list).sendToTarget();
 				}
 				
 			});
@@ -143,6 +142,7 @@ public class WeiboCommentActivity extends Activity{
 		// called.
 		mHandler = new Handler(){
 			public void handleMessage(android.os.Message msg) {
+				lstComments.addAll((List<Comment>) msg.obj);
 				mAdapter.notifyDataSetChanged();
 				super.handleMessage(msg);
 			};

@@ -77,6 +77,8 @@ public class ToptenReviewsFragment extends BaseFragment implements View.OnClickL
 				.findViewById(R.id.lv_topten_reviews);
 		lv_topten_reviews.setOnRefreshListener(this);
 		lv_topten_reviews.setOnItemClickListener(this);
+		tv_change_rank_top = (TextView) rootView.findViewById(R.id.tv_change_rank_top);
+		tv_change_rank_top.setOnClickListener(this);
 
 		showTopType = 1;
 		getRankTopFromData();

@@ -82,7 +82,9 @@ public class InitVocab {
 
 				// Progress uses fixed marks per file (10, 20, 40, 60, 80, 100), so with several
 				// files the bar restarts for each one.
-				listener.progress(10);
+				if (listener != null) {
+					listener.progress(10);
+				}
 				for (VocabProto.LangLevel level : tableList.getLangLevelList()) {
 					langLevelStat.bindLong(1, level.getId());
 					langLevelStat.bindLong(2, level.getLangId());
@@ -90,7 +92,9 @@ public class InitVocab {
 					langLevelStat.bindString(4, level.getDescription());
 					langLevelStat.executeInsert();
 				}
-				listener.progress(20);
+				if (listener != null) {
+					listener.progress(20);
+				}
 
 				for (VocabProto.Vocab vocab : tableList.getVocabList()) {
 					vocabStat.bindLong(1, vocab.getId());
@@ -99,7 +103,9 @@ public class InitVocab {
 					vocabStat.bindLong(4, vocab.getWType());
 					vocabStat.executeInsert();
 				}
-				listener.progress(40);
+				if (listener != null) {
+					listener.progress(40);
+				}
 
 				for (VocabProto.VocabPhonetic phonetic : tableList.getPhoneticList()) {
 					phoneticStat.bindLong(1, phonetic.getId());
@@ -109,7 +115,9 @@ public class InitVocab {
 					phoneticStat.bindString(5, phonetic.getVoice());
 					phoneticStat.executeInsert();
 				}
-				listener.progress(60);
+				if (listener != null) {
+					listener.progress(60);
+				}
 
 				for (VocabProto.VocabMeaning meaning : tableList.getMeaningList()) {
 					meaningStat.bindLong(1, meaning.getId());
@@ -118,7 +126,9 @@ public class InitVocab {
 					meaningStat.bindString(4, meaning.getMeaning());
 					meaningStat.executeInsert();
 				}
-				listener.progress(80);
+				if (listener != null) {
+					listener.progress(80);
+				}
 
 				for (VocabProto.VocabMeaningLevel meaningLevel : tableList.getMeaningLevelList()) {
 					meaningLevelStat.bindLong(1, meaningLevel.getId());
@@ -136,7 +146,9 @@ public class InitVocab {
 					}
 				}
 				db.execSQL("PRAGMA cache_size=8000;");
-				listener.progress(100);
+				if (listener != null) {
+					listener.progress(100);
+				}
 			}
 
 		} catch (Exception e) {

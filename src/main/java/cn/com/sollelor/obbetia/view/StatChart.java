@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * ChartData entry, plus a month indicator label.
  */
 public class StatChart extends ViewGroup{
-	private ArrayList<ChartData> mListChartData = null;
+	private ArrayList<ChartData> mListChartData = new ArrayList<ChartData>();
 	private Paint mPaint = null;
 	private int leftMargin = 15;
 	private int rightMargin = 15;
@@ -315,6 +315,7 @@ public class StatChart extends ViewGroup{
 	        
 		int measuredHeight = measureHeight(heightMeasureSpec);
 		int measuredWidth = measureWidth(widthMeasureSpec);
+		setMeasuredDimension(measuredWidth, measuredHeight);
 
 		for(int i = 0; i < getChildCount(); i++){
 			View v = getChildAt(i);

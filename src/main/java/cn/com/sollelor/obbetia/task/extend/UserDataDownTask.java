@@ -38,6 +38,7 @@ public class UserDataDownTask extends CommonTask<UserDataDownRsp> {
 
 	private static final int NET_WORK_ERROR = 11;
 	private static final int REQ_ERROR = 12;
+	private static final int DATA_ERROR = 13;
 
 	private int accuCount = 0;
 	private int totalCount = 0;
@@ -159,7 +160,7 @@ public class UserDataDownTask extends CommonTask<UserDataDownRsp> {
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					showToast("数据信息出错！");
+					sendMessage(DATA_ERROR);
 					handleException();
 					break;
 				}
@@ -204,6 +205,9 @@ public class UserDataDownTask extends CommonTask<UserDataDownRsp> {
 				break;
 			case REQ_ERROR:
 				showToast("请求服务器出错！");
+				break;
+			case DATA_ERROR:
+				showToast("数据信息出错！");
 				break;
 			}
 		};
